@@ -1,0 +1,18 @@
+package com.zalvazo.afirewall.inapp.baseactivity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
+
+/**
+ * Same as the plain base activity but with the action-bar theme; setTheme must still come before
+ * super.onCreate.
+ */
+public abstract class AFirewallBaseAppCompatWithActionBarActivity extends AppCompatActivity  {
+	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(AFirewallSettingsUtils.getAFirewallThemeWithActionBar());
+		super.onCreate(savedInstanceState);
+		AFirewallSettingsUtils.updateLanguage();		
+	}	
+}

@@ -1,0 +1,65 @@
+package com.zalvazo.afirewall.inapp.contacts;
+
+import android.text.TextUtils;
+
+import com.zalvazo.afirewall.inapp.cache.ContactsCache;
+import com.zalvazo.afirewall.inapp.cache.NumberListCache;
+
+/**
+ * 联系人<br>
+ */
+public class Contact {
+	/**
+	 * 联系人id
+	 */
+	public int mPersonId;
+
+	/**
+	 * 联系人号码
+	 */
+	public String mNumber;
+
+	/**
+	 * 号码类型
+	 */
+	public int mType;
+
+	/**
+	 * 号码标签
+	 */
+	public String mLabel;
+
+	/**
+	 * 地域信息<br>
+	 */
+	public String location;
+
+	/**
+	 * 返回联系人名字；若联系人缓存中没有，则返回号码列表中该号码的标签<br>
+	 * 仍没有则返回号码本身<br>
+	 */
+	public String getName() {
+		// 联系人缓存
+		String name = ContactsCache.getInstance().getName("" + mPersonId);
+		// 如果联系人存在则显示名字
+		// 否则查询号码列表中的标签，仍没有则显示号码
+		if (TextUtils.isEmpty(name)) {
+			// Fallback order is the cached contact name, then the number's trimmed list label,
+			// then the raw number. A label of only spaces counts as empty, so the number is shown.
+			name = NumberListCache.init().getNumberLabel(mNumber);
+			if (name != null)
+				name = name.trim();
+			if (TextUtils.isEmpty(name))
+				name = mNumber;
+		}
+
+		return name;
+	}
+
+	/**
+	 * 获取联系人id
+	 */
+	public long getPersonId() {
+		return mPersonId;
+	}
+}

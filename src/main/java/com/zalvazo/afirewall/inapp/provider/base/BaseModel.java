@@ -1,0 +1,8 @@
+package com.zalvazo.afirewall.inapp.provider.base;
+
+/**
+ * An interface representing a table row.
+ */
+
+public interface BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.zalvazo.afirewall.inapp.ui.activity;
+
+/**
+ * Inherits all behavior from HomeActivity unchanged; only the class name differs.
+ */
+public class AppHiddenActivity extends HomeActivity {
+}
