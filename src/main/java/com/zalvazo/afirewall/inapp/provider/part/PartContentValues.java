@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.zalvazo.afirewall.inapp.provider.PartColumns;
 import com.zalvazo.afirewall.inapp.provider.base.AbstractContentValues;
 
 /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.zalvazo.afirewall.inapp.provider.PartColumns;
 import com.zalvazo.afirewall.inapp.provider.base.AbstractSelection;
 
 /**
