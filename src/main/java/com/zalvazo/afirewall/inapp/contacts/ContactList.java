@@ -387,7 +387,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
         // 遍历所有的电话号码
         String phoneNumber;
         if (!TextUtils.isEmpty(contactId)) {
-            phone = contentResolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, Contacts.Data.CONTACT_ID + "=?",
+            phone = contentResolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, Phone.CONTACT_ID + "=?",
                     new String[] { contactId }, null);
             try {
                 if (phone != null) {
