@@ -64,11 +64,11 @@ public class CallTypeToBlockActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         String lang = AFirewallSettingsUtils.getPreferLanguage();
         if ("zh-rtw".equals(lang)) {
-        	setTitle(R.string.industries_to_block_zh_rtw);
+        	setTitle(R.string.block_call_type_zh_rtw);
         } else if ("zh-rcn".equals(lang)) {
-        	setTitle(R.string.industries_to_block_zh_rcn);
+        	setTitle(R.string.block_call_type_zh_rcn);
         } else {
-        	setTitle(R.string.industries_to_block_en);
+        	setTitle(R.string.block_call_type_en);
         }
         
 

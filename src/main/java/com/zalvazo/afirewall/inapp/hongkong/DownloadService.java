@@ -47,6 +47,7 @@ public class DownloadService extends Service {
 			//check if the broadcast message is for our enqueued download
 			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (mDownloadId == downloadId) {
+				unregisterReceiver(this);
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(mDownloadId);
 				Cursor c = mDownloadManager.query(query);
@@ -69,9 +70,11 @@ public class DownloadService extends Service {
 						        }
 						    }).start();
 						} catch (Exception e) {
+							mIsImportOngoing = false;
 						}
 						break;
 					default:
+						mIsImportOngoing = false;
 						break;
 					}
 				}
@@ -185,6 +188,7 @@ public class DownloadService extends Service {
 	    }
 		//init number list cache
 		NumberListCache.init();
+		HKJunkcallListCache.init();
 	    
 	    return 0;
 	}

@@ -90,6 +90,12 @@ public class HKJunkCallSaxParserHandler extends DefaultHandler {
     public void startDocument() throws SAXException {
      super.startDocument();
     }
+
+    @Override
+    public void endDocument() throws SAXException {
+     super.endDocument();
+     sendStatusUpdateBroadcast();
+    }
   
     @Override
     public void startElement(String uri, String localName, String name,

@@ -64,6 +64,7 @@ public class HKJunkcallListCache {
 	    new Thread(new Runnable() {
 	        @Override
 			public void run() {
+	    		HashMap<String, HKJunkcallNumber> map = new HashMap<String, HKJunkcallNumber>();
 	    		Cursor qCursor = AFirewallApp.mContext.getContentResolver().query(DatabaseHandler.CONTENT_URI, null, null, null, null);
 	    		if (qCursor != null) {
 					while (qCursor.moveToNext()) {
@@ -72,12 +73,13 @@ public class HKJunkcallListCache {
 						number.mLevel = qCursor.getInt(4);
 						number.mCat = qCursor.getInt(3);
 						number.mCCat = qCursor.getInt(5);
-						sHKJunkcallListMap.put(number.mNumber, number);
+						map.put(number.mNumber, number);
 					}
 		
 					qCursor.close();
 	    		}
 	
+	    		sHKJunkcallListMap = map;
 	    		mIsInitialized = true;
 	    		Log.i("aFirewall", "HKJunkcall list init done...");
 	    	}

@@ -204,6 +204,7 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatActivity {
 			int importtedNumber = Integer.valueOf(intent.getStringExtra("importted_number"));
 			mDatabaseSizeView.setText(getDatabaseSizeString(importtedNumber));
 			mUpateDateView.setText(getUpdateDateString());
+			mQueryHandler.startQuery(0, null, DatabaseHandler.CONTENT_URI, null, null, null, null);
 		}
 	};
 	
@@ -292,6 +293,10 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatActivity {
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					new DatabaseHandler(HkJunkcallBlackList.this).clearHkjunkcallList();
+					ParameterHelper.setValue(HKJunkCallSaxParserHandler.IMPORTTED_NUMBER, "0");
+					mIntroductionView.setVisibility(View.GONE);
+					getContentResolver().notifyChange(DatabaseHandler.CONTENT_URI, null);
+					HKJunkcallListCache.init();
 					Toast.makeText(AFirewallApp.mContext, R.string.done, Toast.LENGTH_LONG).show();
 				}
 			})
