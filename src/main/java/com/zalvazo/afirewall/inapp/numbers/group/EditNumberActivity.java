@@ -1,6 +1,7 @@
 package com.zalvazo.afirewall.inapp.numbers.group;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.zalvazo.afirewall.inapp.baseactivity.AFirewallBaseAppCompatWithAction
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -242,9 +244,16 @@ public class EditNumberActivity extends AFirewallBaseAppCompatWithActionBarActiv
 			numberFormat = NumberListHelper.NumberFormat.PREFIX_WILDCARD;
 		}
 
+		// updateNumber matches by number and format. When the edited row is not the one it
+		// matches, the saved entry replaces that row.
+		NumberInfo matched = NumberListCache.init().getNumberInfo(mBlackNumberView.getText().toString(), mGroupId, numberFormat == NumberListHelper.NumberFormat.PREFIX_WILDCARD);
+		boolean isOtherRow = mUpdateId != 0x00FFFFFF && (matched == null || matched.mIdInDatabase != mUpdateId || matched.mNumberFormat != numberFormat.ordinal());
 		if (NumberListHelper.updateNumber(mBlackNumberView.getText()
 				.toString(), mGroupId, blockType, mNumberLabelView.getText()
 				.toString(), numberFormat, mIsApplyWildcardForContactsCheckbox.isChecked())) {
+			if (isOtherRow) {
+				getContentResolver().delete(ContentUris.withAppendedId(NumberlistColumns.CONTENT_URI, mUpdateId), null, null);
+			}
 			Toast.makeText(mContext,
 												 R.string.done,
 												 Toast.LENGTH_LONG).show();

@@ -292,10 +292,10 @@ public class KeywordList extends AFirewallBaseAppCompatWithActionBarActivity {
                                 .setView(view)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // The edited text is passed on as typed, without the
-                                        // lowercasing or trimming applied when a keyword is added.
+                                        // Lowercased and trimmed like an added keyword, since
+                                        // matching lowercases only the message.
                                         NumberListHelper.updateKeyword(selectedHolder.mId,
-                                                keywordView.getText().toString());
+                                                keywordView.getText().toString().toLowerCase(Locale.getDefault()).trim());
                                     }
                                 })
                                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -529,7 +529,7 @@ public class NumberList extends IabActivity implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == 0) {
+        if (position < mListView.getHeaderViewsCount()) {
             Log.i("aFirewall", "Head view clicked...");
         } else {
             showMenu(view);
