@@ -1,0 +1,9 @@
+// Stand-in for the embedded messaging app's conversation widget
+// (com.android.messaging.widget.WidgetConversationProvider), which no registry serves: a plain widget
+// receiver that the app enables by name; the stand-in draws no widget.
+package com.android.messaging.widget;
+
+import android.appwidget.AppWidgetProvider;
+
+public class WidgetConversationProvider extends AppWidgetProvider {
+}
