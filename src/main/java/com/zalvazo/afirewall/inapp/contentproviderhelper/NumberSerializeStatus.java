@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the checked list positions and selected numbers for a batch add. Progress goes to the
- * handler as what codes 0 (start) and 1 (finished).
+ * handler as what codes 0 (start), 2 (rate, arg1 the index) and 1 (finished).
  */
 public class NumberSerializeStatus implements SerializeStatus{
 	/**
@@ -38,6 +38,7 @@ public class NumberSerializeStatus implements SerializeStatus{
 		Message msgRate = new Message();
 	  	msgRate.what = 2;
 	  	msgRate.arg1 = num;
+	  	mHandler.sendMessage(msgRate);
 	}
 
 	@Override

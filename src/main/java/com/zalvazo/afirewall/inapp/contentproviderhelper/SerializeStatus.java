@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Callbacks and checked state for adding selected numbers to a list.
  */
-public interface SerializeStatus {
+public interface SerializeStatus extends com.zalvazo.afirewall.inapp.provider.util.SerializeStatus {
 
   /**
    * Start, progress and finish codes. Keep the three values distinct.

@@ -35,6 +35,7 @@ public class NumberSerializeStatus implements SerializeStatus {
 		Message msg = new Message();
 		msg.what = ADD_RATE;
 		msg.arg1 = rate;
+		mHandler.sendMessage(msg);
 	}
 
 	@Override
