@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 
 import com.android.messaging.datamodel.DataModel;
 import com.android.messaging.datamodel.DatabaseWrapper;
+import com.android.messaging.datamodel.data.MessageData;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.mmsutils.SaveMessageToLocalDb;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
@@ -27,7 +28,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ImportMessagesModel extends ImportBaseModel {
 	public class AFirewallMessage {
 		public boolean isOutgoing() {
-			return "outgoing".equals(mMessageType);
+			return mMessageType < MessageData.BUGLE_STATUS_INCOMING_COMPLETE;
 		}
 		public boolean isMms(){
 			return "mms".equals(mMmsOrSms);
