@@ -38,7 +38,7 @@ public class Runtime extends Activity {
 		listView.setAdapter(ttt);
 	}
 	
-	private class InfoItemAdapter extends BaseAdapter {
+	public static class InfoItemAdapter extends BaseAdapter {
 		/**
 		 * There are always six slots, and getCount reports all six whether or not they were
 		 * filled.
@@ -52,7 +52,7 @@ public class Runtime extends Activity {
 		public InfoItemAdapter(Context context) {
 			PackageInfo selfAppPackageInfo;
 			try {
-				selfAppPackageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+				selfAppPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				// The version is appended right after the app name with no separator, for example
 				// name "X" and version "2.1" give "X2.1".
 				mRunningInfo[0] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.app_name))).append(selfAppPackageInfo.versionName).toString();
@@ -62,7 +62,7 @@ public class Runtime extends Activity {
 				return;
 			}
 
-			if (AFirewallSettingsUtils.isMonitoringServicesEnabled(AFirewallApp.mContext)) {
+			if (AFirewallSettingsUtils.isMonitoringServicesEnabled()) {
 				mRunningInfo[1] = AFirewallApp.mContext.getString(R.string.afirewall_enable_summary);
 			} else {
 				mRunningInfo[1] = AFirewallApp.mContext.getString(R.string.afirewall_disable_summary);
@@ -101,7 +101,7 @@ public class Runtime extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new TextView is built on every call and convertView is never reused.
-			TextView txtView = new TextView(Runtime.this);
+			TextView txtView = new TextView(parent.getContext());
 			txtView.setText(mRunningInfo[position]);
 			txtView.setPadding(25, 5, 5, 5);
 			txtView.setClickable(false);
