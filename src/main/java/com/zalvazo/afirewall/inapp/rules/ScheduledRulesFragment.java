@@ -16,9 +16,8 @@ import com.zalvazo.afirewall.inapp.provider.scenes.ScenesSelection;
 public class ScheduledRulesFragment extends RuleBaseFragment {
 
     /**
-     * Returning false rejects the toggle when this scene's time span and days overlap another
-     * scene, and RuleUtils' conflict text is shown as a toast. The check runs whether the rule is
-     * being checked or unchecked.
+     * Returning false rejects turning a rule on when this scene's time span and days overlap
+     * another scene, and RuleUtils' conflict text is shown as a toast. Turning off is not checked.
      */
     @Override
     protected boolean onRuleChecked(long ruleId, boolean checked) {
@@ -28,7 +27,7 @@ public class ScheduledRulesFragment extends RuleBaseFragment {
         selection.id(ruleId);
         ScenesCursor scenesCursor = selection.query(AFirewallApp.mContext.getContentResolver());
         if (scenesCursor != null) {
-            if (scenesCursor.moveToFirst()) {
+            if (checked && scenesCursor.moveToFirst()) {
                 String conflictField = RuleUtils.isConflict((int) ruleId, scenesCursor.getHour(), scenesCursor.getMinutes()
                         , scenesCursor.getSceneendhours(), scenesCursor.getSceneendminutes(), new DaysOfWeek(scenesCursor.getDaysofweek().intValue()));
                 if (conflictField != null) {

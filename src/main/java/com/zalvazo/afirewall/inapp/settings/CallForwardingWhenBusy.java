@@ -356,6 +356,7 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 					mMmiCode.setHint(R.string.deactivate_code);
 					mForwardedNumber.setVisibility(View.GONE);
 					mPlusText.setVisibility(View.GONE);
+					mPoundText.setVisibility(View.GONE);
 					break;
 				}
 				mLastPos = position;
