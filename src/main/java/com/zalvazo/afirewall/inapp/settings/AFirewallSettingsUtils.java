@@ -138,6 +138,11 @@ public class AFirewallSettingsUtils {
         return prefs.getBoolean(AFIREWLL_SETUP, true);
     }
 
+    public static boolean isMonitoringServicesEnabled(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean(AFIREWLL_SETUP, true);
+    }
+
     public static void setAfirewallActivation(boolean isActivate) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(AFirewallApp.mContext);
@@ -165,7 +170,7 @@ public class AFirewallSettingsUtils {
             if ("cn".equals(language)) {
                 deflang = "zh-rcn";
             } else {
-                deflang = "zh-rcn";
+                deflang = "zh-rtw";
             }
         } else {
             deflang = language;

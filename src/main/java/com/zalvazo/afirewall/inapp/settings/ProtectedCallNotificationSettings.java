@@ -44,9 +44,9 @@ public class ProtectedCallNotificationSettings extends AFirewallBaseAppCompatWit
 			 
 			 // Display the notification icon list.
 			 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences( AFirewallApp.mContext );
-			 // The summary shows the raw stored value, "1" when unset, not the label of the list
+			 // The summary shows the raw stored value, "9" when unset as the notification reads it, not the label of the list
 			 // entry.
-			 String icon = sharedPrefs.getString("protectedCallNotificationIconList", "1");
+			 String icon = sharedPrefs.getString("protectedCallNotificationIconList", "9");
 			 mNotificationIconPref.setSummary(String.valueOf(icon));  
 			 mNotificationIconPref.setOnPreferenceChangeListener(this);
 		}

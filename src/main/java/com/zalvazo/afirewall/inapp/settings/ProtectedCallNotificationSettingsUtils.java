@@ -101,9 +101,9 @@ public class ProtectedCallNotificationSettingsUtils {
 			 * notification
 			 */
 			serializer.startTag("", NOTIFICATION_ICON);
-			// An unset icon key is written as "1" here.
+			// An unset icon key is written as "9" here, as the notification reads it.
 			serializer.text(String.valueOf(prefs.getString(
-					NOTIFICATION_ICON, "1")));
+					NOTIFICATION_ICON, "9")));
 			serializer.endTag("", NOTIFICATION_ICON);
 
 			serializer.startTag("", NOTIFICATION_TITLE);

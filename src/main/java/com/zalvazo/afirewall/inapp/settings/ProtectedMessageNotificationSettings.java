@@ -44,9 +44,9 @@ public class ProtectedMessageNotificationSettings extends AFirewallBaseAppCompat
 			 
 			 // Display the notification icon list.
 			 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences( AFirewallApp.mContext );
-			 // The summary shows the raw stored value, "1" when unset, not the label of the list
+			 // The summary shows the raw stored value, "2" when unset as the notification reads it, not the label of the list
 			 // entry.
-			 String icon = sharedPrefs.getString("protectedMessageNotificationIconList", "1");
+			 String icon = sharedPrefs.getString("protectedMessageNotificationIconList", "2");
 			 mNotificationIconPref.setSummary(String.valueOf(icon));  
 			 mNotificationIconPref.setOnPreferenceChangeListener(this);
 		}
