@@ -11,14 +11,17 @@ import com.android.messaging.Factory;
 
 public class DataModel {
     private static DataModel sInstance;
+    private final Context mContext;
     private final DatabaseWrapper mDatabase;
 
     private DataModel(final Context context) {
+        mContext = context;
         mDatabase = new DatabaseWrapper(new DatabaseHelper(context).getWritableDatabase());
     }
 
     public static synchronized DataModel get() {
-        if (sInstance == null) {
+        // a new start of the application (as in each test) opens its own database
+        if (sInstance == null || sInstance.mContext != Factory.get().getApplicationContext()) {
             sInstance = new DataModel(Factory.get().getApplicationContext());
         }
         return sInstance;

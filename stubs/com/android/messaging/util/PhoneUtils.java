@@ -25,7 +25,7 @@ public class PhoneUtils {
     }
 
     public static PhoneUtils getDefault() {
-        if (sDefault == null) {
+        if (sDefault == null || sDefault.mContext != Factory.get().getApplicationContext()) {
             sDefault = new PhoneUtils(Factory.get().getApplicationContext());
         }
         return sDefault;
