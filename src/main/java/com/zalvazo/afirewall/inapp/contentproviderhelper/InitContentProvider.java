@@ -36,17 +36,8 @@ public class InitContentProvider {
 			R.string.block_unknown_private, R.string.sms_block_keywords };
 	private static final int[] GROUP_ACCOUNT_NAMES = { R.string.app_name, R.string.app_name, R.string.app_name,
 			R.string.contacts_type, R.string.contacts_type, R.string.contacts_type, R.string.app_name };
-	/**
-	 * GrouplistHelper.GroupType.AFIREWALL's ordinal.
-	 */
-	private static final int AFIREWALL_GROUP_TYPE = 2;
 	private static final int PROTECTED_NUMBER_TYPE = 15;
 	private static final int OUTGOING_MESSAGE_TYPE = 4;
-	/**
-	 * SceneHelper's rule types.
-	 */
-	private static final String REGULAR_LIST = "0";
-	private static final String MANUAL_LIST = "1";
 
 	public static void initGroupListTable(SQLiteDatabase db, Context context) {
 		db.delete(GrouplistColumns.TABLE_NAME, null, null);
@@ -55,7 +46,7 @@ public class InitContentProvider {
 			values.putId(GROUP_IDS[i]);
 			values.putGroupTitle(context.getString(GROUP_TITLES[i]));
 			values.putGroupAccountName(context.getString(GROUP_ACCOUNT_NAMES[i]));
-			values.putGroupAccountType(AFIREWALL_GROUP_TYPE);
+			values.putGroupAccountType(GrouplistHelper.GroupType.AFIREWALL.ordinal());
 			db.insert(GrouplistColumns.TABLE_NAME, null, values.values());
 		}
 	}
@@ -73,17 +64,17 @@ public class InitContentProvider {
 	public static void initRulesTable(SQLiteDatabase db, Context context) {
 		db.delete(ScenesColumns.TABLE_NAME, null, null);
 		insertRule(db, context.getString(R.string.default_rule_label), 1, 0, 127, 1, 1, 23, 59, 0,
-				REGULAR_LIST);
+				SceneHelper.REGULAR_LIST);
 		insertRule(db, context.getString(R.string.good_night), 0, 22, 31, 1073807360, 0, 7, 59, 0,
-				REGULAR_LIST);
+				SceneHelper.REGULAR_LIST);
 		insertRule(db, context.getString(R.string.happy_weekends), 0, 22, 96, 1073807360, 0, 7, 59, 0,
-				REGULAR_LIST);
+				SceneHelper.REGULAR_LIST);
 		insertRule(db, context.getString(R.string.manual_interview_scene), 0, 0, 0, 1073741824, 0, 0, 0, 60,
-				MANUAL_LIST);
+				SceneHelper.MANUAL_LIST);
 		insertRule(db, context.getString(R.string.manual_meeting_scene), 0, 0, 0, -1073741822, 0, 0, 0, 120,
-				MANUAL_LIST);
+				SceneHelper.MANUAL_LIST);
 		insertRule(db, context.getString(R.string.manual_sleeping_scene), 0, 0, 0, 1073807360, 0, 0, 0, 480,
-				MANUAL_LIST);
+				SceneHelper.MANUAL_LIST);
 	}
 
 	private static void insertRule(SQLiteDatabase db, String label, int enabled, int hour, int daysOfWeek,
