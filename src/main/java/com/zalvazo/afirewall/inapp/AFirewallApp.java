@@ -69,6 +69,10 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
         Thread.UncaughtExceptionHandler{
 
     public static final String SPECIAL_VERSION = "special_version";
+    // This app's package name, set in onCreate.
+    public static String packageName = null;
+    // Index of the log type chosen in the settings (preference afirewall_log_type).
+    public static int mAfirewallLogType = 0;
 
     public static MccTable sCountryCode = null;                                    //国家码
     public static NumberListCache sNumberList = null;										//号码黑白名单
@@ -183,6 +187,8 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
 
         isBlockCallDuringACall = prefs.getBoolean("block_call_during_a_call", false);
 
+        mAfirewallLogType = Integer.valueOf(prefs.getString("afirewall_log_type", "0"));
+
         //--- HK Junkcall Settings ------------------------
         mIsBlockHkjunkcallList = prefs.getBoolean("block_hkjunkcall_list", true);
 
@@ -250,6 +256,7 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
         // reported.
         ACRA.init(this);
         mContext = this;
+        packageName = getPackageName();
         // mContext must be set before this and before any static helper below, because
         // getMessagingActivities, isHongKong and the version getters all read it.
         BugleApplication.onCreate(this, new MessagingCallbackImpl());
@@ -306,6 +313,11 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
 
         // The conversation list component is enabled on every start.
         OsUtils.setComponentStatus(ConversationListActivity.class.getName(), true);
+    }
+
+    // Picks the rule in force again from the scenes table.
+    public void refreshSceneData() {
+        ActiveRuleCache.getInstance(this).refreshMaps();
     }
 
     @Override

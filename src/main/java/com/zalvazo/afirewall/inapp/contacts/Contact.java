@@ -1,9 +1,14 @@
 package com.zalvazo.afirewall.inapp.contacts;
 
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.zalvazo.afirewall.inapp.cache.ContactsCache;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
+
+import java.util.ArrayList;
 
 /**
  * 联系人<br>
@@ -33,6 +38,51 @@ public class Contact {
 	 * 地域信息<br>
 	 */
 	public String location;
+
+	/**
+	 * The load pass of the contact cache that last saw this contact.
+	 */
+	public long version;
+
+	/**
+	 * Ids of the raw contacts that make up this contact.
+	 */
+	public ArrayList<Integer> rawContactSet = new ArrayList<Integer>();
+
+	/**
+	 * The contact with this number, or a contact holding just the number if no contact has it;
+	 * null for an empty number.
+	 */
+	public static Contact get(String number) {
+		if (TextUtils.isEmpty(number)) {
+			return null;
+		}
+		Contact contact = ContactsCache.getInstance().getContactInfoForBlocking(number);
+		if (contact == null) {
+			contact = new Contact();
+			contact.mNumber = number;
+		}
+		return contact;
+	}
+
+	public String getNumber() {
+		return mNumber;
+	}
+
+	/**
+	 * "Name <number>", or the number alone when there is no other name.
+	 */
+	public String getNameAndNumber() {
+		String name = getName();
+		if (TextUtils.isEmpty(name) || name.equals(mNumber)) {
+			return mNumber;
+		}
+		return name + " <" + mNumber + ">";
+	}
+
+	public Uri getUri() {
+		return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, mPersonId);
+	}
 
 	/**
 	 * 返回联系人名字；若联系人缓存中没有，则返回号码列表中该号码的标签<br>

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
-import com.zalvazo.afirewall.inapp.AFirewallEntry;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.apicontroller.ApiController;
 import com.zalvazo.afirewall.inapp.contacts.Contact;
@@ -22,6 +21,7 @@ import com.zalvazo.afirewall.inapp.settings.BlockedCallNotificationSettingsUtils
 import com.zalvazo.afirewall.inapp.settings.BlockedMessageNotificationSettingsUtils;
 import com.zalvazo.afirewall.inapp.settings.ProtectedCallNotificationSettingsUtils;
 import com.zalvazo.afirewall.inapp.settings.ProtectedMessageNotificationSettingsUtils;
+import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 import com.zalvazo.afirewall.inapp.utils.Mathmatics;
 
 /**
@@ -163,8 +163,9 @@ public class AFirewallNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					AFirewallApp.mContext,
 					0,
-					new Intent(AFirewallApp.mContext, AFirewallEntry.class).setFlags(
-							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(1)).putExtra(TAB, 1), 0);
+					new Intent(AFirewallApp.mContext, HomeActivity.class).setFlags(
+							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(1)).putExtra(TAB, 1)
+							.putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.CALL_LOG)), 0);
 
 			// 3. 设置属性值
 			Notification notification = ApiController.buildNotification(
@@ -235,8 +236,9 @@ public class AFirewallNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					AFirewallApp.mContext,
 					0,
-					new Intent(AFirewallApp.mContext, AFirewallEntry.class).setFlags(
-							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(2)).putExtra(TAB, 2), 0);
+					new Intent(AFirewallApp.mContext, HomeActivity.class).setFlags(
+							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(2)).putExtra(TAB, 2)
+							.putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.MESSAGE)), 0);
 
 			// 3. 设置属性值
 			Notification notification = ApiController.buildNotification(
@@ -299,8 +301,9 @@ public class AFirewallNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					AFirewallApp.mContext,
 					0,
-					new Intent(AFirewallApp.mContext, AFirewallEntry.class).setFlags(
-							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(4)).putExtra(TAB, 4), 0);
+					new Intent(AFirewallApp.mContext, HomeActivity.class).setFlags(
+							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(4)).putExtra(TAB, 4)
+							.putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.CALL_LOG)), 0);
 
 			// 3. 设置属性值
 			Notification notification = ApiController.buildNotification(
@@ -361,8 +364,9 @@ public class AFirewallNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					AFirewallApp.mContext,
 					0,
-					new Intent(AFirewallApp.mContext, AFirewallEntry.class).setFlags(
-							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(5)).putExtra(TAB, 5), 0);
+					new Intent(AFirewallApp.mContext, HomeActivity.class).setFlags(
+							Intent.FLAG_ACTIVITY_NEW_TASK).setType(String.valueOf(5)).putExtra(TAB, 5)
+							.putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.MESSAGE)), 0);
 
 			// 3. 设置属性值
 			Notification notification = ApiController.buildNotification(

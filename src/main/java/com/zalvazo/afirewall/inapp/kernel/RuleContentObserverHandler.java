@@ -48,7 +48,7 @@ public class RuleContentObserverHandler extends Handler {
 
         // A mode is switched off only when the previous rule used it, so moving between two other
         // modes leaves ringer and airplane settings untouched.
-        if (AFirewallApp.sCurrentAppliedRule.getHangupMode() == SceneColumns.HangupMode.AIRPLANE_MODE) {
+        if (AFirewallApp.sCurrentAppliedRule.mHangupMode == SceneColumns.HangupMode.AIRPLANE_MODE.ordinal()) {
             Log.i("aFirewall", "Airplane mode is on");
 
             Utils.setAirplaneModeOn(mContext, true);
@@ -59,7 +59,7 @@ public class RuleContentObserverHandler extends Handler {
             Utils.setAirplaneModeOn(mContext, false);
         }
 
-        if (AFirewallApp.sCurrentAppliedRule.getHangupMode() == SceneColumns.HangupMode.BE_SILENT_AND_DO_NOT_MOVE_LOG) {
+        if (AFirewallApp.sCurrentAppliedRule.mHangupMode == SceneColumns.HangupMode.BE_SILENT_AND_DO_NOT_MOVE_LOG.ordinal()) {
             Log.i("aFirewall", "Silence mode is on");
             AudioManager audioManager = (AudioManager) AFirewallApp.mContext
                     .getSystemService(Context.AUDIO_SERVICE);

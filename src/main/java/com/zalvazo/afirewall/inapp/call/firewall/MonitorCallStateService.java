@@ -13,7 +13,7 @@ import com.zalvazo.afirewall.inapp.widget.UpdateService;
 
 public class MonitorCallStateService extends Service {
 
-	private static MonitorCallStateService sCallServices = null;
+	public static MonitorCallStateService sCallServices = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -31,10 +31,14 @@ public class MonitorCallStateService extends Service {
 	}
 
 	public static void setForeground(Context context) {
+		setForeground(context, sCallServices);
+	}
+
+	public static void setForeground(Context context, MonitorCallStateService service) {
 		Log.i("aFirewall", "Set.");
 
-		if (sCallServices != null) {
-			sCallServices.startForeground(R.xml.afirewall_settings, new StatusBarNotification(
+		if (service != null) {
+			service.startForeground(R.xml.afirewall_settings, new StatusBarNotification(
 					context).getNotification());
 		}
 
@@ -42,9 +46,13 @@ public class MonitorCallStateService extends Service {
 	}
 
 	public static void stopNotification(Context context) {
+		stopNotification(context, sCallServices);
+	}
 
-		if (sCallServices != null) {
-			sCallServices.stopForeground(true);
+	public static void stopNotification(Context context, MonitorCallStateService service) {
+
+		if (service != null) {
+			service.stopForeground(true);
 		}
 
 		context.startService(new Intent(context, UpdateService.class));
