@@ -56,8 +56,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
-        File dir = new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                .getParentFile(), "screens");
+        // <build dir>/test-classes/com/android/tools/test_config.properties -> <build dir>/screens
+        File config = new File(StartApp.class.getClassLoader()
+                .getResource("com/android/tools/test_config.properties").toURI());
+        File dir = new File(config.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile(), "screens");
         dir.mkdirs();
         File png = new File(dir, activityClass.getSimpleName() + ".png");
         save(root, png);
