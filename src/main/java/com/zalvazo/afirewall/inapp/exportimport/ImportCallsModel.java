@@ -130,6 +130,8 @@ public class ImportCallsModel extends ImportBaseModel {
 		public void startElement(String uri, String localName, String name,
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
+			// An element with no text reads as "", not as the whitespace before it.
+			builder = "";
 			if (localName.equalsIgnoreCase("call")) {
 				mCallLog = new CallLog();
 				mCallLog.mLogtype = mIsBlockedCall ? "blocked_log" : "private_log";

@@ -19,7 +19,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Restores one number-list group from the backup file named after the group title, writing each
- * entry through NumberListHelper.updateNumber.
+ * entry into that group through NumberListHelper.updateNumber.
  */
 public class ImportNumberListModel extends ImportBaseModel {
     /**
@@ -97,6 +97,8 @@ public class ImportNumberListModel extends ImportBaseModel {
         public void startElement(final String uri, final String localName, final String name,
                 final Attributes attributes) throws SAXException {
             super.startElement(uri, localName, name, attributes);
+            // An element with no text reads as "", not as the whitespace before it.
+            this.builder = new StringBuilder();
 
             if (localName.equalsIgnoreCase("number_detail")) {
                 mNumber = new NumberListHelper.NumberMember();
@@ -146,7 +148,7 @@ public class ImportNumberListModel extends ImportBaseModel {
             // mNumberFormat must be a valid NumberFormat ordinal. This lookup is outside the try,
             // so an out-of-range value ends the import with an exception. Only mIsApplyToContacts
             // == 1 counts as true.
-            NumberListHelper.updateNumber(number.mNumber, number.mGroupId, new BlockType(
+            NumberListHelper.updateNumber(number.mNumber, mGroupId, new BlockType(
                     number.mBlockType), number.mLabel, NumberListHelper.NumberFormat.values()[number.mNumberFormat],
                     number.mIsApplyToContacts == 1);
             // Progress is 1-based, e.g. the third of ten entries shows "Family.xml (3/10)".

@@ -225,6 +225,8 @@ public class ImportRulesModel extends ImportBaseModel {
         public void startElement(final String uri, final String localName, final String name,
                 final Attributes attributes) throws SAXException {
             super.startElement(uri, localName, name, attributes);
+            // An element with no text reads as "", not as the whitespace before it.
+            this.builder = new StringBuilder();
 
             if (localName.equalsIgnoreCase("rule")) {
                 mRule = new ImportRulesModel.Rule();

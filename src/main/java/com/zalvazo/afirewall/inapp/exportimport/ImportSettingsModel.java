@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.wordpress.passcodelock.BuildConfig;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -31,7 +32,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ImportSettingsModel extends ImportBaseModel {
     /**
      * No nesting is tracked. Every closing tag except sms_block_keywords becomes a preference
-     * keyed by its local name, holding the last text seen.
+     * keyed by its local name (the passcodes by the passcode lock's keys), holding the last text
+     * seen.
      */
     private class SettingsSaxParserHandler extends DefaultHandler {
         private StringBuilder builder;
@@ -64,10 +66,13 @@ public class ImportSettingsModel extends ImportBaseModel {
             builder = (builder == null) ? null : new StringBuilder(builder.toString().trim());
             // Only the exact text "true" or "false" is stored as a boolean. Anything else, numbers
             // included, is stored as a string, e.g. <x>5</x> becomes the string "5".
+            // The passcodes come under the names that ExportSettingsModel gives them.
+            String key = "firewall_password".equals(localName) ? BuildConfig.PASSWORD_PREFERENCE_KEY
+                    : "fake_password".equals(localName) ? BuildConfig.FAKE_PASSWORD_PREFERENCE_KEY : localName;
             if( "true".equals(builder.toString()) || "false".equals(builder.toString()) ){
-            	prefEditor.putBoolean(localName, Boolean.valueOf( builder.toString() ) );
+            	prefEditor.putBoolean(key, Boolean.valueOf( builder.toString() ) );
             }else{
-            	  prefEditor.putString(localName, builder.toString());
+            	  prefEditor.putString(key, builder.toString());
             }
             // Committed synchronously after each element.
             prefEditor.commit();
