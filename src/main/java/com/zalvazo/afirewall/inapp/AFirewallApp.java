@@ -336,6 +336,10 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Each known key updates only its own cached field; unknown keys are only logged.
         Log.i("aFirewall", "Shared preference changed. " + key);
+        // Since Android 11 clear() reports a null key; the reset that clears reloads every field.
+        if (key == null) {
+            return;
+        }
         // update the shared parameters when the key changed at preference items.
         if(key.equals("answer_hold_time")) {
             Log.i("hold time", sharedPreferences.getString(key, "50"));

@@ -77,7 +77,7 @@ public class AFirewallSettings extends AFirewallBaseAppCompatWithActionBarActivi
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the notification switch is handled here; other changes go through
             // onPreferenceChange.
-            if (key.equals("service_enable_notification")) {
+            if ("service_enable_notification".equals(key)) {
                 AFirewallSettingsUtils.updateNotification(getActivity());
             }
         }
