@@ -136,8 +136,7 @@ public class NumbersTest {
         ExpandableListView list = groupsTab();
         groupRow(list, 2).findViewById(R.id.context_menu).performClick();
         quickAction(R.string.delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertNull(groupTitle(2));
         assertEquals(0, rows(2));
         Cursor scenes = mContext.getContentResolver().query(ScenesColumns.CONTENT_URI,
@@ -172,7 +171,210 @@ public class NumbersTest {
         assertEquals(KeywordList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+
+    // ---------------------------------------------------------------- a number list
+
+    @Test
+    public void addNumberPrefixWildcardAndSipForm() throws Exception {
+        NumberList list = numberList(0);
+        list.findViewById(R.id.add_number_and_wildcard).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(NumberListHelper.NEW_ID, add.getIntExtra("_id", 0));
+        EditNumberActivity editor = save(add, "2125550100", false, 1);
+        assertTrue(editor.isFinishing());
+        save(add, "800", true, 0);
+        save(add, "abc123", false, 0);
+        confirm();
+        assertEquals("2125550100/1/0 800/3/1 abc123/3/2", entries(0));
+    }
+
+    @Test
+    public void editNumberChangesItsRow() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(3), "Shop", NumberListHelper.NumberFormat.CLASSIC, false);
+        waitForCaches();
+        NumberList list = numberList(0);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        quickAction(R.string.edit);
+        EditNumberActivity editor = Robolectric.buildActivity(EditNumberActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Shop", ((EditText) editor.findViewById(R.id.number_label)).getText().toString());
+        ((EditText) editor.findViewById(R.id.black_number)).setText("2125550199");
+        editor.findViewById(R.id.btn_done).performClick();
+        assertEquals("2125550199/3/0", entries(0));
+    }
+
+    @Test
+    public void deleteNumber() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(3), "", NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberList list = numberList(0);
+        rowOf(list, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.delete);
+        assertEquals("", entries(0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty_for_blacklist).getVisibility());
+    }
+
+    @Test
+    public void callOrTextAListedNumber() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 1, new BlockType(3), "", NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberList list = numberList(1);
+        rowOf(list, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.call);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:2125550100", call.getDataString());
+        rowOf(list, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.message);
+        Intent text = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals("sms:2125550100", text.getDataString());
+    }
+
+    @Test
+    public void unknownAndPrivateBox() throws Exception {
+        CheckBox box = (CheckBox) numberList(0).findViewById(R.id.unknown_call_checkbox);
+        assertFalse(box.isChecked());
+        box.setChecked(true);
+        assertEquals("Unknown and private/3/2", entries(0));
+        waitForCaches();
+        box = (CheckBox) numberList(0).findViewById(R.id.unknown_call_checkbox);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        assertEquals("", entries(0));
+    }
+
+    @Test
+    public void clearTheList() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(3), "", NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberListHelper.updateNumber("800", 0, new BlockType(3), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, false);
+        NumberListHelper.updateNumber("2125550100", 1, new BlockType(3), "", NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberList list = numberList(0);
+        popupMenu(list, R.id.clear_the_list);
+        confirm();
+        assertEquals("", entries(0));
+        assertEquals("2125550100/3/0", entries(1));
+    }
+
+    @Test
+    public void listTipsAndSettings() throws Exception {
+        NumberList list = numberList(0);
+        list.onOptionsItemSelected(menu(list).findItem(NumberList.TIPS));
+        AlertDialog tips = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("file:///android_asset/black_list.html",
+                shadowOf((android.webkit.WebView) tips.findViewById(R.id.about_content)).getLastLoadedUrl());
+        list.onOptionsItemSelected(menu(list).findItem(NumberList.SETTINGS));
+        assertEquals(com.zalvazo.afirewall.inapp.settings.BlockedConversationSettings.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        NumberList white = numberList(1);
+        assertNotNull(menu(white).findItem(NumberList.TIPS));
+        assertNull(menu(white).findItem(NumberList.SETTINGS));
+    }
+
+    @Test
+    public void protectedListIsOpenAsTheCodeHasIt() throws Exception {
+        // The in-app billing switch is off (AFirewallApp.isInAppBillingVersion), so the protected
+        // list needs no purchase, though the billing stand-in answers unpaid.
+        NumberList list = numberList(15);
+        assertTrue(list.findViewById(R.id.add_number_and_wildcard).isEnabled());
+        assertTrue(list.findViewById(R.id.more_functions).isEnabled());
+        list.onOptionsItemSelected(menu(list).findItem(NumberList.SETTINGS));
+        assertEquals(com.zalvazo.afirewall.inapp.settings.ProtectedConversationSettings.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addFromMenusOpenThePickers() throws Exception {
+        NumberList list = numberList(1);
+        popupMenu(list, R.id.add_from_contact);
+        Intent contacts = shadowOf(list).getNextStartedActivity();
+        assertEquals(ContactList.class.getName(), contacts.getComponent().getClassName());
+        assertEquals(1, contacts.getIntExtra("_id", -1));
+        popupMenu(list, R.id.add_from_call_log);
+        Intent calls = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.zalvazo.afirewall.inapp.recentcall.RecentCallsListActivity.class.getName(),
+                calls.getComponent().getClassName());
+        assertEquals("0", calls.getType());
+        assertEquals(1, calls.getIntExtra("_id", -1));
+        popupMenu(list, R.id.add_from_sms_log);
+        Intent messages = shadowOf(list).getNextStartedActivity();
+        assertEquals("1", messages.getStringExtra("group_id"));
+        assertEquals(mContext.getString(R.string.put_into) + mContext.getString(R.string.group_white_list),
+                messages.getStringExtra("add_to_list_text"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private NumberList numberList(int groupId) {
+        return Robolectric.buildActivity(NumberList.class,
+                new Intent(mContext, NumberList.class).putExtra("_id", groupId)).setup().get();
+    }
+
+    /** Fills the number editor started by that intent and taps Done. */
+    private static EditNumberActivity save(Intent intent, String number, boolean wildcard, int blockTypePosition) {
+        EditNumberActivity editor = Robolectric.buildActivity(EditNumberActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.black_number)).setText(number);
+        ((CheckBox) editor.findViewById(R.id.wildcard_checkbox)).setChecked(wildcard);
+        ((android.widget.Spinner) editor.findViewById(R.id.block_type)).setSelection(blockTypePosition);
+        editor.findViewById(R.id.btn_done).performClick();
+        idle();
+        return editor;
+    }
+
+    private static View rowOf(Activity activity, int position) {
+        ListView rows = (ListView) activity.findViewById(android.R.id.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        return rows.getChildAt(position + rows.getHeaderViewsCount());
+    }
+
+    /** The options menu that the activity makes. */
+    private static android.view.Menu menu(Activity activity) {
+        android.view.Menu menu = new android.support.v7.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Chooses the item of that id in the support popup menu opened by the "more" button. */
+    private static void popupMenu(Activity activity, int itemId) {
+        activity.findViewById(R.id.more_functions).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The group's entries as "number/blocktype/numberformat", in id order. */
+    private String entries(int groupId) {
+        NumberlistCursor c = new NumberlistSelection().groupid(groupId).query(mContext.getContentResolver());
+        StringBuilder text = new StringBuilder();
+        while (c.moveToNext()) {
+            text.append(text.length() > 0 ? " " : "").append(c.getNumber()).append('/').append(c.getBlocktype())
+                    .append('/').append(c.getNumberformat());
+        }
+        c.close();
+        return text.toString();
+    }
 
     private ExpandableListView groupsTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -223,6 +425,11 @@ public class NumbersTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_id)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
