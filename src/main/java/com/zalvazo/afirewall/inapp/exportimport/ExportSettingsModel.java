@@ -35,6 +35,15 @@ public class ExportSettingsModel extends ExportModelBase {
 
     @Override
     public void doInBackground() {
+        exportSettings();
+        mStatus = mFileName;
+        publishProgress();
+    }
+
+    /**
+     * Writes settings.xml and keywords.xml to the backup folder.
+     */
+    public static void exportSettings() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AFirewallApp.mContext);
         XmlSerializer serializer= Xml.newSerializer();
         StringWriter writer=new StringWriter();
@@ -93,8 +102,6 @@ public class ExportSettingsModel extends ExportModelBase {
             serializer.endDocument();
             BackupAndRestore.writeStringToFile(false, "settings.xml", writer.toString());
             BackupAndRestore.writeStringToFile(false, "keywords.xml", NumberListCache.init().getAllKeywords());
-            mStatus = mFileName;
-            publishProgress();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -35,7 +35,7 @@ public class ImportSettingsModel extends ImportBaseModel {
      * keyed by its local name (the passcodes by the passcode lock's keys), holding the last text
      * seen.
      */
-    private class SettingsSaxParserHandler extends DefaultHandler {
+    private static class SettingsSaxParserHandler extends DefaultHandler {
         private StringBuilder builder;
         private int importedItems = 0;
 
@@ -108,23 +108,34 @@ public class ImportSettingsModel extends ImportBaseModel {
 
     @Override
     public void doInBackground() {
+        if (importSettings() != -1) {
+            // Status is published once, with only the file name.
+            mStatus = mFileName;
+            publishProgress();
+        }
+    }
+
+    /**
+     * Restores the preferences from settings.xml, then the keyword list from keywords.xml, and
+     * returns how many settings were read, or -1 when settings.xml could not be read or parsed.
+     */
+    public static int importSettings() {
+        int importedItems = -1;
         SAXParserFactory factory = SAXParserFactory.newInstance();
 
         try {
             SAXParser parser = factory.newSAXParser();
             SettingsSaxParserHandler handler = new SettingsSaxParserHandler();
-            String fileContent = BackupAndRestore.readSavedData(mFileName);
+            String fileContent = BackupAndRestore.readSavedData("settings.xml");
             InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes());
             parser.parse(inputStream, handler);
-            handler.getImportedItems();
-            // Status is published once, with only the file name.
-            mStatus = mFileName;
-            publishProgress();
+            importedItems = handler.getImportedItems();
         } catch (Exception e) {
         }
         // Outside the try, so keywords are restored even when settings.xml could not be read or
         // parsed.
         restoreKeywordList(BackupAndRestore.readStringFromFile("keywords.xml"));
+        return importedItems;
     }
     
     /**

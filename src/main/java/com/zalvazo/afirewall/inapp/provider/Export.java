@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.numbers.group.NumberListCache;
-import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
+import com.zalvazo.afirewall.inapp.exportimport.ExportSettingsModel;
 
 /**
  * Screen listing what can be exported, such as number groups, blocked and protected logs, rules
@@ -453,7 +453,7 @@ public class Export extends FragmentActivity {
 						}else if(rules.equals(title)){
 							SceneColumns.backupRules(updateStatus);
 						}else if(settingString.equals(title)){
-							AFirewallSettingsUtils.backupSettings();
+							ExportSettingsModel.exportSettings();
 						}
 					}
 				}while(cursor.moveToNext());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,10 +26,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
+import com.zalvazo.afirewall.inapp.exportimport.ImportSettingsModel;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
 
 public class Import extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FragmentManager fm = getSupportFragmentManager();
+
+		// Create the list fragment and add it as our sole content.
+		if (fm.findFragmentById(android.R.id.content) == null) {
+			fm.beginTransaction().add(android.R.id.content, new ImportFragment()).commit();
+		}
+	}
 
 	/**
 	 * Lists the backup items that can be imported (rules, settings, group list, one row per number
@@ -79,7 +91,7 @@ public class Import extends FragmentActivity {
 						if (id == 0) {
 							res = SceneColumns.restoreRules(updateStatus);
 						} else if (id == 1) {
-							res = AFirewallSettingsUtils.restoreSettings();
+							res = ImportSettingsModel.importSettings();
 						} else if (is_number_list == 1) {
 							res = NumberListColumns.restoreNumberList(updateStatus,
 									item_name.replace(" ", "") + ".xml",

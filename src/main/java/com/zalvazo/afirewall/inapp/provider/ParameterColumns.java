@@ -1,11 +1,9 @@
 package com.zalvazo.afirewall.inapp.provider;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
+import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 
 public class ParameterColumns implements android.provider.BaseColumns{
 	// Database schema information
@@ -43,36 +41,17 @@ public class ParameterColumns implements android.provider.BaseColumns{
 					"[" + VALUE + "] text" +
 					")";
 
+    /**
+     * The parameters are kept by ParameterHelper: the database has no parameter table.
+     */
     public synchronized static String getValue(String variable, String defValue){
-        String result = defValue;
-        String selectWhere = VARIABLE + "=?";
-        String selectionArgs[] = {variable};
-        ContentResolver cr = AFirewallApp.mContext.getContentResolver();
-        Cursor parameterCursor = cr.query(ParameterColumns.CONTENT_URI, QUERY_COLUMNS, selectWhere,
-                selectionArgs, null);
-
-        if (parameterCursor != null) {
-            if (parameterCursor.moveToFirst()) {
-                result = parameterCursor.getString(PARAMETER_VALUE_INDEX);
-            }
-
-            parameterCursor.close();
-        }
-        
-        return result;
+        return ParameterHelper.getValue(variable, defValue);
     }
 
     public synchronized static int setValue(String variable, String value){
         int result = 0;
         if ((variable != null) && (variable.length() > 0) && (value != null) ){
-            ContentResolver cr= AFirewallApp.mContext.getContentResolver();
-            ContentValues cv = new ContentValues();
-            cv.put(ParameterColumns.VARIABLE, variable);
-            cv.put(ParameterColumns.VALUE, value);
-            String selection = VARIABLE + "=?";
-            String[] selectionArgs = {variable};
-
-            cr.update(ParameterColumns.CONTENT_URI, cv, selection, selectionArgs);
+            ParameterHelper.setValue(variable, value);
         }
 
         return result;

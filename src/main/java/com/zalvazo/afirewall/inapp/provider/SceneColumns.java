@@ -118,7 +118,7 @@ public class SceneColumns implements BaseColumns {
 
 	public static final String RULE_START   = "rule";
 	/** The content:// style URL for this table */
-    public static final Uri CONTENT_URI = Uri.parse("content://com.zalvazo.afirewall.inapp/scene");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.zalvazo.afirewall.inapp/scenes");
     /**
      * Values of the TYPE column.
      */

@@ -1,0 +1,69 @@
+package com.zalvazo.afirewall.inapp.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
+import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The other version's backup screens, started by class name: export every item, then import it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyBackupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        Field instance = AfirewallSQLiteOpenHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("javax.xml.parsers.SAXParserFactory");
+    }
+
+    @Test
+    public void theBackupScreensExportAndImportRulesAndSettings() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("new_caller", "2").commit();
+        Export.ExportFragment export = (Export.ExportFragment) Robolectric.setupActivity(Export.class)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Arrays.fill(export.mIsItemSelected, true);
+        // What the export button's worker thread does.
+        export.exportDataToSdcard();
+        assertTrue(BackupAndRestore.isFileExists("rules.xml"));
+        assertTrue(BackupAndRestore.isFileExists("groups.xml"));
+
+        SceneColumns.deleteScene(RuntimeEnvironment.getApplication(), 1);
+        prefs.edit().remove("new_caller").commit();
+        Import.ImportFragment importFragment = (Import.ImportFragment) Robolectric.setupActivity(Import.class)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Arrays.fill(Import.ImportFragment.mIsItemSelected, 1);
+        importFragment.importDataFromSdcard();
+
+        Cursor rules = RuntimeEnvironment.getApplication().getContentResolver().query(ScenesColumns.CONTENT_URI,
+                null, null, null, null);
+        assertEquals(6, rules.getCount());
+        rules.close();
+        assertEquals("2", prefs.getString("new_caller", null));
+    }
+}
