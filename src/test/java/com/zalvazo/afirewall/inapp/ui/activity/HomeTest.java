@@ -106,8 +106,8 @@ public class HomeTest {
                 + "|" + s(R.string.call) + "|" + s(R.string.message) + "|", tabs(activity));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(HomeActivity.GROUP_LIST_TAB_INDEX, pager.getCurrentItem());
-        // the shown page is the group list's view
-        assertTrue(texts(pager).length() > 0 || pager.getChildCount() > 0);
+        // the shown page is the group list
+        assertTrue(texts(pager).contains(s(R.string.group_black_list)));
     }
 
     @Test
@@ -166,7 +166,8 @@ public class HomeTest {
         String text = rows.toString();
         assertTrue(text, text.contains(s(R.string.app_name) + AFirewallApp.getVersionName()));
         assertTrue(text, text.contains(s(R.string.afirewall_enable_summary)));
-        assertTrue(text, text.contains(s(R.string.active_rule) + ": "));
+        String label = AFirewallApp.sCurrentAppliedRule.mSceneLabel;
+        assertTrue(text, text.contains(s(R.string.active_rule) + ": " + (label.isEmpty() ? s(R.string.label) : label)));
         assertTrue(text, text.contains(s(R.string.call) + ": "));
         assertTrue(text, text.contains(s(R.string.sms) + ": "));
     }
