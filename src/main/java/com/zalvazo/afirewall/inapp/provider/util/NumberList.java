@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
-import com.zalvazo.afirewall.inapp.numbers.group.GroupListCache;
-import com.zalvazo.afirewall.inapp.provider.NumberListColumns;
+import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
+import com.zalvazo.afirewall.inapp.kernel.Utils;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class NumberList {
 			// Types 1 and 15 skip the dialog and keep BlockType(3). The title passes the type as a
 			// bit, so type 2 gives 4.
 			if ((mNumberType != 1) && (mNumberType != 15)) {
-				new AlertDialog.Builder(mContext).setTitle(GroupListCache.getString(-1, 1<<mNumberType, false)).setItems(R.array.intercept_type,
+				new AlertDialog.Builder(mContext).setTitle(Utils.getString(-1, 1<<mNumberType, false)).setItems(R.array.intercept_type,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								String[] strArray = mContext.getResources().getStringArray(R.array.intercept_type_values);
@@ -65,8 +65,8 @@ public class NumberList {
 
 		for (int i = 0; i < mNumbers.size(); i++) {
 			mNotifier.onAddRate(i);
-			NumberListColumns.updateNumber(16777215, mNumbers.get(i), mNumberType,
-					mBlackNumberAttribute,null,NumberListColumns.NumberFormat.CLASSIC, false);
+			NumberListHelper.updateNumber(mNumbers.get(i), mNumberType,
+					mBlackNumberAttribute,null,NumberListHelper.NumberFormat.CLASSIC, false);
 		}
 
 		mNotifier.onFinishToAdd();

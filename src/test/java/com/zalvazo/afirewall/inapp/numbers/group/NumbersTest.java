@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -40,6 +41,7 @@ import com.zalvazo.afirewall.inapp.contacts.ContactList;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.GrouplistHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
+import com.zalvazo.afirewall.inapp.kernel.Controller;
 import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
 import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistCursor;
@@ -302,7 +304,236 @@ public class NumbersTest {
                 messages.getStringExtra("add_to_list_text"));
     }
 
+
+    // ---------------------------------------------------------------- adding from contacts, calls, messages
+
+    @Test
+    public void contactListPutsTickedContactsWithTheBlockTypeAsked() throws Exception {
+        ContactList contacts = contactList(0);
+        Button put = (Button) contacts.findViewById(R.id.add_to_list);
+        assertEquals(mContext.getString(R.string.put_into) + mContext.getString(R.string.group_black_list), put.getText());
+        assertEquals("Alice Bob", contactNames(contacts));
+        ((CheckBox) contactRow(contacts, "Bob").findViewById(R.id.is_checked)).setChecked(true);
+        put.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("2125550102/1/0", entries(0));
+    }
+
+    @Test
+    public void contactListShowsOneContactGroupAndSearches() throws Exception {
+        ContactList contacts = contactList(0);
+        android.view.Menu menu = menu(contacts);
+        contacts.onOptionsItemSelected(menu.findItem(0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals("Alice", waitForContacts(contacts, "Alice"));
+        contacts.onOptionsItemSelected(menu.findItem(0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Alice Bob", waitForContacts(contacts, "Alice Bob"));
+        ((android.widget.SearchView) menu.findItem(3).getActionView()).setQuery("bo", true);
+        assertEquals("Bob", waitForContacts(contacts, "Bob"));
+    }
+
+    @Test
+    public void contactListSelectsAll() throws Exception {
+        ContactList contacts = contactList(1);
+        contacts.onOptionsItemSelected(menu(contacts).findItem(2));
+        for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowAlertDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(((CheckBox) contactRow(contacts, "Alice").findViewById(R.id.is_checked)).isChecked());
+        contacts.findViewById(R.id.add_to_list).performClick();
+        idle();
+        assertEquals("2125550101/3/0 2125550102/3/0", entries(1));
+    }
+
+    @Test
+    public void callLogPutsTheTappedCallIntoTheGroup() throws Exception {
+        com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper.addCall("2125550177", 1000L, 10, 1, 0, "Carol", 0,
+                "", com.zalvazo.afirewall.inapp.provider.Calls.BLOCKED_LOG);
+        Activity calls = Robolectric.buildActivity(com.zalvazo.afirewall.inapp.recentcall.RecentCallsListActivity.class,
+                new Intent().setType("0").putExtra("_id", 1)).setup().get();
+        idle();
+        View row = rowOf(calls, 0);
+        ((ListView) calls.findViewById(android.R.id.list)).performItemClick(row, 0, 0);
+        assertEquals("2125550177/3/0", entries(1));
+    }
+
+    @Test
+    public void messagesPutTheTickedSendersIntoTheGroup() throws Exception {
+        com.android.messaging.datamodel.DatabaseWrapper db = com.android.messaging.datamodel.DataModel.get().getDatabase();
+        for (String sender : new String[] { "2125550166", "2125550155" }) {
+            com.android.messaging.datamodel.BugleDatabaseOperations.insertNewMessageInTransaction(db,
+                    com.android.messaging.datamodel.BugleDatabaseOperations.createMessage(db, sender, -1, 0,
+                            com.android.messaging.datamodel.data.MessageData.BUGLE_STATUS_INCOMING_COMPLETE, 1000L, null, "hi", 0, 0));
+        }
+        Activity pick = Robolectric.buildActivity(com.zalvazo.afirewall.inapp.messaging.AFirewallNumberSelectionActivity.class,
+                new Intent().setType("0").putExtra("group_id", "1").putExtra("add_to_list_text", "Put into W")).setup().get();
+        Button put = (Button) pick.findViewById(R.id.add_to_list);
+        assertEquals("Put into W", put.getText());
+        ListView senders = (ListView) pick.findViewById(R.id.contact_list);
+        View row = contactRow(pick, "+12125550155");
+        senders.performItemClick(row, senders.getPositionForView(row), 0);
+        put.performClick();
+        assertEquals("+12125550155/3/0", entries(1));
+        assertTrue(pick.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- keywords
+
+    @Test
+    public void keywordsAddEditDeleteAndApplyToContacts() throws Exception {
+        KeywordList keywords = Robolectric.buildActivity(KeywordList.class).setup().get();
+        ((EditText) keywords.findViewById(R.id.edit_keyword)).setText("  FREE Gift ");
+        keywords.findViewById(R.id.plus_keyword).performClick();
+        assertEquals("free gift/3/2", entries(19));
+        rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.edit);
+        fillDialog(" You WIN ");
+        assertEquals("you win/3/2", entries(19));
+        rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.delete);
+        assertEquals("", entries(19));
+        ((CheckBox) keywords.findViewById(R.id.apply_for_contacts_checkbox)).setChecked(true);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean("apply_sms_keywords_blocking_for_contacts", false));
+    }
+
+    @Test
+    public void addedNumberAndKeywordBlockAtOnce() throws Exception {
+        save(new Intent().putExtra("_id", NumberListHelper.NEW_ID).putExtra("groupid", 0), "2125550100", false, 0);
+        KeywordList keywords = Robolectric.buildActivity(KeywordList.class).setup().get();
+        ((EditText) keywords.findViewById(R.id.edit_keyword)).setText("Lottery");
+        keywords.findViewById(R.id.plus_keyword).performClick();
+        waitForCaches();
+        assertTrue(Controller.isBlock("2125550100", Controller.SupportedBlockType.CALL, null));
+        assertTrue(Controller.isBlock("2125550111", Controller.SupportedBlockType.MESSAGE, "You won the LOTTERY"));
+        assertFalse(Controller.isBlock("2125550111", Controller.SupportedBlockType.CALL, null));
+    }
+
+    // ---------------------------------------------------------------- the rules under the lists
+
+    @Test
+    public void numbersAreKeyedByNumberAndFormat() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(3), "", NumberListHelper.NumberFormat.CLASSIC, false);
+        waitForCaches();
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(1), "Shop", NumberListHelper.NumberFormat.CLASSIC, false);
+        assertEquals("2125550100/1/0", entries(0));
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(3), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, false);
+        assertEquals("2125550100/1/0 2125550100/3/1", entries(0));
+        assertTrue(NumberListHelper.delete("2125550100", 0));
+        assertEquals("", entries(0));
+        assertFalse(NumberListHelper.clearList(0));
+    }
+
+    @Test
+    public void wildcardsMatchByPrefixAndSpareContactsUnlessAsked() throws Exception {
+        resetContactsCache();
+        NumberListHelper.updateNumber("+1800", 0, new BlockType(2), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, false);
+        NumberListHelper.updateNumber("+1212555", 1, new BlockType(3), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, false);
+        waitForCaches();
+        NumberListCache cache = NumberListCache.init();
+        assertEquals(2, cache.getNumberBlockType("8005550123", 0, false).getValue());
+        assertNull(cache.getNumberBlockType("8015550123", 0, false));
+        assertNull(cache.getNumberBlockType("2125550101", 1, false));
+        assertNotNull(cache.getNumberBlockType("2125550199", 1, false));
+        assertNotNull(cache.getNumberBlockType("2125550101", 1, true));
+        NumberListHelper.updateNumber("+1212555", 1, new BlockType(3), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, true);
+        waitForCaches();
+        assertNotNull(cache.getNumberBlockType("2125550101", 1, false));
+    }
+
+    @Test
+    public void whatIsNoPhoneNumberIsSavedInSipForm() throws Exception {
+        Intent add = new Intent().putExtra("_id", NumberListHelper.NEW_ID).putExtra("groupid", 1);
+        save(add, "#31#", false, 0);
+        assertEquals("#31#/3/2", entries(1));
+        EditNumberActivity editor = save(add, "bob", false, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("#31#/3/2", entries(1));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void blockTypesDecideCallsAndMessages() throws Exception {
+        NumberListHelper.updateNumber("2125550100", 0, new BlockType(BlockType.BLOCKTYPE_CALL), "",
+                NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberListHelper.updateNumber("2125550200", 0, new BlockType(BlockType.BLOCKTYPE_MESSAGE), "",
+                NumberListHelper.NumberFormat.CLASSIC, false);
+        waitForCaches();
+        assertTrue(Controller.isBlock("2125550100", Controller.SupportedBlockType.CALL, null));
+        assertFalse(Controller.isBlock("2125550100", Controller.SupportedBlockType.MESSAGE, "hi"));
+        assertFalse(Controller.isBlock("2125550200", Controller.SupportedBlockType.CALL, null));
+        assertTrue(Controller.isBlock("2125550200", Controller.SupportedBlockType.MESSAGE, "hi"));
+    }
+
+    @Test
+    public void groupsTakeTheLowestFreeIdUpToTheLast() throws Exception {
+        assertEquals(1, GrouplistHelper.getMaxGroupId(mContext));
+        assertNotNull(GrouplistHelper.addGroup("A", "", GrouplistHelper.GroupType.DEFINED_BY_ME));
+        assertNull(GrouplistHelper.addGroup("A", "", GrouplistHelper.GroupType.DEFINED_BY_ME));
+        assertNotNull(GrouplistHelper.addGroup("B", "", GrouplistHelper.GroupType.DEFINED_BY_ME));
+        GrouplistHelper.deleteGroup(mContext, 2);
+        GrouplistHelper.addGroup("C", "", GrouplistHelper.GroupType.DEFINED_BY_ME);
+        assertEquals("C", groupTitle(2));
+        assertEquals(3, GrouplistHelper.getMaxGroupId(mContext));
+        for (int i = 4; i <= GrouplistHelper.MAX_USER_GROUP_ID; i++) {
+            assertNotNull(GrouplistHelper.addGroup("G" + i, "", GrouplistHelper.GroupType.DEFINED_BY_ME));
+        }
+        assertNull(GrouplistHelper.addGroup("G15", "", GrouplistHelper.GroupType.DEFINED_BY_ME));
+        assertEquals(GrouplistHelper.MAX_USER_GROUP_ID, GrouplistHelper.getMaxGroupId(mContext));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private ContactList contactList(int groupId) {
+        return Robolectric.buildActivity(ContactList.class, new Intent().setType("0").putExtra("_id", groupId)).setup().get();
+    }
+
+    private static View contactRow(Activity activity, String title) {
+        ListView rows = (ListView) activity.findViewById(R.id.contact_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String contactNames(Activity activity) {
+        Cursor c = (Cursor) ((ListView) activity.findViewById(R.id.contact_list)).getAdapter().getItem(0);
+        StringBuilder names = new StringBuilder();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            names.append(names.length() > 0 ? " " : "").append(c.getString(c.getColumnIndexOrThrow("display_name")));
+        }
+        return names.toString();
+    }
+
+    /** Waits for the contact filter, which runs on its own thread, to show those names. */
+    private static String waitForContacts(Activity activity, String names) throws Exception {
+        for (int i = 0; i < 200 && !names.equals(contactNames(activity)); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return contactNames(activity);
+    }
+
+    /** Lets the contacts cache read the phone's contacts of this test. */
+    private static void resetContactsCache() throws Exception {
+        setStatic(com.zalvazo.afirewall.inapp.cache.ContactsCache.class, "sInstance", null);
+        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(com.zalvazo.afirewall.inapp.cache.ContactsCache.getInstance())).submit(new Runnable() {
+            public void run() {
+            }
+        }).get();
+    }
 
     private NumberList numberList(int groupId) {
         return Robolectric.buildActivity(NumberList.class,
@@ -321,6 +552,7 @@ public class NumbersTest {
     }
 
     private static View rowOf(Activity activity, int position) {
+        idle();
         ListView rows = (ListView) activity.findViewById(android.R.id.list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
