@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -66,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
  * scheduled rules 2 (22:00-7:59 Mon-Fri) and 3 (22:00-7:59 Sat, Sun) and the manual rules 4-6.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AFirewallApp.class, qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w480dp-h2400dp")
 public class RulesTest {
     private static final int MANUAL_TAB = 0;
     private static final int SCHEDULED_TAB = 1;
@@ -306,7 +307,7 @@ public class RulesTest {
     }
 
     @Test
-    public void forwardingWhenBusyKeepsTheCodesAndDials() {
+    public void forwardingWhenBusyKeepsTheCodesAndDials() throws Exception {
         // From the editor: hang-up mode 0 offers forwarding.
         EditRuleActivity.EditRuleFragment f = fragment(editor(2));
         click(f, "hangup_mode");
@@ -314,7 +315,14 @@ public class RulesTest {
         assertEquals(CallForwardingWhenBusy.class.getName(), forwarding.getComponent().getClassName());
 
         CallForwardingWhenBusy screen = Robolectric.buildActivity(CallForwardingWhenBusy.class).setup().get();
-        idle();
+        // The carrier is unknown: a popup says so shortly after the screen opens.
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        TextView hint = (TextView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildAt(0);
+        assertEquals(mContext.getString(R.string.not_customized), hint.getText().toString());
         EditText code = (EditText) screen.findViewById(R.id.mmi_code);
         EditText number = (EditText) screen.findViewById(R.id.forward_number);
         assertEquals("0000000000", number.getText().toString());
