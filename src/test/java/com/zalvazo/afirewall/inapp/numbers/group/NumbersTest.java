@@ -153,11 +153,22 @@ public class NumbersTest {
     @Test
     public void expandGroupShowsItsMembers() throws Exception {
         NumberListHelper.updateNumber("800", 0, new BlockType(3), "", NumberListHelper.NumberFormat.PREFIX_WILDCARD, false);
+        resetContactsCache();
+        GrouplistHelper.addGroup("Friends", "me@example.com", GrouplistHelper.GroupType.CONTACTS);
         ExpandableListView list = groupsTab();
         list.expandGroup(0);
         idle();
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals("800*", ((TextView) child.findViewById(R.id.text)).getText().toString());
+        list.expandGroup(2);
+        idle();
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(2));
+        View member = list.getExpandableListAdapter().getChildView(2, 0, true, null, list);
+        assertEquals("Alice", ((TextView) member.findViewById(R.id.text)).getText().toString());
+        member.findViewById(R.id.view_contact).performClick();
+        Intent contact = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, contact.getAction());
+        assertEquals("content://com.android.contacts/contacts/1", contact.getDataString());
     }
 
     @Test
