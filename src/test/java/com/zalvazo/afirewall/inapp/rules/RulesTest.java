@@ -200,8 +200,17 @@ public class RulesTest {
         idle();
         assertEquals(0, new ScenesSelection().id(id).query(mContext.getContentResolver()).getCount());
 
-        // The default rule offers no removal.
+        // On the other tab a scheduled rule is added, for every day.
         RuleBaseFragment scheduled = ruleTab(SCHEDULED_TAB);
+        scheduled.getView().findViewById(R.id.add_new_rule).performClick();
+        idle();
+        newest = new ScenesSelection().orderById(true).query(mContext.getContentResolver());
+        assertTrue(newest.moveToFirst());
+        assertEquals("0", newest.getType());
+        assertEquals(127, (int) newest.getDaysofweek());
+        newest.close();
+
+        // The default rule offers no removal.
         Dialog before = ShadowDialog.getLatestDialog();
         row(scheduled, 1).findViewById(R.id.digitalClock).performLongClick();
         idle();
