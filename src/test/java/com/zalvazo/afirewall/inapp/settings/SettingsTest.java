@@ -79,7 +79,7 @@ public class SettingsTest {
     }
 
     /** Process-wide singletons of the app: each test has a new application, database and preferences. */
-    static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         setStatic(AfirewallSQLiteOpenHelper.class, "sInstance");
         setStatic(FirewallNotification.class, "mPrefs");
         setStatic(FirewallNotification.class, "mNotificationManager");
