@@ -2,9 +2,11 @@ package com.zalvazo.afirewall.inapp.cache;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -54,6 +56,13 @@ public class ActiveRuleCache  extends CacheBase {
 		// observer; the initial load runs on the executor.
 		AFirewallApp.mContext.getContentResolver().registerContentObserver(ScenesColumns.CONTENT_URI, true, new AFirewallObserver(null));
 		cacheAsyncTask.executeOnExecutor(mCachedThreadPoolExecutor);
+		// The alarm of startFutureAlarm: at a rule's start or end the rule in force is picked again.
+		mContext.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				new CacheAsyncTask().executeOnExecutor(mCachedThreadPoolExecutor);
+			}
+		}, new IntentFilter(SCENE_ALERT_ACTION));
 	}
 
 	@Override
@@ -130,6 +139,7 @@ public class ActiveRuleCache  extends CacheBase {
 			startFutureAlarm(atTimeInMillis);
 			resultOfApplyProperRule = true;
 			AFirewallApp.sCurrentAppliedRule.mRuleStartedTime = startedManualRuleTime;
+			AFirewallApp.sCurrentAppliedRule.mManualRuleStartedTime = startedManualRuleTime;
 			AFirewallApp.sCurrentAppliedRule.mRuleEndTime = atTimeInMillis;
 		} else {
 			SceneHelper.disableAllManualRules();
@@ -269,6 +279,10 @@ public class ActiveRuleCache  extends CacheBase {
 		}
 		
 		DaysOfWeek daysOfWeek = new DaysOfWeek(daysOfWeekBits);
+		// Before the end of an overnight window, the window started yesterday: its day decides.
+		if (sceneStartTimeInMillis > sceneEndTimeInMillis && System.currentTimeMillis() < sceneEndTimeInMillis) {
+			return daysOfWeek.isSet((getWeekdayOfToday() + 6) % 7) ? sceneEndTimeInMillis : -1;
+		}
 		if (daysOfWeek.isSet(getWeekdayOfToday())) {	
 
 			if (sceneStartTimeInMillis > sceneEndTimeInMillis) {
@@ -278,8 +292,6 @@ public class ActiveRuleCache  extends CacheBase {
 					} else {
 						return startTimeInMillOfThisDay + ONE_DAY_TIME_IN_MILLISECOND;
 					}	
-				} else if (System.currentTimeMillis() < sceneEndTimeInMillis) {
-						return sceneEndTimeInMillis;
 				}
 			} else if (System.currentTimeMillis() < sceneEndTimeInMillis) {
 				if (System.currentTimeMillis() >=sceneStartTimeInMillis) {

@@ -91,9 +91,8 @@ public class ContactsCache extends CacheBase {
 		Contact contact = getContactInfoForBlocking(number);
 		if (contact != null) {
 			synchronized (mSyncObject) {
-				// Entries are group row id digits followed by contact id digits with no separator,
-				// e.g. group 12 and contact 3 give "123".
-				isNumberInGroup = mGroupIdPlusContactIdMap.contains(groupId + String.valueOf(contact.mPersonId));
+				// Entries are the group row id and the contact id joined by ":", e.g. "12:3".
+				isNumberInGroup = mGroupIdPlusContactIdMap.contains(groupId + ":" + String.valueOf(contact.mPersonId));
 			}
 		}
 
@@ -225,7 +224,7 @@ public class ContactsCache extends CacheBase {
 				int groupRowId = tempCursor.getInt(0);
 				int contactId = tempCursor.getInt(1);
 
-				tempGroupIdPlusContactIdMap.add((String.valueOf(groupRowId) + String.valueOf(contactId)));
+				tempGroupIdPlusContactIdMap.add((String.valueOf(groupRowId) + ":" + String.valueOf(contactId)));
 			}
 
 			tempCursor.close();

@@ -40,7 +40,10 @@ public class MessagingCallbackImpl implements AFirewallCallBack {
 			new BlockedMessageNotification(AFirewallApp.mContext, sentNumber, subject);
 		}
 		Tracker.addALine("MMS handle 3:" + sentNumber + "Blocking log");
-		Controller.isResponseSms(sentNumber, false);
+		// Protected senders get no auto-reply, as protected callers get none.
+		if (!NumberListCache.init().isProtected(sentNumber)) {
+			Controller.isResponseSms(sentNumber, false);
+		}
 	}
 
 	@Override

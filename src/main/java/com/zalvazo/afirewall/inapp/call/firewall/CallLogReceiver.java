@@ -210,7 +210,7 @@ public class CallLogReceiver extends CacheBase {
 									| Intent.FLAG_ACTIVITY_SINGLE_TOP
 									| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 							AFirewallApp.mContext.startActivity(itt);
-						} catch (android.database.sqlite.SQLiteException se) {
+						} catch (Exception se) {
 							Tracker.addALine("vnd.android.cursor.dir/calls does not work.");
 							try {
 								AFirewallApp.mContext
@@ -228,7 +228,7 @@ public class CallLogReceiver extends CacheBase {
 													.setAction(
 															Intent.ACTION_MAIN)
 													.addCategory(
-															"android.intent.category.LAUNCHER]")
+															"android.intent.category.LAUNCHER")
 													.setFlags(
 															Intent.FLAG_ACTIVITY_NEW_TASK
 																	| Intent.FLAG_ACTIVITY_SINGLE_TOP

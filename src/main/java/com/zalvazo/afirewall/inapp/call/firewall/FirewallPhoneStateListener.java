@@ -221,6 +221,7 @@ public class FirewallPhoneStateListener extends PhoneStateListener {
 			
 			mIsBlocked = false;
 			isIncoming = false;
+			mIsToBeSilent = false;
 		}
 	}
 
