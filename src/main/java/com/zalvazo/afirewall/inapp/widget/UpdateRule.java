@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.provider.SceneColumns;
+import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
+import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 
 public class UpdateRule extends Activity {
     InfoItemAdapter mAdapter;
@@ -43,15 +44,14 @@ public class UpdateRule extends Activity {
             }
         });
         // get rule list
-        final String[] list = SceneColumns.getManualList(this);
+        final String[] list = SceneHelper.getManualList(this);
         // Keep the raw "id#text" entries in list so the OK handler can still read the id; only the
         // copy is trimmed for display.
         mRuleInfoList = list.clone();
         for(int i=0;i<list.length;i++){
             if(mRuleInfoList[i] != null){
-                // Preselect the row of the rule now applied; if several entries start with its id,
-                // the last one wins.
-                if(mRuleInfoList[i].startsWith(String.valueOf(AFirewallApp.sCurrentAppliedRule.mId))){
+                // Preselect the row of the rule now applied.
+                if(mRuleInfoList[i].startsWith(AFirewallApp.sCurrentAppliedRule.mId + "#")){
                     mClickIndex = i;
                 }
             }
@@ -73,7 +73,7 @@ public class UpdateRule extends Activity {
                 values.put("enabled", "0");
                 // Disable every type-1 scene first, so at most the selected one is enabled
                 // afterwards.
-                getContentResolver().update(SceneColumns.CONTENT_URI, values, "type=?", new String[]{"1"});
+                getContentResolver().update(ScenesColumns.CONTENT_URI, values, "type=?", new String[]{"1"});
                 
              // change user-select rule
                 if (mClickIndex == 0) {
@@ -83,7 +83,7 @@ public class UpdateRule extends Activity {
                 } else {
                     // Any row but 0 parses the numeric id before '#' from the untrimmed entry; row
                     // 0 means no rule and only refreshes.
-                    SceneColumns.enableScene(UpdateRule.this, Integer.valueOf(list[mClickIndex].split("#")[0]), true);
+                    SceneHelper.enableScene(Integer.valueOf(list[mClickIndex].split("#")[0]), true);
                     finish();
                 }
             }

@@ -37,7 +37,10 @@ import com.zalvazo.afirewall.inapp.exportimport.ExportImportModelBase;
 import com.zalvazo.afirewall.inapp.provider.Calls;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
+import com.zalvazo.afirewall.inapp.recentcall.RecentCallsListActivity;
 import com.zalvazo.afirewall.inapp.rules.EditRuleActivity;
+import com.zalvazo.afirewall.inapp.utils.GetLocationFromDatabase;
+import com.zalvazo.afirewall.inapp.utils.ShowInformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,9 +258,10 @@ public class HomeTest {
 
     @Test
     public void callLogTabListsBlockedCallsNewestFirstAndAddsACallerToAList() {
-        addCall("5550001", 1000L, Calls.BLOCKED_LOG);
-        addCall("5550002", 3000L, Calls.BLOCKED_LOG);
-        addCall("5550003", 2000L, Calls.PRIVATE_LOG);
+        long now = System.currentTimeMillis();
+        addCall("5550001", now + 1000, Calls.BLOCKED_LOG);
+        addCall("5550002", now + 3000, Calls.BLOCKED_LOG);
+        addCall("5550003", now + 2000, Calls.PRIVATE_LOG);
         HomeActivity activity = start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(HomeActivity.CALL_TAB_INDEX);
@@ -265,9 +269,15 @@ public class HomeTest {
         android.app.ListFragment calls = (android.app.ListFragment)
                 ((com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter) pager.getAdapter()).getItem(HomeActivity.CALL_TAB_INDEX);
         ListView list = calls.getListView();
-        assertEquals(2, list.getAdapter().getCount());
         assertEquals("5550002", ((Cursor) list.getAdapter().getItem(0)).getString(Calls.CALLBLOG_NUMBER_INDEX));
         assertEquals("5550001", ((Cursor) list.getAdapter().getItem(1)).getString(Calls.CALLBLOG_NUMBER_INDEX));
+        long previous = Long.MAX_VALUE;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            assertFalse(Calls.PRIVATE_LOG.equals(row.getString(Calls.CALLBLOG_LOGTYPE_INDEX)));
+            assertTrue(row.getLong(Calls.CALLBLOG_DATE_INDEX) <= previous);
+            previous = row.getLong(Calls.CALLBLOG_DATE_INDEX);
+        }
 
         // tap the newest call, choose the first list (the black list, group 0)
         list.performItemClick(null, 0, 0);
@@ -298,5 +308,65 @@ public class HomeTest {
         about.findViewById(R.id.start_afirewall).performClick();
         assertTrue(about.isFinishing());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(about).getString(About.ABOUT_BEEN_REVIEWED_BEFORE, ""));
+    }
+
+    @Test
+    public void notificationExtrasOpenTheCallTabOrTheRuleSwitch() {
+        Intent calls = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.CALL_LOG));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, calls).setup().get();
+        idle();
+        assertEquals(HomeActivity.CALL_TAB_INDEX, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+
+        Intent switchRule = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtras(HomeActivity.getArguments(HomeActivity.SubActivityType.CHANGE_RULE));
+        activity = Robolectric.buildActivity(HomeActivity.class, switchRule).setup().get();
+        idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(s(R.string.change_rule)));
+    }
+
+    @Test
+    public void automaticTipPageStopsAfterDoNotButATapStillShowsIt() {
+        HomeActivity activity = start();
+        ShowInformation.showWebview(activity, "black_list.html", "black_list", true, false);
+        idle();
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        android.webkit.WebView web = (android.webkit.WebView) tip.findViewById(R.id.about_content);
+        assertEquals("file:///android_asset/black_list.html", shadowOf(web).getLastLoadedUrl());
+        tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        ShadowAlertDialog.reset();
+        ShowInformation.showWebview(activity, "black_list.html", "black_list", true, false);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShowInformation.showWebview(activity, "black_list.html", "black_list", false, false);
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void placeOfANumberFromTheGeocoderEmptyWhenUnknown() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("Zurich", GetLocationFromDatabase.getLocation("+41446681800", app));
+        assertEquals("", GetLocationFromDatabase.getLocation("12", app));
+        assertEquals("", GetLocationFromDatabase.getLocation("", app));
+    }
+
+    @Test
+    public void callLogPickedFromAListAddsTheCallerToThatList() {
+        addCall("5550009", System.currentTimeMillis() + 10000, Calls.BLOCKED_LOG);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), RecentCallsListActivity.class)
+                .setType("0").putExtra("_id", 1);
+        RecentCallsListActivity activity = Robolectric.buildActivity(RecentCallsListActivity.class, pick).setup().get();
+        idle();
+        ListView list = ((android.app.ListFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content)).getListView();
+        list.performItemClick(null, 0, 0);
+        idle();
+        Cursor c = activity.getContentResolver().query(NumberlistColumns.CONTENT_URI, null, "number=? and groupid=?",
+                new String[]{"5550009", "1"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }
