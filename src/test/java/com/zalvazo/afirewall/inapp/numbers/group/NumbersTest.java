@@ -52,6 +52,7 @@ import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,16 @@ public class NumbersTest {
         setStatic(GroupListCache.class, "groupListCache", null);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         waitForCaches();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The next application starts on a new database and new caches.
+        waitForCaches();
+        setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
+        setStatic(NumberListCache.class, "mNumberListCache", null);
+        setStatic(GroupListCache.class, "groupListCache", null);
+        setStatic(com.zalvazo.afirewall.inapp.cache.ContactsCache.class, "sInstance", null);
     }
 
     // ---------------------------------------------------------------- the groups tab
