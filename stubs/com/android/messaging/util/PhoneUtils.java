@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.android.messaging.Factory;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.Locale;
 
@@ -41,15 +42,16 @@ public class PhoneUtils {
         return country.toUpperCase(Locale.US);
     }
 
-    /** The number in E.164 form for the SIM's country; one that does not parse is kept as given. */
+    /** The number in E.164 form for the SIM's country; one that is no valid number is kept as given. */
     public String getCanonicalBySimLocale(final String phoneText) {
         if (TextUtils.isEmpty(phoneText)) {
             return phoneText;
         }
         final PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            return util.format(util.parse(phoneText, getSimCountry()),
-                    PhoneNumberUtil.PhoneNumberFormat.E164);
+            final Phonenumber.PhoneNumber number = util.parse(phoneText, getSimCountry());
+            return util.isValidNumber(number)
+                    ? util.format(number, PhoneNumberUtil.PhoneNumberFormat.E164) : phoneText;
         } catch (final NumberParseException e) {
             return phoneText;
         }

@@ -5,6 +5,7 @@
 package com.android.messaging.datamodel.action;
 
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 
 import com.android.messaging.BugleApplication;
@@ -20,8 +21,8 @@ public class InsertNewMessageAction {
     /** Sends the text as an SMS to each of the recipients (separated by ',' or ';'). */
     public static void insertNewMessage(final int subId, final String recipients,
             final String messageText, final String subjectText) {
-        final SmsManager smsManager = subId < 0 ? SmsManager.getDefault()
-                : SmsManager.getSmsManagerForSubscriptionId(subId);
+        final SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(
+                subId < 0 ? SubscriptionManager.getDefaultSmsSubscriptionId() : subId);
         final DatabaseWrapper db = DataModel.get().getDatabase();
         for (final String recipient : recipients.split("[,;]")) {
             if (TextUtils.isEmpty(recipient.trim())) {
