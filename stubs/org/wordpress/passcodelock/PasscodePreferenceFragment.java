@@ -18,9 +18,8 @@ public class PasscodePreferenceFragment extends PreferenceFragment {
     public void setPreferences(final Activity activity, Preference togglePreference, Preference changePreference,
                                Preference changeFakePreference) {
         final DefaultAppLock lock = AppLockManager.getInstance().getCurrentAppLock();
-        boolean isLocked = lock != null && lock.isPasswordLocked();
+        boolean isLocked = lock.isPasswordLocked();
         togglePreference.setTitle(isLocked ? R.string.passcode_turn_off : R.string.passcode_turn_on);
-        togglePreference.setEnabled(lock != null);
         changePreference.setEnabled(isLocked);
         togglePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.settings.SettingsTest;
 
@@ -22,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The notifications of blocked and protected calls and messages, as the settings of their screens
  * make them: icon, privacy, texts, count, auto-cancel and the on/off switch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AFirewallApp.class)
 public class NotificationTest {
     private static final String NUMBER = "5551234";
     private Application mApp;

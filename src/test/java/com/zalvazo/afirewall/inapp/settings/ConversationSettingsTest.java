@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
  * notification screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AFirewallApp.class)
 public class ConversationSettingsTest {
     private Application mApp;
 

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +61,6 @@ import java.util.Locale;
  * taps its entries.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AFirewallApp.class)
 public class SettingsTest {
     private Application mApp;
     private ActivityController<HomeActivity> mHome;
