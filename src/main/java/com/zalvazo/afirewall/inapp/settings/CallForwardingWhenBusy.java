@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -504,7 +505,9 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 	public static void ForwardWhenBusyForChina(Context context, String value) {
     	// Only the MNC from the configuration indexes the code tables below. They hold four
     	// entries, so MNC 4 and above return before any index is read.
-    	int mnc = AFirewallApp.mContext.getResources().getConfiguration().mnc;
+    	// MNC 00 (China Mobile) is reported as Configuration.MNC_ZERO, since 0 means unknown.
+    	int configMnc = AFirewallApp.mContext.getResources().getConfiguration().mnc;
+    	int mnc = configMnc == Configuration.MNC_ZERO ? 0 : configMnc;
         if (mnc >= 4) {
         	return;
         }

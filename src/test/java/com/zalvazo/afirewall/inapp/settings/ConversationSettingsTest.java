@@ -106,7 +106,7 @@ public class ConversationSettingsTest {
     }
 
     @Test
-    @Config(qualifiers = "mcc460-mnc01")
+    @Config(qualifiers = "mcc460-mnc00")
     public void chinaForwardWhenBusyDialsTheCarrierCode() {
         PreferenceFragment blocked = tab(openSettingsPage(), 1);
         assertNull(blocked.findPreference("hangup_mode"));
