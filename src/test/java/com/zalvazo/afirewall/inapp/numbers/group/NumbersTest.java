@@ -101,6 +101,7 @@ public class NumbersTest {
         ExpandableListView list = groupsTab();
         clickAndFill(list, R.id.add_group, "Family");
         assertEquals("Family", groupTitle(2));
+        assertEquals(8, list.getExpandableListAdapter().getGroupCount());
         for (int i = 3; i <= GrouplistHelper.MAX_USER_GROUP_ID; i++) {
             GrouplistHelper.addGroup("G" + i, "", GrouplistHelper.GroupType.DEFINED_BY_ME);
         }
@@ -210,6 +211,8 @@ public class NumbersTest {
         save(add, "abc123", false, 0);
         confirm();
         assertEquals("2125550100/1/0 800/3/1 abc123/3/2", entries(0));
+        idle();
+        assertEquals(3, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
