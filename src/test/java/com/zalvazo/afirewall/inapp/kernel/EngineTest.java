@@ -113,6 +113,8 @@ public class EngineTest {
 
     @After
     public void tearDown() throws Exception {
+        // A blocked call's notification comes 5 s later, on a timer: let it come before the next test.
+        Thread.sleep(Math.max(0, sLastCallLogged + 5500 - System.currentTimeMillis()));
         settle();
         resetEngine();
     }
@@ -181,8 +183,11 @@ public class EngineTest {
         settle();
     }
 
+    static long sLastCallLogged;
+
     /** What the device does after a call: it writes the call into the system call log. */
     static void logCall(String number, int type) throws Exception {
+        sLastCallLogged = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put("number", number);
         values.put("date", System.currentTimeMillis());
@@ -260,8 +265,11 @@ public class EngineTest {
         logCall(BLACK, CallLog.Calls.MISSED_TYPE);
         assertEquals(0, systemCallLogSize());
         assertEquals("blocked_log", appLogType(BLACK));
-        Thread.sleep(5500);
+        // The notification follows 5 s later.
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 150 && shadowOf(nm).getNotification(BlockedCallNotification.BLOCKED_CALL_NOTIFICATION_ID) == null; i++) {
+            Thread.sleep(100);
+        }
         assertNotNull(shadowOf(nm).getNotification(BlockedCallNotification.BLOCKED_CALL_NOTIFICATION_ID));
     }
 
@@ -381,12 +389,14 @@ public class EngineTest {
     }
 
     @Test
-    public void bootStartsTheFirewall() {
-        shadowOf(mApp).clearStartedServices();
-        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MonitorCallStateService.class.getName(),
-                shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+    public void bootAndCallsStartTheFirewall() {
+        for (String action : new String[] { Intent.ACTION_BOOT_COMPLETED, TelephonyManager.ACTION_PHONE_STATE_CHANGED }) {
+            shadowOf(mApp).clearStartedServices();
+            mApp.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MonitorCallStateService.class.getName(),
+                    shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -435,9 +445,12 @@ public class EngineTest {
         assertTrue(screen.isFinishing());
         assertNotNull(NumberListCache.init().getNumberBlockType(stranger, 0, false));
 
-        // A contact gets no offer.
+        // A contact gets no offer, nor anyone when the setting says to do nothing.
         addContact(7, "Ann", "+12025550188");
         ring("+12025550188");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        prefs().edit().putString("new_caller", "0").commit();
+        ring("+12025550199");
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
@@ -620,6 +633,8 @@ public class EngineTest {
     @Test
     @Config(qualifiers = "mcc234")
     public void e164FormUsesTheHomeCountry() throws Exception {
+        // The home country is found once a process: forget another test's.
+        setStatic(CountryCode.class, "mMyCc", null);
         try {
             assertEquals("+442079460018", MccTable.formatNumberToE164("020 7946 0018"));
             assertEquals("+12025550123", MccTable.formatNumberToE164("+1 202 555 0123"));
