@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvazo.afirewall.inapp.numbers.group.GroupListCache;
+import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
 
 /**
@@ -75,8 +75,8 @@ public class Runtime extends Activity {
 				mRunningInfo[2] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.active_rule))).append(": ").append(AFirewallApp.sCurrentAppliedRule.mSceneLabel).toString();
 			}
 			
-			mRunningInfo[3] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.call))).append(": ").append(GroupListCache.getString(AFirewallApp.sCurrentAppliedRule.mHangupMode, AFirewallApp.sCurrentAppliedRule.mCallBlockMode, true)).toString();
-			mRunningInfo[4] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.sms))).append(": ").append(GroupListCache.getString(AFirewallApp.sCurrentAppliedRule.mHangupMode, AFirewallApp.sCurrentAppliedRule.mSmsBlockMode, true)).toString();
+			mRunningInfo[3] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.call))).append(": ").append(Utils.getString(AFirewallApp.sCurrentAppliedRule.mHangupMode, AFirewallApp.sCurrentAppliedRule.mCallBlockMode, true)).toString();
+			mRunningInfo[4] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.sms))).append(": ").append(Utils.getString(AFirewallApp.sCurrentAppliedRule.mHangupMode, AFirewallApp.sCurrentAppliedRule.mSmsBlockMode, true)).toString();
 			// The hangup mode ordinal indexes the string array, so the array entries must keep the
 			// same order as the enum constants.
 			mRunningInfo[5] = new StringBuilder(String.valueOf(AFirewallApp.mContext.getString(R.string.hangup_mode))).append(": ").append(AFirewallApp.mContext.getResources().getStringArray(R.array.entries_list_rule_hangup_mode_preference)[AFirewallApp.sCurrentAppliedRule.getHangupMode().ordinal()]).toString();

@@ -34,6 +34,8 @@ import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.about.About;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.exportimport.ExportImportModelBase;
+import com.zalvazo.afirewall.inapp.kernel.Rule;
+import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.provider.Calls;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
@@ -171,8 +173,9 @@ public class HomeTest {
         assertTrue(text, text.contains(s(R.string.afirewall_enable_summary)));
         String label = AFirewallApp.sCurrentAppliedRule.mSceneLabel;
         assertTrue(text, text.contains(s(R.string.active_rule) + ": " + (label.isEmpty() ? s(R.string.label) : label)));
-        assertTrue(text, text.contains(s(R.string.call) + ": "));
-        assertTrue(text, text.contains(s(R.string.sms) + ": "));
+        Rule rule = AFirewallApp.sCurrentAppliedRule;
+        assertTrue(text, text.contains(s(R.string.call) + ": " + Utils.getString(rule.mHangupMode, rule.mCallBlockMode, true)));
+        assertTrue(text, text.contains(s(R.string.sms) + ": " + Utils.getString(rule.mHangupMode, rule.mSmsBlockMode, true)));
     }
 
     private static int enabled(long ruleId) {
