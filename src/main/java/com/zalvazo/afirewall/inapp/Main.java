@@ -35,11 +35,14 @@ import com.zalvazo.afirewall.inapp.inappbilling.PurchaseDatabase;
 import com.zalvazo.afirewall.inapp.inappbilling.PurchaseObserver;
 import com.zalvazo.afirewall.inapp.inappbilling.ResponseHandler;
 import com.zalvazo.afirewall.inapp.numbers.group.NumberList;
+import com.zalvazo.afirewall.inapp.provider.Export;
 import com.zalvazo.afirewall.inapp.provider.ParameterColumns;
 import com.zalvazo.afirewall.inapp.rules.EditRuleActivity;
 import com.zalvazo.afirewall.inapp.rules.EditRuleOld;
 import com.zalvazo.afirewall.inapp.rules.SceneMode;
+import com.zalvazo.afirewall.inapp.settings.AFirewallSettings;
 import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
+import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 import com.zalvazo.afirewall.inapp.utils.Mathmatics;
 import com.zalvazo.afirewall.inapp.utils.ShowInformation;
 import com.zalvazo.afirewall.inapp.widget.UpdateRule;
@@ -275,7 +278,7 @@ public class Main extends Activity implements View.OnClickListener {
 				int where_to_go = Integer.valueOf(where_to_go_string);
 				// Get the intent for the appropriate activity
 				Intent intentBlocked = new Intent(this,
-						BlockedConversation.class).putExtra(IS_FAKE_PASSWORD,
+						HomeActivity.class).putExtra(IS_FAKE_PASSWORD,
 						Main.isFakePassword);
 				intentBlocked.setType("android.intent.category.TAB");
 				intentBlocked.putExtra("current_tab", where_to_go);
@@ -748,7 +751,7 @@ public class Main extends Activity implements View.OnClickListener {
 			switch (position) {
 			case BLOCKED_CONVERSATION:
 				startActivity(new Intent(AFirewallApp.mContext,
-						BlockedConversation.class).putExtra("is_fake_password",
+						HomeActivity.class).putExtra("is_fake_password",
 						Main.isFakePassword));
 				break;
 
@@ -773,14 +776,14 @@ public class Main extends Activity implements View.OnClickListener {
 				}
 				else {
 					startActivity(new Intent(AFirewallApp.mContext,
-							Settings.class).putExtra("is_fake_password",
+							AFirewallSettings.class).putExtra("is_fake_password",
 							Main.isFakePassword));
 				}
 				break;
 
 			case COMMENTS:
 				startActivity(new Intent(AFirewallApp.mContext,
-						ExportImport.class));
+						Export.class));
 				break;
 
 			case ABOUT:
@@ -814,7 +817,7 @@ public class Main extends Activity implements View.OnClickListener {
 				}
 				// This opens the rule that is currently applied. ACTIVE_RULE doubles as the
 				// request code.
-				intent.putExtra("scene_id",
+				intent.putExtra("rule_id",
 						AFirewallApp.sCurrentAppliedRule.mId);
 
 				startActivityForResult(intent, Main.ACTIVE_RULE);

@@ -1,5 +1,6 @@
 package com.zalvazo.afirewall.inapp.rules;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
@@ -13,6 +14,11 @@ public class RuleUtils {
      * Returns null when there is no clash. Otherwise it returns a message naming the first enabled
      * scheduled rule (type "0") that overlaps this one on a shared day.
      */
+    public static String isConflict(Context context, int ruleId,
+                                    int hour1, int minute1, int endhour1, int endminute1, DaysOfWeek daysOfWeek1) {
+        return isConflict(ruleId, hour1, minute1, endhour1, endminute1, daysOfWeek1);
+    }
+
     public static String isConflict(int ruleId,
                                     int hour1, int minute1, int endhour1, int endminute1, DaysOfWeek daysOfWeek1) {
         // A rule whose start equals its end has zero length and is refused before any query runs.

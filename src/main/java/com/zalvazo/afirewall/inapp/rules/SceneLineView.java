@@ -116,6 +116,24 @@ public class SceneLineView extends LinearLayout implements View.OnCreateContextM
         mTimeDisplay.setText(newTime + "~" + endNewTime);
     }
 
+    /** Shows a scheduled rule's start and end time. */
+    public void updateTime(Context context, Calendar start, Calendar end) {
+        mStartCalendar = start;
+        mEndCalendar = end;
+        updateTime();
+    }
+
+    /** Shows a manual rule's duration. */
+    public void updateDuration(int hour, int minutes) {
+        mTimeDisplay.setText(formatDuration(hour, minutes));
+    }
+
+    /** Shows the call and SMS block modes with the hang-up mode. */
+    public void updateMode(int blockMode, int smsBlockMode, int hangupMode) {
+        mBlockDisplay.setText(Utils.getString(hangupMode, blockMode, true));
+        mSmsBlockDisplay.setText(Utils.getString(hangupMode, smsBlockMode, true));
+    }
+
     /**
      * Formats a duration given in hours and minutes for display.
      */

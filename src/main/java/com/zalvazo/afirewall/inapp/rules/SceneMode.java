@@ -47,7 +47,7 @@ public class SceneMode extends Activity {
     static Handler mHandler;
     // Menu item codes
     private static final int MENU_ITEM_CANCEL_SCENE = 1;
-    public static final String ID = "scene_id";
+    public static final String ID = "rule_id";
 
     public static final int TIPS = 0;
     public static final int SET_SCENE = 1;

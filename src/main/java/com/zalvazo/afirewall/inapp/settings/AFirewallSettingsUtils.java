@@ -3,6 +3,7 @@ package com.zalvazo.afirewall.inapp.settings;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -194,6 +195,44 @@ public class AFirewallSettingsUtils {
         Locale.setDefault(locale);
         config.locale = locale;
         res.updateConfiguration(config, dm);
+    }
+
+    /** Gives the resources back the device's own language, which updateLanguage replaced. */
+    public static void restoreLanguage() {
+        Resources res = AFirewallApp.mContext.getResources();
+        Configuration config = res.getConfiguration();
+        config.locale = Resources.getSystem().getConfiguration().locale;
+        Locale.setDefault(config.locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    public static void stopAFirewall(Context context) {
+        context.stopService(new Intent(context, MonitorCallStateService.class));
+    }
+
+    /** The other version's password, kept as typed; empty when none is set. */
+    public static String getFirewallValidPassword() {
+        return PreferenceManager.getDefaultSharedPreferences(AFirewallApp.mContext)
+                .getString(FIREWALL_PASSWORD, "");
+    }
+
+    public static void setFirewallValidPassword(String password) {
+        PreferenceManager.getDefaultSharedPreferences(AFirewallApp.mContext).edit()
+                .putString(FIREWALL_PASSWORD, password).commit();
+    }
+
+    /** With the icon hidden, a home-screen shortcut to the dialer is left, where the simple-dialer number opens the app. */
+    public static void addShortcut() {
+        AFirewallApp.mContext.sendBroadcast(shortcut("com.android.launcher.action.INSTALL_SHORTCUT"));
+    }
+
+    public static void delShortcut() {
+        AFirewallApp.mContext.sendBroadcast(shortcut("com.android.launcher.action.UNINSTALL_SHORTCUT"));
+    }
+
+    private static Intent shortcut(String action) {
+        return new Intent(action).putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_DIAL))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, AFirewallApp.mContext.getString(R.string.number_for_simple_dialer_title));
     }
 
     public static void setHideApplicationIconStatus(Context context, boolean hide) {
