@@ -32,18 +32,19 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
+import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
 import com.zalvazo.afirewall.inapp.kernel.Controller;
+import com.zalvazo.afirewall.inapp.kernel.CountryCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
@@ -56,9 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /** The Hong Kong junk-call list (issue 10), on a phone whose MCC is 454. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +80,22 @@ public class HongKongTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        forgetHomeCountry();
         waitFor(() -> HKJunkcallListCache.mIsInitialized);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        forgetHomeCountry();
+    }
+
+    /** The home country is kept for the life of the process; these tests' MCC is not the others'. */
+    private static void forgetHomeCountry() throws Exception {
+        Field homeCountry = CountryCode.class.getDeclaredField("mMyCc");
+        homeCountry.setAccessible(true);
+        homeCountry.set(null, null);
     }
 
     // Job: import the list from the blacklist screen through the download.
@@ -296,34 +303,5 @@ public class HongKongTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /**
-     * The host's SAX parser: Android's parser gives the element name as localName, which the JVM's
-     * parser does only when it is namespace aware.
-     */
-    public static class AndroidSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory mJvmFactory = SAXParserFactory.newDefaultInstance();
-
-        public AndroidSaxParserFactory() {
-            mJvmFactory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return mJvmFactory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException,
-                SAXNotRecognizedException, SAXNotSupportedException {
-            mJvmFactory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException,
-                SAXNotRecognizedException, SAXNotSupportedException {
-            return mJvmFactory.getFeature(name);
-        }
     }
 }
