@@ -14,7 +14,19 @@ import com.android.messaging.datamodel.data.ParticipantData;
 public class BugleDatabaseOperations {
 
     public static MessageData readMessage(final DatabaseWrapper db, final String messageId) {
-        final MessageData message = readMessageData(db, messageId);
+        return readMessageData(db, messageId);
+    }
+
+    /** The message with its parts, or null when there is none of that id. */
+    public static MessageData readMessageData(final DatabaseWrapper db, final String messageId) {
+        final MessageData message;
+        final Cursor messageCursor = db.query("messages", MessageData.PROJECTION, "_id=?",
+                new String[]{messageId}, null, null, null);
+        try {
+            message = messageCursor.moveToFirst() ? MessageData.getFromCursor(messageCursor) : null;
+        } finally {
+            messageCursor.close();
+        }
         if (message != null) {
             final Cursor cursor = db.query("parts", MessagePartData.PROJECTION, "message_id=?",
                     new String[]{messageId}, null, null, "_id ASC");
@@ -27,17 +39,6 @@ public class BugleDatabaseOperations {
             }
         }
         return message;
-    }
-
-    /** The message with its parts, or null when there is none of that id. */
-    public static MessageData readMessageData(final DatabaseWrapper db, final String messageId) {
-        final Cursor cursor = db.query("messages", MessageData.PROJECTION, "_id=?",
-                new String[]{messageId}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? MessageData.getFromCursor(cursor) : null;
-        } finally {
-            cursor.close();
-        }
     }
 
     public static ParticipantData getExistingParticipant(final DatabaseWrapper db,
@@ -108,19 +109,14 @@ public class BugleDatabaseOperations {
         return conversationId;
     }
 
-    /**
-     * A message to or from that number in its conversation, not yet stored: sender is the number
-     * for an incoming status, else the self participant.
-     */
+    /** A message to or from that number in its conversation, not yet stored. */
     public static MessageData createMessage(final DatabaseWrapper db, final String number,
             final int subId, final int protocol, final int status, final long timestamp,
             final String subject, final String text, final int blockStatus, final int afirewallType) {
         final ParticipantData other = ParticipantData.getFromRawPhoneBySimLocale(number, subId);
         final String conversationId = getOrCreateConversationFromRecipient(db, 0,
                 blockStatus == MessageData.BLOCK_STATUS_BLOCKED, other);
-        final String senderId = status >= MessageData.BUGLE_STATUS_INCOMING_COMPLETE ? other.getId()
-                : getOrCreateParticipantInTransaction(db, ParticipantData.getSelfParticipant(subId));
-        final MessageData message = new MessageData(conversationId, senderId, protocol, status,
+        final MessageData message = new MessageData(conversationId, other.getId(), protocol, status,
                 timestamp, subject);
         message.setBlockStatus(blockStatus, afirewallType);
         if (!TextUtils.isEmpty(text)) {
@@ -132,9 +128,18 @@ public class BugleDatabaseOperations {
     /** Stores the message and its parts, and makes it the latest of its conversation. */
     public static void insertNewMessageInTransaction(final DatabaseWrapper db,
             final MessageData message) {
+        if (message.getParticipantId() == null) {
+            final Cursor cursor = db.query("conversation_participants", new String[]{"participant_id"},
+                    "conversation_id=?", new String[]{message.getConversationId()}, null, null, null);
+            try {
+                message.setParticipantId(cursor.moveToFirst() ? cursor.getString(0) : null);
+            } finally {
+                cursor.close();
+            }
+        }
         final ContentValues values = new ContentValues();
         values.put("conversation_id", message.getConversationId());
-        values.put("sender_id", message.getParticipantId());
+        values.put("participant_id", message.getParticipantId());
         values.put("received_timestamp", message.getReceivedTimeStamp());
         values.put("sent_timestamp", message.getReceivedTimeStamp());
         values.put("message_protocol", message.getProtocol());

@@ -46,7 +46,7 @@ public class DataModel {
             db.execSQL("CREATE TABLE conversation_participants (conversation_id INTEGER,"
                     + " participant_id INTEGER)");
             db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " conversation_id INTEGER, sender_id INTEGER, sent_timestamp INTEGER DEFAULT 0,"
+                    + " conversation_id INTEGER, participant_id INTEGER, sent_timestamp INTEGER DEFAULT 0,"
                     + " received_timestamp INTEGER DEFAULT 0, message_protocol INTEGER DEFAULT 0,"
                     + " message_status INTEGER DEFAULT 0, sms_message_uri TEXT, mms_subject TEXT,"
                     + " block_status INTEGER DEFAULT 0, afirewall_msg_type INTEGER DEFAULT 0)");

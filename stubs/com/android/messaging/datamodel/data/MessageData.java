@@ -1,5 +1,6 @@
 // Stand-in for the embedded messaging app's message (com.android.messaging.datamodel.data.MessageData),
-// which no registry serves: an SMS or MMS with its parts, status (below 100 outgoing, 100 and above
+// which no registry serves: an SMS or MMS with its parts, the other party (participant: the sender of an
+// incoming message, the recipient of an outgoing one), status (below 100 outgoing, 100 and above
 // incoming) and the firewall's block status (1 blocked) and type (0 blocked, 1 protected).
 package com.android.messaging.datamodel.data;
 
@@ -22,7 +23,7 @@ public class MessageData {
     public static final int AFIREWALL_TYPE_BLOCKED = 0;
     public static final int AFIREWALL_TYPE_PROTECTED = 1;
 
-    public static final String[] PROJECTION = {"_id", "conversation_id", "sender_id",
+    public static final String[] PROJECTION = {"_id", "conversation_id", "participant_id",
             "received_timestamp", "message_protocol", "message_status", "sms_message_uri",
             "mms_subject", "block_status", "afirewall_msg_type"};
 
@@ -51,9 +52,10 @@ public class MessageData {
     private MessageData() {
     }
 
+    /** The participant is the conversation's, set when the message is stored. */
     public static MessageData createDraftMmsMessage(final String conversationId,
             final String selfId, final String messageText, final String subjectText) {
-        final MessageData message = new MessageData(conversationId, selfId, PROTOCOL_MMS,
+        final MessageData message = new MessageData(conversationId, null, PROTOCOL_MMS,
                 BUGLE_STATUS_OUTGOING_DRAFT, System.currentTimeMillis(), subjectText);
         if (!TextUtils.isEmpty(messageText)) {
             message.addPart(MessagePartData.createTextMessagePart(messageText));
@@ -112,6 +114,10 @@ public class MessageData {
 
     public String getParticipantId() {
         return mParticipantId;
+    }
+
+    public void setParticipantId(final String participantId) {
+        mParticipantId = participantId;
     }
 
     public long getReceivedTimeStamp() {

@@ -134,6 +134,8 @@ public class ImportMessagesModel extends ImportBaseModel {
 		public void startElement(String uri, String localName, String name,
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
+			// An element with no text reads as "", not as the whitespace before it.
+			builder = "";
 			if (localName.equalsIgnoreCase("message")) {
 				mMessage = new AFirewallMessage();
 				mMessage.mNumberType = mIsBlockedMessage ? 0 : 15;

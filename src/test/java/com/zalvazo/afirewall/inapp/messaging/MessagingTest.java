@@ -4,6 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.provider.BaseColumns;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.MenuItem;
+
+import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.exportimport.ExportMessagesModel;
+import com.zalvazo.afirewall.inapp.exportimport.ImportBaseModel;
+import com.zalvazo.afirewall.inapp.exportimport.ImportMessagesModel;
+import com.zalvazo.afirewall.inapp.kernel.Controller;
+import com.zalvazo.afirewall.inapp.numbers.group.NumberList;
+import com.zalvazo.afirewall.inapp.test.InterfaceForGetSentMessageText;
+import com.zalvazo.afirewall.inapp.test.TestcaseFragment;
+import com.zalvazo.afirewall.inapp.test.TestcaseModelBase;
+import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
+import com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -232,6 +257,107 @@ public class MessagingTest {
         assertEquals("100 1 0 lottery again", lastMessage(OTHER));
         deliver(mApp, PROTECTED, "Secret");
         assertEquals("100 1 1 Secret", lastMessage(PROTECTED));
+    }
+
+    /** The test's clock moves on, so that each message gets its own time. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void messageTabListsBlockedConversationsNewestFirst() throws Exception {
+        addToGroup(BLACK, 0);
+        NumberListHelper.addKeyword("lottery");
+        settle();
+        deliver(mApp, BLACK, "First");
+        later();
+        deliver(mApp, OTHER, "Hello");
+        later();
+        deliver(mApp, "+12025550126", "lottery win");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        pager.setCurrentItem(HomeActivity.MESSAGE_TAB_INDEX);
+        settle();
+        Fragment tab = ((FragmentPageAdapter) pager.getAdapter()).getItem(HomeActivity.MESSAGE_TAB_INDEX);
+        ListView list = (ListView) ((ViewGroup) tab.getView()).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("+12025550126", ((Cursor) list.getAdapter().getItem(0)).getString(1));
+        assertEquals(BLACK, ((Cursor) list.getAdapter().getItem(1)).getString(1));
+    }
+
+    @Test
+    public void importOldLogsMarksTheListsConversationsBlocked() throws Exception {
+        deliver(mApp, OTHER, "Before listing");
+        assertEquals("100 0 0 Before listing", lastMessage(OTHER));
+        addToGroup(OTHER, 0);
+
+        Intent intent = new Intent(mApp, NumberList.class).putExtra(BaseColumns._ID, 0);
+        NumberList numberList = Robolectric.buildActivity(NumberList.class, intent).setup().get();
+        numberList.findViewById(R.id.more_functions).performClick();
+        ListView menu = (ListView) shadowOf(mApp).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.import_old_log) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "100 1 0 Before listing".equals(lastMessage(OTHER)));
+        Cursor c = DataModel.get().getDatabase().query("conversations", null, "archive_status = 1", null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void blockedAndProtectedMessagesAreExportedAndImportedBack() throws Exception {
+        addToGroup(BLACK, 0);
+        addToGroup(PROTECTED, 15);
+        deliver(mApp, BLACK, "In one");
+        later();
+        Controller.sendSmsToCaller(BLACK, "Out two");
+        later();
+        deliver(mApp, PROTECTED, "Secret three");
+        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        Handler handler = new Handler(Looper.getMainLooper());
+        new ExportMessagesModel(mApp, handler, 0, true).doInBackground();
+        new ExportMessagesModel(mApp, handler, 1, false).doInBackground();
+        DataModel.get().getDatabase().delete("messages", null, null);
+
+        ImportBaseModel.init();
+        new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
+        new ImportMessagesModel(mApp, handler, 1, false).doInBackground();
+        Cursor c = DataModel.get().getDatabase().rawQuery("SELECT m.message_status, m.block_status,"
+                + " m.afirewall_msg_type, p.text FROM messages m JOIN parts p ON p.message_id = m._id"
+                + " ORDER BY m.received_timestamp", null);
+        StringBuilder messages = new StringBuilder();
+        while (c.moveToNext()) {
+            messages.append(c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getString(3) + ";");
+        }
+        c.close();
+        System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        assertEquals("100 1 0 In one;1 1 0 Out two;100 1 1 Secret three;", messages.toString());
+    }
+
+    @Test
+    public void selfTestsSendBlockAndCall() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new TestcaseFragment()).commitNow();
+        ((EditText) host.findViewById(R.id.my_own_number)).setText("+12025550199");
+        host.findViewById(R.id.export_or_import).performClick();
+
+        final TestcaseModelBase send = TestcaseModelBase.mTestCaseMap.get(0);
+        waitFor(() -> mApp.getString(R.string.test_passed).equals(send.getTestStatus()));
+        // the network brings the message back to the own number
+        deliver(mApp, "+12025550199", ((InterfaceForGetSentMessageText) send).getSentMessageText());
+        waitFor(() -> mApp.getString(R.string.test_passed).equals(TestcaseModelBase.mTestCaseMap.get(1).getTestStatus()));
+        // the call goes out
+        final TestcaseModelBase call = TestcaseModelBase.mTestCaseMap.get(2);
+        waitFor(() -> call.getTestStatus() != null && call.getTestStatus().matches("[0-9]+"));
+        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+12025550199");
+        waitFor(() -> !call.getTestStatus().matches("[0-9]+"));
+        assertEquals(mApp.getString(R.string.test_passed), call.getTestStatus());
     }
 
     /** The device's contacts: one per number in sContactNumbers. */
