@@ -58,6 +58,7 @@ import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.notification.BlockedMessageNotification;
 import com.zalvazo.afirewall.inapp.notification.FirewallNotification;
+import com.zalvazo.afirewall.inapp.notification.ProtectedMessageNotification;
 import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
 import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 
@@ -255,8 +256,12 @@ public class MessagingTest {
                 .putBoolean("apply_sms_keywords_blocking_for_contacts", true).commit();
         deliver(mApp, OTHER, "lottery again");
         assertEquals("100 1 0 lottery again", lastMessage(OTHER));
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(ProtectedMessageNotification.IS_MESSAGE_NOTIFICATION_ENABLED, true).commit();
         deliver(mApp, PROTECTED, "Secret");
         assertEquals("100 1 1 Secret", lastMessage(PROTECTED));
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Secret", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
     }
 
     /** The test's clock moves on, so that each message gets its own time. */
