@@ -48,7 +48,7 @@ public class HKJunkCallSaxParserHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
       throws SAXException {
      super.characters(ch, start, length);
-      builder=new String(ch,start,length);
+      builder=builder+new String(ch,start,length);
     }
   
     @Override
@@ -101,6 +101,7 @@ public class HKJunkCallSaxParserHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String name,
       Attributes attributes) throws SAXException {
      super.startElement(uri, localName, name, attributes);
+     builder="";
      if(localName.equalsIgnoreCase(HKJUNKCALL_NUMBER_START)) {
     	 mImportedNumber++;
     	 mHkjunkcallNumber.mDesc = "";

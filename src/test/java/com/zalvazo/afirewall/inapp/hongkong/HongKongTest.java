@@ -200,16 +200,17 @@ public class HongKongTest {
         assertFalse(Controller.isBlock("22222222", Controller.SupportedBlockType.CALL, null));
     }
 
-    // The parser on a small list: each record becomes one row, and a new list replaces the old.
+    // The parser on a small list: each record becomes one row, whole even where the parser hands its
+    // text over in pieces (here at an entity), and a new list replaces the old.
     @Test
     public void parserStoresEachRecord() throws Exception {
         fillList(LIST);
         assertEquals(3, HKJunkCallSaxParserHandler.mImportedNumber);
-        fillList("<HKG>" + rc("31234567", "Shop D", 4, 11, 92) + "</HKG>");
+        fillList("<HKG>\n  " + rc("31234567", "Shop &amp; Co", 4, 11, 92) + "\n</HKG>");
         Cursor c = mApp.getContentResolver().query(DatabaseHandler.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals("Shop D", c.getString(DatabaseHandler.TABLE_BLACKLIST_DESC_INDEX));
+        assertEquals("Shop & Co", c.getString(DatabaseHandler.TABLE_BLACKLIST_DESC_INDEX));
         assertEquals("31234567", c.getString(DatabaseHandler.TABLE_BLACKLIST_NUMBER_INDEX));
         assertEquals(11, c.getInt(DatabaseHandler.TABLE_BLACKLIST_RESPONSE_TYPE_INDEX));
         assertEquals(4, c.getInt(DatabaseHandler.TABLE_BLACKLIST_LEVEL_INDEX));
