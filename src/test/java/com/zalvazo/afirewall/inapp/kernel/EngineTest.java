@@ -241,6 +241,9 @@ public class EngineTest {
         assertNotNull(status);
         assertEquals(mApp.getString(R.string.default_rule_label),
                 status.extras.getString(Notification.EXTRA_TITLE));
+        // The default rule blocks the black list (group 0).
+        assertEquals(mApp.getString(R.string.call) + ": " + mApp.getString(R.string.action_block) + " "
+                + mApp.getString(R.string.group_black_list), status.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
