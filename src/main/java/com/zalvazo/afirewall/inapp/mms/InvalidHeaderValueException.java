@@ -1,5 +1,7 @@
 package com.zalvazo.afirewall.inapp.mms;
 
+import com.google.android.mms.MmsException;
+
 /**
  * An MmsException subtype, so any catch of MmsException also catches this.
  */

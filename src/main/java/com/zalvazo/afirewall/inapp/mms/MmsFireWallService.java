@@ -19,6 +19,8 @@ import android.provider.Telephony.Mms;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
@@ -216,7 +218,7 @@ public class MmsFireWallService extends Service {
                                                 fileList += Environment.getExternalStorageDirectory().getPath()
                                                             + "/aFirewall/.mms_parts/"
                                                             + curs.getString(0)+ ";"
-                                                            + curs.getShort(1) + ";"
+                                                            + curs.getString(1) + ";"
                                                             + curs.getString(2)+ "#";
 							                }
 							            }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Message;
 import android.telephony.SmsMessage;
 
+import com.android.messaging.util.PhoneUtils;
 import com.zalvazo.afirewall.inapp.kernel.ActionForNonContacts;
 import com.zalvazo.afirewall.inapp.kernel.Controller;
 import com.zalvazo.afirewall.inapp.kernel.NumberProcess;
@@ -24,6 +25,9 @@ public class SmsMessageReceiver extends BroadcastReceiver {
 		
 		if (!AFirewallSettingsUtils.isMonitoringServicesEnabled(context)) {
 			Tracker.addALine(SMS_RECEIVER + "aFirewall monitoring services are disabled.");
+		} else if (PhoneUtils.getDefault().isDefaultSmsApp()) {
+			// As the default SMS app, the messaging module gets this message itself (SMS_DELIVER).
+			Tracker.addALine(SMS_RECEIVER + "Left to the default SMS app's path.");
 		} else {
 		
 			Tracker.addALine(SMS_RECEIVER + "Message received. SDK:" + Build.VERSION.SDK_INT);
