@@ -41,6 +41,8 @@ public class NumberListSaxParserHandler extends DefaultHandler {
 	        	mNumber.mBlockType = Integer.valueOf(builder.toString());
 	        } else if (localName.equalsIgnoreCase(NumberListColumns.GROUP_ID)) {
 				mNumber.mGroupId = mTargetGroupId;
+			} else if (localName.equalsIgnoreCase(NumberListColumns.NUMBER_FORMAT)) {
+				mNumber.mNumberFormat = Integer.valueOf(builder.toString());
 			} else if (localName
 					.equalsIgnoreCase(NumberListColumns.IS_APPLY_TO_CONTACTS)) {
 				mNumber.mIsApplyToContacts = Integer.valueOf(builder

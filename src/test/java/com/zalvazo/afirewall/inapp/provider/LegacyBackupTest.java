@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistContentValues;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistCursor;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
 
@@ -42,9 +45,11 @@ public class LegacyBackupTest {
     }
 
     @Test
-    public void theBackupScreensExportAndImportRulesAndSettings() {
+    public void theBackupScreensExportAndImportRulesSettingsAndNumbers() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("new_caller", "2").commit();
+        new NumberlistContentValues().putNumber("0800").putGroupid(0).putBlocktype(3).putNumberformat(1).putIsapplyforcontacts(0)
+                .insert(RuntimeEnvironment.getApplication());
         Export.ExportFragment export = (Export.ExportFragment) Robolectric.setupActivity(Export.class)
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
         Arrays.fill(export.mIsItemSelected, true);
@@ -55,6 +60,7 @@ public class LegacyBackupTest {
 
         SceneColumns.deleteScene(RuntimeEnvironment.getApplication(), 1);
         prefs.edit().remove("new_caller").commit();
+        new NumberlistSelection().delete(RuntimeEnvironment.getApplication());
         Import.ImportFragment importFragment = (Import.ImportFragment) Robolectric.setupActivity(Import.class)
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
         Arrays.fill(Import.ImportFragment.mIsItemSelected, 1);
@@ -65,5 +71,9 @@ public class LegacyBackupTest {
         assertEquals(6, rules.getCount());
         rules.close();
         assertEquals("2", prefs.getString("new_caller", null));
+        NumberlistCursor numbers = new NumberlistSelection().number("0800").query(RuntimeEnvironment.getApplication());
+        assertTrue(numbers.moveToFirst());
+        assertEquals(1, (int) numbers.getNumberformat());
+        numbers.close();
     }
 }
