@@ -224,8 +224,8 @@ public class SubmitComments extends Activity {
 	 */
 	private void backupAFirewallData() {
 		NumberGroupColumns.backupGroups(null);
-		// The file name passed here must stay the same as the attachment path built in onCreate.
-		NumberListColumns.backupNumberList("numberLists.xml", null, 0xFF);
+		// backupNumberList adds ".xml", giving the numberLists.xml of the attachment paths built in onCreate.
+		NumberListColumns.backupNumberList("numberLists", null, 0xFF);
 		SceneColumns.backupRules(null);
 	}
 }

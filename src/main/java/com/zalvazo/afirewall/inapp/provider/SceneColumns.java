@@ -11,7 +11,7 @@ import android.util.Xml;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.numbers.group.GroupListCache;
+import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.rules.DaysOfWeek;
 import com.zalvazo.afirewall.inapp.rules.SceneLineView;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
@@ -396,8 +396,8 @@ public static String toString(int ruleID){
 		result += "Rule type is:"+("0".equals(cursor.getString(SceneColumns.TYPE_INDEX))?"Regular rule":"Manual rule")+"\n";
 		result += "Hangup mode is :"+cursor.getInt(SceneColumns.SCENE_HANGUP_MODE_INDEX)+"\n";
 		result += "Ring time is : "+cursor.getInt(SceneColumns.RING_TIME_BEFORE_HANGUP_INDEX)+"\n";
-		result += "Call blocking mode: " + GroupListCache.getString(cursor.getInt(SCENE_HANGUP_MODE_INDEX), callGroupID, true) + "\n";
-		result += "Sms blocking mode: "+GroupListCache.getString(cursor.getInt(SCENE_HANGUP_MODE_INDEX), msgGroupID, true) + "\n";
+		result += "Call blocking mode: " + Utils.getString(cursor.getInt(SCENE_HANGUP_MODE_INDEX), callGroupID, true) + "\n";
+		result += "Sms blocking mode: "+Utils.getString(cursor.getInt(SCENE_HANGUP_MODE_INDEX), msgGroupID, true) + "\n";
 
 		cursor.close();
 
@@ -520,14 +520,14 @@ public static void backupRules(ExportStatusInterface statusInterface){
 				
 				serializer.startTag("", "CallBlockingModeTranslation");
 					serializer.text(
-						GroupListCache.getString(
+						Utils.getString(
 								cursor.getInt(SceneColumns.SCENE_HANGUP_MODE_INDEX),
 								cursor.getInt(SceneColumns.SCENE_BLOCK_MODE_INDEX), true));
 				serializer.endTag("", "CallBlockingModeTranslation");
 				
 				serializer.startTag("", "MessageBlockingModeTranslation");
 					serializer.text(
-						GroupListCache.getString(
+						Utils.getString(
 								cursor.getInt(SceneColumns.SCENE_HANGUP_MODE_INDEX),
 								cursor.getInt(SceneColumns.SMS_BLOCK_MODE_INDEX), true));
 				serializer.endTag("", "MessageBlockingModeTranslation");

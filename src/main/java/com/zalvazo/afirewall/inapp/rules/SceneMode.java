@@ -100,7 +100,7 @@ public class SceneMode extends Activity {
 
         if (getContentResolver() != null) {
             context = this;
-            setContentView(R.layout.scene_mode);
+            setContentView(R.layout.scene_mode_old);
             mFactory = LayoutInflater.from(this);
             mScenesList = (ListView) findViewById(R.id.alarms_list);
             // The screen always opens on the scheduled list; the flag is static and survives

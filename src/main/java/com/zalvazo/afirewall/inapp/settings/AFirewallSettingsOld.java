@@ -58,7 +58,7 @@ public class AFirewallSettingsOld extends PreferenceActivity implements Preferen
         
         AFirewallSettingsUtils.updateLanguage();
         
-        addPreferencesFromResource(R.xml.afirewall_settings);
+        addPreferencesFromResource(R.xml.afirewall_settings_old);
         
         mFirewallPasswordSetup = findPreference("firewall_password");
         mInstructionForHiddenApplicationIconPref = findPreference("instruction_for_hidden_application_icon");

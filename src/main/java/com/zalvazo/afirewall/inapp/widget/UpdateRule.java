@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 
@@ -83,7 +84,10 @@ public class UpdateRule extends Activity {
                 } else {
                     // Any row but 0 parses the numeric id before '#' from the untrimmed entry; row
                     // 0 means no rule and only refreshes.
-                    SceneHelper.enableScene(Integer.valueOf(list[mClickIndex].split("#")[0]), true);
+                    int id = Integer.valueOf(list[mClickIndex].split("#")[0]);
+                    // the rule cache keeps a manual rule only with its start time recorded
+                    ParameterHelper.setValue(SceneHelper.MANUAL_RULE_STARTED_TIME, System.currentTimeMillis() + "#" + id);
+                    SceneHelper.enableScene(id, true);
                     finish();
                 }
             }
