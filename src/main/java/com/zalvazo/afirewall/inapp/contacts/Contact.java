@@ -80,6 +80,13 @@ public class Contact {
 		return name + " <" + mNumber + ">";
 	}
 
+	/**
+	 * Whether the number belongs to a contact of the address book.
+	 */
+	public boolean existsInDatabase() {
+		return mPersonId > 0;
+	}
+
 	public Uri getUri() {
 		return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, mPersonId);
 	}

@@ -89,7 +89,7 @@ public class MmsPart {
                 Log.i("aFirewall", "Failed to save MMS part " + fileName + ": " + e);
                 continue;
             }
-            part.mDataFileName = fileName;
+            part.setDataFileName(fileName);
             ContentValues values = new ContentValues();
             values.put(PartColumns.MSG_ID, rowId);
             values.put(PartColumns.SEQ, i);

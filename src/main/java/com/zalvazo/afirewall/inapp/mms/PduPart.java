@@ -28,4 +28,8 @@ public class PduPart {
     public String getDataFileName() {
         return mDataFileName;
     }
+
+    public void setDataFileName(String dataFileName) {
+        mDataFileName = dataFileName;
+    }
 }

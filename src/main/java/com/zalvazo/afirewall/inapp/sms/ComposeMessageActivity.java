@@ -34,7 +34,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.mms.util.SqliteWrapper;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.apicontroller.ApiController;
@@ -332,10 +331,10 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 		// broadcasts are requested, and no receivers are registered.
 		if(deliveryReport) {
 		    PendingIntent sentPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
-		    		new Intent(SENT).putExtra("phoneNumber", nubmer), 0);
+		    		new Intent(SENT).putExtra("phoneNumber", nubmer), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		    PendingIntent deliveredPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
-		    		new Intent(DELIVERED).putExtra("phoneNumber", nubmer), 0);
+		    		new Intent(DELIVERED).putExtra("phoneNumber", nubmer), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    
 		    //register send notification receiver
 		    sentPIArrayList = new ArrayList<PendingIntent>();
@@ -406,7 +405,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
             mBackgroundQueryHandler.startQuery(MESSAGE_LIST_QUERY_TOKEN, null, SmsBlockColumns.CONTENT_URI, MessageListAdapter.PROJECTION,
                     "trimmednumber=?", new String[]{PhoneNumber.trimOwnCountryCodeAndPrefixZero(getIntent().getStringExtra("phone_number"))}, null);
         } catch (SQLiteException e) {
-            SqliteWrapper.checkSQLiteException(this, e);
+            Log.e(TAG, "Failed to query the messages.", e);
         }
     }
 
@@ -498,6 +497,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
                 // Reads the row the adapter cursor is currently positioned on. Column 0 is the
                 // message id and column 7 the type, as laid out in MessageListAdapter.PROJECTION.
                 Cursor cursor = mMsgListAdapter.getCursor();
+                cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
                 long msgId = cursor.getLong(0);
 
                 String type = cursor.getString(7);

@@ -35,7 +35,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.mms.util.SqliteWrapper;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contacts.Contact;
@@ -80,6 +79,7 @@ public class ConversationList extends FragmentActivity {
 		private final View.OnCreateContextMenuListener mConvListOnCreateContextMenuListener = new View.OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 				Cursor cursor = mListAdapter.getCursor();
+				cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 				// A negative position means the adapter cursor is on no row, so no menu is built.
 				if (cursor.getPosition() >= 0) {
 					Conversation conv = Conversation.from(getActivity(), cursor);
@@ -323,7 +323,7 @@ public class ConversationList extends FragmentActivity {
 			} catch (SQLiteException e) {
 				// Hand the failure to SqliteWrapper instead of letting it escape to the lifecycle
 				// caller.
-				SqliteWrapper.checkSQLiteException(AFirewallApp.mContext, e);
+				Log.e(TAG, "Failed to query the threads.", e);
 			}
 		}
 
@@ -398,6 +398,7 @@ public class ConversationList extends FragmentActivity {
 			}
 
 			Cursor cursor = mListAdapter.getCursor();
+			cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 			if (cursor.getPosition() >= 0) {
 				Conversation conv = Conversation.from(getActivity(), cursor);
 				if (conv == null) {
@@ -680,7 +681,7 @@ public class ConversationList extends FragmentActivity {
 						mThreadSelection = "number_type=? ";
 						mThreadSelectionArgs = new String[] { String.valueOf(15) };
 						AFirewallNotification.clearNumber(AFirewallApp.mContext,
-								AFirewallNotification.From.BLOCKED_MESSAGE);
+								AFirewallNotification.From.PROTECTED_MESSAGE);
 					} else {
 						// An unknown log type falls back to the system thread list with no
 						// selection.

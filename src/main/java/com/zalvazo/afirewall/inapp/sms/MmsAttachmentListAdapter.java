@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.mms.ContentType;
+import com.google.android.mms.ContentType;
 import com.zalvazo.afirewall.inapp.mms.MmsPart;
 import com.zalvazo.afirewall.inapp.mms.PduPart;
 
@@ -89,7 +89,7 @@ class MmsAttachmentListAdapter extends BaseAdapter {
                 if (part != null) {
                     holder.filename.setText(part.getDataFileName());
                     holder.contentType = MmsPart.toIsoString(part.getContentType());
-                    if ("application/oct-stream".equals(holder.contentType)) {
+                    if ("application/octet-stream".equals(holder.contentType)) {
                         // Guess the real type from the file extension
                         String fileName = holder.filename.getText().toString();
                         // Takes the text after the last dot, e.g. "clip.3gp" gives "3gp"; with no

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.apicontroller.ApiController;
-import com.zalvazo.afirewall.inapp.mms.ContentType;
+import com.google.android.mms.ContentType;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class MmsFileListLayout extends LinearLayout {
 					} else if (ContentType.isVideoType(vh.contentType)) {
 						type = "video/mp4";
 					} else {
-						if ("application/oct-stream".equals(vh.contentType)) {
+						if ("application/octet-stream".equals(vh.contentType)) {
 							String fileName = vh.filename.getText().toString();
 							type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf(".") + 1));
 						} 
