@@ -851,4 +851,25 @@ public class NumberList extends IabActivity implements AdapterView.OnItemClickLi
         }    
     }
 
+    /**
+     * The numbers of one group (argument _id) with their labels, as a tab of another screen.
+     * Opened with the fake password, it shows an empty list.
+     */
+    public static class NumberListFragment extends android.support.v4.app.ListFragment {
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            Bundle args = getArguments() != null ? getArguments() : new Bundle();
+            setEmptyText(getString(R.string.empty));
+            if (args.getBoolean("is_fake_password")) {
+                return;
+            }
+            setListAdapter(new android.widget.SimpleCursorAdapter(getActivity(),
+                    android.R.layout.simple_list_item_2,
+                    NumberListHelper.getQueryCursor(args.getInt(BaseColumns._ID)),
+                    new String[] { "number", "label" },
+                    new int[] { android.R.id.text1, android.R.id.text2 },
+                    android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
+        }
+    }
 }
