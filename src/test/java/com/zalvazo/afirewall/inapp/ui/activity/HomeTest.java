@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.provider.Telephony;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -32,8 +33,12 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.about.About;
+import com.zalvazo.afirewall.inapp.cache.NumberListCache;
+import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.exportimport.ExportImportModelBase;
+import com.zalvazo.afirewall.inapp.kernel.BlockType;
+import com.zalvazo.afirewall.inapp.kernel.EngineTest;
 import com.zalvazo.afirewall.inapp.kernel.Rule;
 import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.provider.Calls;
@@ -371,5 +376,36 @@ public class HomeTest {
                 new String[]{"5550009", "1"}, null);
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void oldCallsOfAListsNumbersMoveFromTheSystemLogIntoAFirewall() {
+        Robolectric.setupContentProvider(EngineTest.FakeCallLog.class, CallLog.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        NumberListHelper.updateNumber("5550100", 0, new BlockType(BlockType.BLOCKTYPE_CALL_AND_MESSAGE), "",
+                NumberListHelper.NumberFormat.CLASSIC, false);
+        NumberListCache.init().refreshMaps();
+        // a day old: older than the calls the engine moves by itself
+        long dayAgo = System.currentTimeMillis() - 86400000L;
+        for (String number : new String[]{"5550100", "5550199"}) {
+            ContentValues values = new ContentValues();
+            values.put(CallLog.Calls.NUMBER, number);
+            values.put(CallLog.Calls.DATE, dayAgo);
+            values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        }
+
+        RecentCallsListActivity.RecentCallsListFragment.moveCalllogFromSystemToaFirewall(0);
+
+        Cursor system = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER},
+                null, null, null);
+        assertEquals(1, system.getCount());
+        system.moveToFirst();
+        assertEquals("5550199", system.getString(0));
+        system.close();
+        Cursor moved = app.getContentResolver().query(Calls.CONTENT_URI, null, "number=? and date=? and logtype=?",
+                new String[]{"5550100", String.valueOf(dayAgo), Calls.BLOCKED_LOG}, null);
+        assertEquals(1, moved.getCount());
+        moved.close();
     }
 }
