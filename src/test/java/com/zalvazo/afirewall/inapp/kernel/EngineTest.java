@@ -459,11 +459,13 @@ public class EngineTest {
 
     // ---- the rule in force ----
 
-    /** Makes it half a minute past the given time, local time, by moving the time zone. */
+    /**
+     * Makes it half a minute past the given time, local time, by moving the time zone; the local
+     * date stays the UTC date, so that "today" does not change between two calls.
+     */
     static void setTimeOfDay(int hour, int minute) {
         long day = 24 * 3600 * 1000L;
-        long offset = ((hour * 60 + minute) * 60 * 1000L + 30000 - System.currentTimeMillis() % day) % day;
-        offset = (offset + day + day / 2) % day - day / 2;
+        long offset = (hour * 60 + minute) * 60 * 1000L + 30000 - System.currentTimeMillis() % day;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "EngineTest"));
     }
 
@@ -552,10 +554,11 @@ public class EngineTest {
 
     @Test
     public void oamEndsAManualRuleWhoseTimeRanOut() throws Exception {
-        // The 60 minutes of the rule run out 3 s after the start.
-        startManualRule(4, System.currentTimeMillis() - 60 * 60 * 1000 + 3000);
+        // The 60 minutes of the rule run out 8 s from now.
+        long end = System.currentTimeMillis() + 8000;
+        startManualRule(4, end - 60 * 60 * 1000);
         assertEquals(mApp.getString(R.string.manual_interview_scene), ruleInForce());
-        Thread.sleep(3500);
+        Thread.sleep(Math.max(0, end + 500 - System.currentTimeMillis()));
         Robolectric.buildService(OAM.class).create().startCommand(0, 1);
         settle();
         assertEquals(mApp.getString(R.string.default_rule_label), ruleInForce());
