@@ -323,15 +323,20 @@ public class MessagingTest {
         Controller.sendSmsToCaller(BLACK, "Out two");
         later();
         deliver(mApp, PROTECTED, "Secret three");
-        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
         Handler handler = new Handler(Looper.getMainLooper());
         new ExportMessagesModel(mApp, handler, 0, true).doInBackground();
         new ExportMessagesModel(mApp, handler, 1, false).doInBackground();
         DataModel.get().getDatabase().delete("messages", null, null);
 
-        ImportBaseModel.init();
-        new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
-        new ImportMessagesModel(mApp, handler, 1, false).doInBackground();
+        // the import parses as Android's SAX parsers do
+        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        try {
+            ImportBaseModel.init();
+            new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
+            new ImportMessagesModel(mApp, handler, 1, false).doInBackground();
+        } finally {
+            System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        }
         Cursor c = DataModel.get().getDatabase().rawQuery("SELECT m.message_status, m.block_status,"
                 + " m.afirewall_msg_type, p.text FROM messages m JOIN parts p ON p.message_id = m._id"
                 + " ORDER BY m.received_timestamp", null);
@@ -340,7 +345,6 @@ public class MessagingTest {
             messages.append(c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getString(3) + ";");
         }
         c.close();
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
         assertEquals("100 1 0 In one;1 1 0 Out two;100 1 1 Secret three;", messages.toString());
     }
 
