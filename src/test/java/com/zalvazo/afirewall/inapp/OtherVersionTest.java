@@ -17,6 +17,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,29 @@ public class OtherVersionTest {
     public void tearDown() throws Exception {
         drain(mEarlierCache);
         drain(ActiveRuleCache.getInstance(mContext));
+    }
+
+    @Test
+    public void mainGridOpensEachOfItsScreens() {
+        Main main = Robolectric.setupActivity(Main.class);
+        String[] screens = { "ui.activity.HomeActivity", "ProtectedConversation", "rules.SceneMode",
+                "settings.AFirewallSettings", "provider.Export", "SubmitComments" };
+        String[] runtimeScreens = { "Runtime", "rules.EditRuleActivity", "numbers.group.NumberList", "widget.UpdateRule" };
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i], opened((GridView) main.findViewById(R.id.Grid), i).getComponent().getShortClassName().substring(1));
+        }
+        for (int i = 0; i < runtimeScreens.length; i++) {
+            Intent opened = opened((GridView) main.findViewById(R.id.runtime_grid), i);
+            assertEquals(runtimeScreens[i], opened.getComponent().getShortClassName().substring(1));
+            if (i == 1) {
+                assertEquals(1, opened.getIntExtra(EditRuleActivity.EditRuleFragment.RULE_ID, -1));
+            }
+        }
+    }
+
+    private static Intent opened(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
