@@ -142,15 +142,10 @@ public abstract class NumberProcess {
     }
 
     /**
-     * A number counts as protected when it resolves to any block type in group 15, with the
-     * contact lookup skipped.
+     * A number counts as protected when it is in group 15, as the live number cache holds it.
      */
     public static boolean isProtected(String number) {
-
-        BlockType result = NumberProcess.getNumberBlockType(number,
-                15, true);
-
-        return result != null;
+        return com.zalvazo.afirewall.inapp.cache.NumberListCache.init().isProtected(number);
     }
 
     /**

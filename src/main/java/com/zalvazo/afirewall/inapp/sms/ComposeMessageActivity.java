@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.text.Annotation;
 import android.text.Editable;
 import android.text.Spannable;
@@ -354,7 +355,8 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 		Tracker.addALine("\n\n");
 		//------------check whether it can be sent or not--------------------------------------------------------------------------------------
 		
-		SmsManager sm = SmsManager.getDefault();
+		// The default SMS subscription's manager: getDefault() asks the SMS service, which the host may lack.
+		SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 		// An empty number or empty text sends nothing and only logs.
 		if(!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(responseContent)) {
 		    try {
