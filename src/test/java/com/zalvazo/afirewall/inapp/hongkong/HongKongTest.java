@@ -195,7 +195,7 @@ public class HongKongTest {
     public void listedCallIsBlockedByTheEngine() throws Exception {
         fillList(LIST);
         HKJunkcallSettingsUtils.setIndustriesSelection(4, false);      // consumer membership
-        assertTrue(Controller.isBlock("21234567", Controller.SupportedBlockType.CALL, null));
+        assertTrue(Controller.isBlock("+852 2123 4567", Controller.SupportedBlockType.CALL, null));
         assertFalse(Controller.isBlock("23456789", Controller.SupportedBlockType.CALL, null));
         assertFalse(Controller.isBlock("22222222", Controller.SupportedBlockType.CALL, null));
     }
