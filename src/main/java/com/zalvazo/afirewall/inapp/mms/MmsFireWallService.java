@@ -35,6 +35,7 @@ import com.zalvazo.afirewall.inapp.tracker.Tracker;
 import com.zalvazo.afirewall.inapp.utils.Mathmatics;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class MmsFireWallService extends Service {
     /**
@@ -148,8 +149,8 @@ public class MmsFireWallService extends Service {
 			}
 			mMmsThreadId = curPdu.getInt(curPdu.getColumnIndex(Mms.THREAD_ID));
 			mMmsId = curPdu.getInt(curPdu.getColumnIndex(Mms._ID));
-			// A null subject column is concatenated into the text "null" before it is decoded.
-			mMmsSubject = (new EncodedStringValue(curPdu.getInt(curPdu.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes("" + curPdu.getString(curPdu.getColumnIndex(Mms.SUBJECT)))).getString());
+			// A null subject column is decoded as an empty subject.
+			mMmsSubject = (new EncodedStringValue(curPdu.getInt(curPdu.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes(Objects.toString(curPdu.getString(curPdu.getColumnIndex(Mms.SUBJECT)), ""))).getString());
 			
 			mFrom.clear();
 			mToCcBcc.clear();
@@ -387,7 +388,7 @@ public class MmsFireWallService extends Service {
 	            return true;
 	        }
 	        cursor.moveToFirst();
-	        String subject = new EncodedStringValue(cursor.getInt(cursor.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes("" + cursor.getString(cursor.getColumnIndex(Mms.SUBJECT)))).getString();
+	        String subject = new EncodedStringValue(cursor.getInt(cursor.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes(Objects.toString(cursor.getString(cursor.getColumnIndex(Mms.SUBJECT)), ""))).getString();
 	        StringBuffer messageBody = new StringBuffer("");
 			PduPart[] parts = (PduPart[]) null;
 			try {
