@@ -67,7 +67,6 @@ public class BugleDatabaseOperations {
             cursor.close();
         }
         final ContentValues values = new ContentValues();
-        values.put("sub_id", participant.getSubId());
         values.put("normalized_destination", participant.getNormalizedDestination());
         values.put("full_name", participant.getFullName());
         participant.setId(String.valueOf(db.insert("participants", values)));
@@ -155,8 +154,6 @@ public class BugleDatabaseOperations {
             values.put("text", part.getText());
             values.put("uri", part.getContentUri() == null ? null : part.getContentUri().toString());
             values.put("content_type", part.getContentType());
-            values.put("width", part.getWidth());
-            values.put("height", part.getHeight());
             db.insert("parts", values);
         }
         values.clear();

@@ -39,7 +39,7 @@ public class DataModel {
         @Override
         public void onCreate(final SQLiteDatabase db) {
             db.execSQL("CREATE TABLE participants (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " sub_id INTEGER DEFAULT -1, normalized_destination TEXT, full_name TEXT)");
+                    + " normalized_destination TEXT, full_name TEXT)");
             db.execSQL("CREATE TABLE conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " sms_thread_id INTEGER DEFAULT 0, name TEXT, snippet_text TEXT,"
                     + " sort_timestamp INTEGER DEFAULT 0, archive_status INTEGER DEFAULT 0)");
@@ -51,8 +51,7 @@ public class DataModel {
                     + " message_status INTEGER DEFAULT 0, sms_message_uri TEXT, mms_subject TEXT,"
                     + " block_status INTEGER DEFAULT 0, afirewall_msg_type INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE parts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " message_id INTEGER, text TEXT, uri TEXT, content_type TEXT,"
-                    + " width INTEGER DEFAULT -1, height INTEGER DEFAULT -1)");
+                    + " message_id INTEGER, text TEXT, uri TEXT, content_type TEXT)");
         }
 
         @Override

@@ -1,6 +1,6 @@
 // Stand-in for the embedded messaging app's shared conversation drawables
 // (com.android.messaging.ui.ConversationDrawables), which no registry serves: keeps the default contact
-// picture drawn beside each conversation, loaded again from the current resources on request.
+// picture, loaded again from the current resources on request and dropped when memory is reclaimed.
 package com.android.messaging.ui;
 
 import android.graphics.drawable.Drawable;
@@ -23,13 +23,6 @@ public class ConversationDrawables {
     public void updateDrawables() {
         mDefaultPersonAvatar = Factory.get().getApplicationContext().getResources()
                 .getDrawable(R.drawable.ic_contact_picture, null);
-    }
-
-    public Drawable getDefaultPersonAvatar() {
-        if (mDefaultPersonAvatar == null) {
-            updateDrawables();
-        }
-        return mDefaultPersonAvatar;
     }
 
     public void clear() {

@@ -14,7 +14,6 @@ public class MessageData {
     public static final int PROTOCOL_SMS = 0;
     public static final int PROTOCOL_MMS = 1;
     public static final int BUGLE_STATUS_OUTGOING_COMPLETE = 1;
-    public static final int BUGLE_STATUS_OUTGOING_DELIVERED = 2;
     public static final int BUGLE_STATUS_OUTGOING_DRAFT = 3;
     public static final int BUGLE_STATUS_OUTGOING_YET_TO_SEND = 4;
     public static final int BUGLE_STATUS_OUTGOING_FAILED = 8;

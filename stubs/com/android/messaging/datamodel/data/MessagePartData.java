@@ -6,36 +6,32 @@ import android.database.Cursor;
 import android.net.Uri;
 
 public class MessagePartData {
-    public static final String[] PROJECTION = {"text", "uri", "content_type", "width", "height"};
+    public static final String[] PROJECTION = {"text", "uri", "content_type"};
     private static final String TEXT_PLAIN = "text/plain";
     private final String mText;
     private final Uri mContentUri;
     private final String mContentType;
-    private final int mWidth;
-    private final int mHeight;
 
-    private MessagePartData(final String text, final Uri contentUri, final String contentType,
-            final int width, final int height) {
+    private MessagePartData(final String text, final Uri contentUri, final String contentType) {
         mText = text;
         mContentUri = contentUri;
         mContentType = contentType;
-        mWidth = width;
-        mHeight = height;
     }
 
     public static MessagePartData createTextMessagePart(final String text) {
-        return new MessagePartData(text, null, TEXT_PLAIN, -1, -1);
+        return new MessagePartData(text, null, TEXT_PLAIN);
     }
 
+    /** The stand-in keeps no media size: nothing reads it. */
     public static MessagePartData createMediaMessagePart(final String contentType, final Uri contentUri,
             final int width, final int height) {
-        return new MessagePartData(null, contentUri, contentType, width, height);
+        return new MessagePartData(null, contentUri, contentType);
     }
 
     public static MessagePartData getFromCursor(final Cursor cursor) {
         final String uri = cursor.getString(1);
         return new MessagePartData(cursor.getString(0), uri == null ? null : Uri.parse(uri),
-                cursor.getString(2), cursor.getInt(3), cursor.getInt(4));
+                cursor.getString(2));
     }
 
     public boolean isText() {
@@ -52,13 +48,5 @@ public class MessagePartData {
 
     public String getContentType() {
         return mContentType;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 }

@@ -8,22 +8,19 @@ import android.database.Cursor;
 import com.android.messaging.util.PhoneUtils;
 
 public class ParticipantData {
-    public static final String[] PROJECTION = {"_id", "sub_id", "normalized_destination", "full_name"};
+    public static final String[] PROJECTION = {"_id", "normalized_destination", "full_name"};
     private String mParticipantId;
-    private int mSubId;
     private String mNormalizedDestination;
     private String mFullName;
 
     public static ParticipantData getFromRawPhoneBySimLocale(final String rawPhone, final int subId) {
         final ParticipantData participant = new ParticipantData();
-        participant.mSubId = subId;
         participant.mNormalizedDestination = PhoneUtils.getDefault().getCanonicalBySimLocale(rawPhone);
         return participant;
     }
 
     public static ParticipantData getSelfParticipant(final int subId) {
         final ParticipantData participant = new ParticipantData();
-        participant.mSubId = subId;
         participant.mNormalizedDestination = "";
         return participant;
     }
@@ -31,9 +28,8 @@ public class ParticipantData {
     public static ParticipantData getFromCursor(final Cursor cursor) {
         final ParticipantData participant = new ParticipantData();
         participant.mParticipantId = cursor.getString(0);
-        participant.mSubId = cursor.getInt(1);
-        participant.mNormalizedDestination = cursor.getString(2);
-        participant.mFullName = cursor.getString(3);
+        participant.mNormalizedDestination = cursor.getString(1);
+        participant.mFullName = cursor.getString(2);
         return participant;
     }
 
@@ -43,10 +39,6 @@ public class ParticipantData {
 
     public void setId(final String participantId) {
         mParticipantId = participantId;
-    }
-
-    public int getSubId() {
-        return mSubId;
     }
 
     public String getNormalizedDestination() {
