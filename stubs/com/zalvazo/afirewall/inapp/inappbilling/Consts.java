@@ -6,11 +6,10 @@ package com.zalvazo.afirewall.inapp.inappbilling;
 public class Consts {
 
     public enum ResponseCode {
-        RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE,
-        RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR
+        RESULT_OK, RESULT_USER_CANCELED
     }
 
+    /** No purchase state ever arrives from the stand-in. */
     public enum PurchaseState {
-        PURCHASED, CANCELED, REFUNDED
     }
 }
