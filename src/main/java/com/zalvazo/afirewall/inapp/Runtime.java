@@ -62,7 +62,7 @@ public class Runtime extends Activity {
 				return;
 			}
 
-			if (AFirewallSettingsUtils.isMonitoringServicesEnabled()) {
+			if (AFirewallSettingsUtils.isMonitoringServicesEnabled(AFirewallApp.mContext)) {
 				mRunningInfo[1] = AFirewallApp.mContext.getString(R.string.afirewall_enable_summary);
 			} else {
 				mRunningInfo[1] = AFirewallApp.mContext.getString(R.string.afirewall_disable_summary);

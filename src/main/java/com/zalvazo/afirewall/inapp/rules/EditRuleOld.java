@@ -31,7 +31,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
-import com.zalvazo.afirewall.inapp.iab.IabActivity;
+import com.zalvazo.afirewall.inapp.Main;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.provider.SceneColumns;
 import com.zalvazo.afirewall.inapp.settings.CallForwardingWhenBusy;
@@ -203,7 +203,7 @@ public class EditRuleOld extends PreferenceActivity implements
 		mForwardWhenBusyPref.setOnPreferenceClickListener(this);
 		mForwardWhenBusyPref.setOnPreferenceChangeListener(this);
 		mForwardWhenBusyPref.getView(getCurrentFocus(), getListView()).setVisibility(View.GONE);
-		if (!IabActivity.isPaidVersion())
+		if (!Main.isPaidVersion())
 			mForwardWhenBusyPref.setEnabled(false);
 
 		mSmsBlockPref = findPreference("scene_sms_block_mode");
@@ -243,7 +243,7 @@ public class EditRuleOld extends PreferenceActivity implements
 		// context is set only after reportScene, so nothing before this line may use it. The
 		// listeners read it only when the user interacts, later.
 		context = this;
-		if (!IabActivity.isPaidVersion())
+		if (!Main.isPaidVersion())
 			mHangupModePref.setEnabled(false);
 	}
 
@@ -638,7 +638,7 @@ public class EditRuleOld extends PreferenceActivity implements
 		// forward-when-busy is added back.
 		if ("0".equals(mHangupModePref.getValue())) {
 			getPreferenceScreen().addPreference(mForwardWhenBusyPref);
-			if (!IabActivity.isPaidVersion())
+			if (!Main.isPaidVersion())
 				mForwardWhenBusyPref.setEnabled(false);
 		} else {
 			getPreferenceScreen().removePreference(mForwardWhenBusyPref);

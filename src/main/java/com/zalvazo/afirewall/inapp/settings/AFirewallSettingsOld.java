@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.CheckPassword;
-import com.zalvazo.afirewall.inapp.iab.IabActivity;
+import com.zalvazo.afirewall.inapp.Main;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.about.About;
 import com.zalvazo.afirewall.inapp.autoStart.AutoStart;
@@ -108,7 +108,7 @@ public class AFirewallSettingsOld extends PreferenceActivity implements Preferen
         mStatusBarNotification = (CheckBoxPreference) findPreference("service_enable_notification");
         // This must come after the check above: the free version always disables the fake
         // password, even when a real password is set.
-        if (!IabActivity.isPaidVersion()){
+        if (!Main.isPaidVersion()){
     		mFakePassword.setEnabled(false);
     	}
         mRateAFirewallPref = findPreference("rate_afirewall");

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
-import com.zalvazo.afirewall.inapp.iab.IabActivity;
+import com.zalvazo.afirewall.inapp.Main;
 import com.zalvazo.afirewall.inapp.R;
 
 /**
@@ -47,7 +47,7 @@ public class BlockedConversationSettingsOld extends PreferenceActivity implement
         mBlockedSmsNotifSettingsPref = (PreferenceScreen) findPreference("blocked_sms_notification_settings");
         mBlockedSmsNotifSettingsPref.setOnPreferenceClickListener(this);
         // In the free version the hangup mode entry stays visible but is disabled.
-        if (!IabActivity.isPaidVersion()){
+        if (!Main.isPaidVersion()){
     		mHangupPref.setEnabled(false);
     	}
     }

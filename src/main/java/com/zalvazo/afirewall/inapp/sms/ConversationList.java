@@ -321,8 +321,7 @@ public class ConversationList extends FragmentActivity {
 			try {
 				Conversation.startQueryForAll(mQueryHandler, THREAD_LIST_QUERY_TOKEN);
 			} catch (SQLiteException e) {
-				// Hand the failure to SqliteWrapper instead of letting it escape to the lifecycle
-				// caller.
+				// Log the failure instead of letting it escape to the lifecycle caller.
 				Log.e(TAG, "Failed to query the threads.", e);
 			}
 		}
