@@ -2,14 +2,11 @@ package com.zalvazo.afirewall.inapp.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +14,10 @@ import android.webkit.WebView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.SubmitComments;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -101,35 +97,9 @@ public class ShowInformation {
 		email("support@mail.example", "Comments for aFirewall", content, null);
 	}
 
-	/**
-	 * Sends a mail through the application context, with the files as attachments when filePaths
-	 * is not null; without a handler for several attachments, a plain mail through a chooser.
-	 */
+	/** The mail is SubmitComments'. */
 	public static void email(String emailTo, String subject, String emailText, List<String> filePaths) {
-		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		emailIntent.setType("plain/text");
-		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (filePaths != null) {
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			for (String file : filePaths) {
-				uris.add(Uri.fromFile(new File(file)));
-			}
-			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		}
-		try {
-			AFirewallApp.mContext.startActivity(emailIntent);
-		} catch (ActivityNotFoundException e) {
-			Intent plainIntent = new Intent(Intent.ACTION_SEND);
-			plainIntent.setType("message/rfc822");
-			plainIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
-			plainIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-			plainIntent.putExtra(Intent.EXTRA_TEXT, emailText);
-			AFirewallApp.mContext.startActivity(Intent.createChooser(plainIntent, "Select application to submit")
-					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		}
+		SubmitComments.email(emailTo, subject, emailText, filePaths);
 	}
 
 	/** The current call stack as text. */
