@@ -1,24 +1,22 @@
 package com.zalvazo.afirewall.inapp.contentproviderhelper;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
-import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistColumns;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistContentValues;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistCursor;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistSelection;
 
 /**
- * Static helpers over the group list content provider. A group's id is its bit in the rules' block
+ * Static helpers over the group list content provider; the reads, renames, deletes and the
+ * largest id are NumberGroupColumns'. A group's id is its bit in the rules' block
  * masks: 0, 1 and 15 to 19 are the built-in groups, the others take the lowest free id up to
  * MAX_USER_GROUP_ID.
  */
 public class GrouplistHelper {
-	public static final int PROTECTED_LIST = 15;
-	public static final int MESSAGE_KEYWORDS_FOR_BLOCKING_GROUP_ID = 19;
 	public static final int MAX_USER_GROUP_ID = 14;
 
 	/**
@@ -45,15 +43,14 @@ public class GrouplistHelper {
 	}
 
 	public static Cursor getQueryCursor() {
-		return new GrouplistSelection().orderById().query(AFirewallApp.mContext.getContentResolver());
+		return NumberGroupColumns.getQueryCursor(AFirewallApp.mContext);
 	}
 
 	/**
 	 * All groups but the protected list and the message keywords.
 	 */
 	public static Cursor getBlockingGroupWithoutKeywordlistCursor() {
-		return new GrouplistSelection().idNot(PROTECTED_LIST, MESSAGE_KEYWORDS_FOR_BLOCKING_GROUP_ID).orderById()
-				.query(AFirewallApp.mContext.getContentResolver());
+		return NumberGroupColumns.getBlockingGroupWithoutKeywordlistCursor(AFirewallApp.mContext);
 	}
 
 	/**
@@ -90,29 +87,17 @@ public class GrouplistHelper {
 	}
 
 	public static void updateGroup(Context context, int groupId, String groupTitle) {
-		GrouplistContentValues values = new GrouplistContentValues();
-		values.putGroupTitle(groupTitle);
-		context.getContentResolver().update(ContentUris.withAppendedId(GrouplistColumns.CONTENT_URI, groupId),
-				values.values(), null, null);
+		NumberGroupColumns.updateGroup(context, groupId, groupTitle);
 	}
 
-	public static synchronized void deleteGroup(Context context, int groupId) {
-		context.getContentResolver().delete(ContentUris.withAppendedId(GrouplistColumns.CONTENT_URI, groupId), null,
-				null);
+	public static void deleteGroup(Context context, int groupId) {
+		NumberGroupColumns.deleteGroup(context, groupId);
 	}
 
 	/**
-	 * The largest id below the protected list's, or 0 when there is none.
+	 * The largest id below the protected list's.
 	 */
 	public static int getMaxGroupId(Context context) {
-		int maxGroupId = 0;
-		GrouplistCursor cursor = new GrouplistSelection().orderById().query(context.getContentResolver());
-		if (cursor != null) {
-			while (cursor.moveToNext() && cursor.getId() < PROTECTED_LIST) {
-				maxGroupId = (int) cursor.getId();
-			}
-			cursor.close();
-		}
-		return maxGroupId;
+		return NumberGroupColumns.getMaxGroupId(context);
 	}
 }

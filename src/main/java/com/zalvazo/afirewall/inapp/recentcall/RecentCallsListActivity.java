@@ -25,6 +25,7 @@ import com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.provider.Calls;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistColumns;
 
 import java.util.ArrayList;
@@ -46,8 +47,6 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
     }
 
     public static class RecentCallsListFragment extends ListFragment {
-        private static final int KEYWORD_GROUP_ID = 19;
-        private static final int PROTECTED_GROUP_ID = 15;
         private int mGroupId = -1;
         private String mSelection = "logtype<>?";
         private boolean mIsFakePassword;
@@ -103,7 +102,7 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
             // from the tab: choose the list
             final Cursor groups = getActivity().getContentResolver().query(GrouplistColumns.CONTENT_URI,
                     new String[]{GrouplistColumns._ID, GrouplistColumns.GROUP_TITLE}, "_id<>?",
-                    new String[]{String.valueOf(KEYWORD_GROUP_ID)}, "_id ASC");
+                    new String[]{String.valueOf(NumberGroupColumns.MESSAGE_KEYWORDS_FOR_BLOCKING_GROUP_ID)}, "_id ASC");
             new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.put_into) + number)
                     .setCursor(groups, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -136,7 +135,7 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
                 String number = c.getString(1);
                 if (number != null && numbers.contains(PhoneUtils.getDefault().getCanonicalBySimLocale(number))) {
                     CallsHelper.addCall(number, c.getLong(2), c.getInt(3), c.getInt(4), 0, c.getString(5),
-                            c.getInt(6), c.getString(7), groupId == PROTECTED_GROUP_ID ? Calls.PRIVATE_LOG : Calls.BLOCKED_LOG);
+                            c.getInt(6), c.getString(7), groupId == NumberGroupColumns.PROTECTED_LIST ? Calls.PRIVATE_LOG : Calls.BLOCKED_LOG);
                     resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{c.getString(0)});
                 }
             }
