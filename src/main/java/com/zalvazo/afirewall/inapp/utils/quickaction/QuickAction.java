@@ -17,7 +17,6 @@ import android.widget.TextView;
  */
 public class QuickAction {
     public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
 
     public static final int ANIM_GROW_FROM_CENTER = 3;
 
