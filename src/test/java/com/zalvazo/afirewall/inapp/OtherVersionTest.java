@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.drain;
+import static com.zalvazo.afirewall.inapp.TestSupport.freshRuleCache;
+import static com.zalvazo.afirewall.inapp.TestSupport.idle;
+import static com.zalvazo.afirewall.inapp.TestSupport.ruleInForce;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -24,8 +27,6 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.cache.ActiveRuleCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
-import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
-import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesCursor;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesSelection;
 import com.zalvazo.afirewall.inapp.rules.EditRuleActivity;
@@ -37,9 +38,7 @@ import com.zalvazo.afirewall.inapp.tracker.SanityTest;
 import com.zalvazo.afirewall.inapp.widget.UpdateRule;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,12 +64,7 @@ public class OtherVersionTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mEarlierCache = ActiveRuleCache.getInstance(mContext);
-        drain(mEarlierCache);
-        reset(AfirewallSQLiteOpenHelper.class, "sInstance");
-        Robolectric.setupContentProvider(AfirewallProvider.class, AfirewallProvider.AUTHORITY);
-        reset(ActiveRuleCache.class, "sInstance");
-        ActiveRuleCache.getInstance(mContext);
+        mEarlierCache = freshRuleCache(mContext);
         assertEquals(1, ruleInForce(1));
     }
 
@@ -277,37 +271,5 @@ public class OtherVersionTest {
         int enabled = c.getEnabled();
         c.close();
         return enabled;
-    }
-
-    private static int ruleInForce(int expected) {
-        for (int i = 0; i < 200 && AFirewallApp.sCurrentAppliedRule.mId != expected; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return AFirewallApp.sCurrentAppliedRule.mId;
-    }
-
-    private static void drain(Object cache) throws Exception {
-        Field f = cache.getClass().getSuperclass().getDeclaredField("mCachedThreadPoolExecutor");
-        f.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(cache);
-        for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

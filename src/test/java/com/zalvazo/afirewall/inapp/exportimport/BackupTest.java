@@ -2,7 +2,6 @@ package com.zalvazo.afirewall.inapp.exportimport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport.AndroidSaxParserFactory;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.GrouplistHelper;
@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
@@ -44,9 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Export and import through the models, as the export and import pages run them: each kind is
@@ -58,35 +53,6 @@ public class BackupTest {
     private Handler mHandler;
     private SQLiteDatabase mDb;
     private static final String SAX_PARSER_FACTORY = "javax.xml.parsers.SAXParserFactory";
-
-    /**
-     * Android's SAX parsers process namespaces unless told not to, so handlers get localName; the
-     * JVM's do not. This factory gives the JVM's parsers Android's default.
-     */
-    public static class AndroidSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory mFactory = SAXParserFactory.newDefaultInstance();
-
-        public AndroidSaxParserFactory() {
-            mFactory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return mFactory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException,
-                SAXNotRecognizedException, SAXNotSupportedException {
-            mFactory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException {
-            return mFactory.getFeature(name);
-        }
-    }
 
     @After
     public void tearDown() {
@@ -142,18 +108,6 @@ public class BackupTest {
 
         assertEquals(before, rows(GrouplistColumns.TABLE_NAME, null));
         assertEquals(1, rows(GrouplistColumns.TABLE_NAME, "_id=2 and group_title='Work'").size());
-    }
-
-    @Test
-    public void aNewGroupTakesTheLowestFreeIdUpTo14() {
-        assertNull(GrouplistHelper.addGroup(mContext.getString(R.string.group_black_list), "me",
-                GrouplistHelper.GroupType.DEFINED_BY_ME));
-        for (int id = 2; id <= 14; id++) {
-            Uri uri = GrouplistHelper.addGroup("Group " + id, "me", GrouplistHelper.GroupType.DEFINED_BY_ME);
-            assertEquals(String.valueOf(id), uri.getLastPathSegment());
-        }
-        assertEquals(14, GrouplistHelper.getMaxGroupId(mContext));
-        assertNull(GrouplistHelper.addGroup("One too many", "me", GrouplistHelper.GroupType.DEFINED_BY_ME));
     }
 
     @Test

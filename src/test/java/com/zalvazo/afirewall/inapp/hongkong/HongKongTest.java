@@ -3,14 +3,13 @@ package com.zalvazo.afirewall.inapp.hongkong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,7 +31,7 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
-import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.kernel.Controller;
 import com.zalvazo.afirewall.inapp.kernel.CountryCode;
 
@@ -41,7 +40,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -80,7 +78,7 @@ public class HongKongTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        System.setProperty("javax.xml.parsers.SAXParserFactory", TestSupport.AndroidSaxParserFactory.class.getName());
         forgetHomeCountry();
         waitFor(() -> HKJunkcallListCache.mIsInitialized);
     }
@@ -280,29 +278,13 @@ public class HongKongTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The host's download provider: serves a finished download's file, where the request put it. */
-    public static class Downloads extends ContentProvider {
+    public static class Downloads extends TestSupport.HostProvider {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             DownloadManager manager = (DownloadManager) getContext().getSystemService(Application.DOWNLOAD_SERVICE);
             Uri file = shadowOf(shadowOf(manager).getRequest(ContentUris.parseId(uri))).getDestination();
             return ParcelFileDescriptor.open(new File(file.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

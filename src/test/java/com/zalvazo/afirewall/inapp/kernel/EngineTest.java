@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.resetEngine;
+import static com.zalvazo.afirewall.inapp.TestSupport.setStatic;
+import static com.zalvazo.afirewall.inapp.TestSupport.settle;
+import static com.zalvazo.afirewall.inapp.TestSupport.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,14 +16,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,13 +39,11 @@ import android.widget.TextView;
 import com.android.messaging.datamodel.DataModel;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.about.LifecycleCallback;
+import com.zalvazo.afirewall.inapp.TestSupport.CallLogProvider;
+import com.zalvazo.afirewall.inapp.TestSupport.ContactsProvider;
 import com.zalvazo.afirewall.inapp.cache.ActiveRuleCache;
-import com.zalvazo.afirewall.inapp.cache.CacheBase;
 import com.zalvazo.afirewall.inapp.cache.ContactsCache;
-import com.zalvazo.afirewall.inapp.cache.GroupListCache;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
-import com.zalvazo.afirewall.inapp.call.firewall.CallLogReceiver;
 import com.zalvazo.afirewall.inapp.call.firewall.MonitorCallStateService;
 import com.zalvazo.afirewall.inapp.call.firewall.OAM;
 import com.zalvazo.afirewall.inapp.call.firewall.PostProcess;
@@ -53,10 +52,7 @@ import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.defaultapp.CallFilteringService;
 import com.zalvazo.afirewall.inapp.notification.BlockedCallNotification;
-import com.zalvazo.afirewall.inapp.notification.FirewallNotification;
 import com.zalvazo.afirewall.inapp.notification.ProtectedCallNotification;
-import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
-import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsCursor;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesContentValues;
@@ -67,11 +63,9 @@ import com.zalvazo.afirewall.inapp.widget.UpdateService;
 import com.zalvazo.afirewall.inapp.widget.aFirewallWidgetProvider;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +73,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -97,17 +90,10 @@ public class EngineTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = (AFirewallApp) RuntimeEnvironment.getApplication();
-        // The engine's singletons live as long as the process: an earlier test's start leaves them
-        // bound to its application, so the engine is started again on this one.
-        if (getStatic(ActiveRuleCache.class, "mContext") != mApp) {
-            resetEngine();
-            Robolectric.setupContentProvider(AfirewallProvider.class, "com.zalvazo.afirewall.inapp");
-            mApp.onCreate();
-        }
-        Robolectric.setupContentProvider(FakeCallLog.class, CallLog.AUTHORITY);
-        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
-        FakeContacts.sContacts.clear();
+        mApp = startApp();
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactsProvider.sContacts.clear();
         settle();
     }
 
@@ -117,65 +103,10 @@ public class EngineTest {
         Thread.sleep(Math.max(0, sLastCallLogged + 5500 - System.currentTimeMillis()));
         settle();
         resetEngine();
-    }
-
-    /** Forgets the engine's process-wide state, so that the next start begins afresh. */
-    void resetEngine() throws Exception {
-        if (AFirewallApp.sPhoneListener != null) {
-            ((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE))
-                    .listen(AFirewallApp.sPhoneListener, 0);
-        }
-        for (String name : new String[] { "sCountryCode", "sNumberList", "sGroupList", "sHKJunkcallList",
-                "sCallLogReceiver", "sPhoneListener", "sCurrentAppliedRule", "mContactsCache" }) {
-            setStatic(AFirewallApp.class, name, null);
-        }
-        setStatic(CallLogReceiver.class, "sInstance", null);
-        setStatic(ContactsCache.class, "sInstance", null);
-        setStatic(NumberListCache.class, "mNumberListCache", null);
-        setStatic(GroupListCache.class, "groupListCache", null);
-        setStatic(ActiveRuleCache.class, "sInstance", null);
-        setStatic(ActiveRuleCache.class, "mContext", null);
-        setStatic(LifecycleCallback.class, "sInstance", null);
-        setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
-        MonitorCallStateService.sCallServices = null;
-        setStatic(FirewallNotification.class, "mNotificationManager", null);
-        setStatic(FirewallNotification.class, "mPrefs", null);
         TimeZone.setDefault(sTimeZone);
     }
 
     static final TimeZone sTimeZone = TimeZone.getDefault();
-
-    static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Waits until every cache has run its queued reloads and the main looper is idle. */
-    static void settle() throws Exception {
-        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
-        executor.setAccessible(true);
-        for (int round = 0; round < 3; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object cache : new Object[] { getStatic(CallLogReceiver.class, "sInstance"),
-                    getStatic(ContactsCache.class, "sInstance"), getStatic(NumberListCache.class, "mNumberListCache"),
-                    getStatic(GroupListCache.class, "groupListCache"), getStatic(ActiveRuleCache.class, "sInstance") }) {
-                if (cache != null) {
-                    ((ExecutorService) executor.get(cache)).submit(new Runnable() {
-                        public void run() {
-                        }
-                    }).get();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Changes the default rule (id 1) through the provider and waits until it is in force. */
     static void setDefaultRule(ScenesContentValues values) throws Exception {
@@ -219,7 +150,7 @@ public class EngineTest {
     }
 
     static void addContact(long id, String name, String number) throws Exception {
-        FakeContacts.sContacts.add(new Object[] { id, name, number });
+        ContactsProvider.sContacts.add(new Object[] { id, name, number });
         ContactsCache.getInstance().refreshMaps();
     }
 
@@ -653,99 +584,5 @@ public class EngineTest {
 
     SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(mApp);
-    }
-
-    /** The system call log: one table with the columns that the app reads. */
-    public static class FakeCallLog extends ContentProvider {
-        SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER,"
-                    + " type INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT, new INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return mDb.query("calls", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri row = Uri.withAppendedPath(uri, String.valueOf(mDb.insert("calls", null, values)));
-            getContext().getContentResolver().notifyChange(uri, null);
-            return row;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = mDb.delete("calls", selection, args);
-            if (n > 0) {
-                getContext().getContentResolver().notifyChange(uri, null);
-            }
-            return n;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return mDb.update("calls", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    /** The contacts: {id, name, number} rows, answered as phones and as contacts. */
-    public static class FakeContacts extends ContentProvider {
-        static final ArrayList<Object[]> sContacts = new ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            boolean phones = uri.getPath().startsWith("/data/phones");
-            if (!phones && !uri.getPath().startsWith("/contacts")) {
-                return cursor;
-            }
-            for (Object[] contact : sContacts) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    row[i] = column.equals("contact_id") || column.equals("_id") ? contact[0]
-                            : column.equals("display_name") ? contact[1]
-                            : column.equals("data1") ? contact[2] : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

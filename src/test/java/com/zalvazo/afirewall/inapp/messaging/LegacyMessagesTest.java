@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.ProtectedConversation;
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.mms.MmsFireWallService;
 import com.zalvazo.afirewall.inapp.notification.BlockedMessageNotification;
@@ -85,7 +85,7 @@ public class LegacyMessagesTest {
     }
 
     /** The system's SMS and MMS store as these paths read it: one MMS, one thread. */
-    public static class FakeTelephony extends ContentProvider {
+    public static class FakeTelephony extends TestSupport.HostProvider {
         static final ArrayList<Uri> sDeleted = new ArrayList<Uri>();
 
         @Override
@@ -126,21 +126,6 @@ public class LegacyMessagesTest {
             sDeleted.add(uri);
             return 1;
         }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
     }
 
     static int count(Cursor c) {
@@ -164,12 +149,12 @@ public class LegacyMessagesTest {
         // As the default SMS app the live path gets the message (SMS_DELIVER): the old receiver leaves it.
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
         mApp.sendOrderedBroadcast(sms, null);
-        MessagingTest.settle();
+        TestSupport.settle();
         assertEquals(0, count(SmsBlockColumns.QueryByNumber(mApp, BLACK)));
 
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         mApp.sendOrderedBroadcast(sms, null);
-        MessagingTest.settle();
+        TestSupport.settle();
         Cursor c = SmsBlockColumns.QueryByNumber(mApp, BLACK);
         assertEquals(1, c.getCount());
         c.moveToFirst();
@@ -190,7 +175,7 @@ public class LegacyMessagesTest {
         Robolectric.buildService(MmsFireWallService.class).create();
 
         mApp.getContentResolver().notifyChange(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI, null);
-        MessagingTest.settle();
+        TestSupport.settle();
 
         Cursor c = SmsBlockColumns.QueryByNumber(mApp, BLACK);
         assertEquals(1, c.getCount());
@@ -213,7 +198,7 @@ public class LegacyMessagesTest {
     }
 
     static ListView shownList(ListFragment fragment, int rows) throws Exception {
-        MessagingTest.waitFor(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == rows);
+        TestSupport.waitFor(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == rows);
         shadowOf(fragment.getListView()).populateItems();
         return fragment.getListView();
     }
@@ -235,11 +220,11 @@ public class LegacyMessagesTest {
         assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
         ComposeMessageActivity conversation = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
         ListView history = conversation.findViewById(R.id.history);
-        MessagingTest.waitFor(() -> history.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> history.getAdapter().getCount() == 2);
         ((EditText) conversation.findViewById(R.id.embedded_text_editor)).setText("Call me");
         conversation.findViewById(R.id.send_button).performClick();
         assertEquals(BLACK, shadowOf(SmsManager.getSmsManagerForSubscriptionId(-1)).getLastSentMultipartTextMessageParams().getDestinationAddress());
-        MessagingTest.waitFor(() -> history.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> history.getAdapter().getCount() == 3);
 
         MenuItem delete = new RoboMenuItem(ConversationList.ConversationListFragment.MENU_DELETE) {
             @Override
@@ -253,9 +238,9 @@ public class LegacyMessagesTest {
             }
         };
         fragment.onContextItemSelected(delete);
-        MessagingTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MessagingTest.waitFor(() -> fragment.getListAdapter().getCount() == 0);
+        TestSupport.waitFor(() -> fragment.getListAdapter().getCount() == 0);
         assertEquals(0, count(SmsBlockColumns.QueryByNumber(mApp, BLACK)));
     }
 
@@ -267,7 +252,7 @@ public class LegacyMessagesTest {
         ListView threads = shownList(fragment, 1);
         threads.getChildAt(0).findViewById(R.id.checkbox).performClick();
         list.findViewById(R.id.add_to_list).performClick();
-        MessagingTest.settle();
+        TestSupport.settle();
         assertTrue(NumberListCache.init().isProtected(SYSTEM_NUMBER));
     }
 
@@ -280,7 +265,7 @@ public class LegacyMessagesTest {
                 new Intent().putExtra("current_tab", ProtectedConversation.sms_rejection_record_tab)).setup().get();
         TabHost tabs = screen.findViewById(android.R.id.tabhost);
         ViewPager pager = screen.findViewById(R.id.pager);
-        MessagingTest.settle();
+        TestSupport.settle();
         assertEquals(screen.getString(R.string.protected_sms), shadowOf(tabs).getCurrentTabSpec().getTag());
         assertEquals(2, pager.getCurrentItem());
         ListView messages = shownList((ListFragment) screen.getSupportFragmentManager().findFragmentByTag("tab:" + R.id.pager + ":2"), 1);

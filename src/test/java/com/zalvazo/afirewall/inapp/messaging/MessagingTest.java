@@ -1,7 +1,10 @@
 package com.zalvazo.afirewall.inapp.messaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.resetEngine;
+import static com.zalvazo.afirewall.inapp.TestSupport.settle;
+import static com.zalvazo.afirewall.inapp.TestSupport.startApp;
+import static com.zalvazo.afirewall.inapp.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +19,8 @@ import android.widget.ListView;
 import android.view.MenuItem;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.TestSupport.AndroidSaxParserFactory;
+import com.zalvazo.afirewall.inapp.TestSupport.ContactsProvider;
 import com.zalvazo.afirewall.inapp.exportimport.ExportMessagesModel;
 import com.zalvazo.afirewall.inapp.exportimport.ImportBaseModel;
 import com.zalvazo.afirewall.inapp.exportimport.ImportMessagesModel;
@@ -30,13 +34,9 @@ import com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -47,26 +47,13 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.GsmAlphabet;
 import com.android.messaging.datamodel.DataModel;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
-import com.zalvazo.afirewall.inapp.about.LifecycleCallback;
-import com.zalvazo.afirewall.inapp.cache.ActiveRuleCache;
-import com.zalvazo.afirewall.inapp.cache.CacheBase;
 import com.zalvazo.afirewall.inapp.cache.ContactsCache;
-import com.zalvazo.afirewall.inapp.cache.GroupListCache;
-import com.zalvazo.afirewall.inapp.cache.NumberListCache;
-import com.zalvazo.afirewall.inapp.call.firewall.CallLogReceiver;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.notification.BlockedMessageNotification;
-import com.zalvazo.afirewall.inapp.notification.FirewallNotification;
 import com.zalvazo.afirewall.inapp.notification.ProtectedMessageNotification;
-import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
-import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Message blocking through the messaging stand-in: an SMS_DELIVER broadcast goes through the app's
@@ -85,22 +71,14 @@ public class MessagingTest {
     static final String BLACK = "+12025550123";
     static final String PROTECTED = "+12025550124";
     static final String OTHER = "+12025550125";
-    static final ArrayList<String> sContactNumbers = new ArrayList<String>();
 
     AFirewallApp mApp;
 
     @Before
     public void setUp() throws Exception {
-        mApp = (AFirewallApp) RuntimeEnvironment.getApplication();
-        // The engine's singletons outlive an application: an earlier test leaves them bound to its
-        // own, so the app is started again on this one.
-        if (getStatic(ActiveRuleCache.class, "mContext") != mApp) {
-            resetEngine();
-            Robolectric.setupContentProvider(AfirewallProvider.class, "com.zalvazo.afirewall.inapp");
-            mApp.onCreate();
-        }
-        sContactNumbers.clear();
-        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        mApp = startApp();
+        ContactsProvider.sContacts.clear();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         settle();
     }
 
@@ -108,64 +86,6 @@ public class MessagingTest {
     public void tearDown() throws Exception {
         settle();
         resetEngine();
-    }
-
-    void resetEngine() throws Exception {
-        if (AFirewallApp.sPhoneListener != null) {
-            ((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).listen(AFirewallApp.sPhoneListener, 0);
-        }
-        for (String name : new String[] { "sCountryCode", "sNumberList", "sGroupList", "sHKJunkcallList",
-                "sCallLogReceiver", "sPhoneListener", "sCurrentAppliedRule", "mContactsCache" }) {
-            setStatic(AFirewallApp.class, name, null);
-        }
-        setStatic(CallLogReceiver.class, "sInstance", null);
-        setStatic(ContactsCache.class, "sInstance", null);
-        setStatic(NumberListCache.class, "mNumberListCache", null);
-        setStatic(GroupListCache.class, "groupListCache", null);
-        setStatic(ActiveRuleCache.class, "sInstance", null);
-        setStatic(ActiveRuleCache.class, "mContext", null);
-        setStatic(LifecycleCallback.class, "sInstance", null);
-        setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
-        setStatic(FirewallNotification.class, "mNotificationManager", null);
-        setStatic(FirewallNotification.class, "mPrefs", null);
-    }
-
-    static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Waits until the caches have run their queued reloads and the main looper is idle. */
-    static void settle() throws Exception {
-        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
-        executor.setAccessible(true);
-        for (int round = 0; round < 3; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object cache : new Object[] { getStatic(ContactsCache.class, "sInstance"),
-                    getStatic(NumberListCache.class, "mNumberListCache"), getStatic(ActiveRuleCache.class, "sInstance") }) {
-                if (cache != null) {
-                    ((ExecutorService) executor.get(cache)).submit(() -> { }).get();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads may be under way). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** An SMS-DELIVER PDU from that number with that text (GSM 7-bit). */
@@ -241,7 +161,7 @@ public class MessagingTest {
     public void blockDecisionForMessages() throws Exception {
         addToGroup(PROTECTED, 15);
         NumberListHelper.addKeyword("lottery");
-        sContactNumbers.add(OTHER);
+        ContactsProvider.sContacts.add(new Object[] { 1L, "Other", OTHER });
         ContactsCache.getInstance().refreshMaps();
         settle();
 
@@ -329,7 +249,7 @@ public class MessagingTest {
         DataModel.get().getDatabase().delete("messages", null, null);
 
         // the import parses as Android's SAX parsers do
-        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         try {
             ImportBaseModel.init();
             new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
@@ -367,47 +287,5 @@ public class MessagingTest {
                 .setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+12025550199");
         waitFor(() -> !call.getTestStatus().matches("[0-9]+"));
         assertEquals(mApp.getString(R.string.test_passed), call.getTestStatus());
-    }
-
-    /** The device's contacts: one per number in sContactNumbers. */
-    public static class FakeContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/data/phones")) {
-                for (int i = 0; i < sContactNumbers.size(); i++) {
-                    Object[] row = new Object[projection.length];
-                    row[0] = i + 1;
-                    row[1] = sContactNumbers.get(i);
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
-import com.zalvazo.afirewall.inapp.exportimport.BackupTest;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistContentValues;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistCursor;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
@@ -33,7 +33,7 @@ public class LegacyBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", BackupTest.AndroidSaxParserFactory.class.getName());
+        System.setProperty("javax.xml.parsers.SAXParserFactory", TestSupport.AndroidSaxParserFactory.class.getName());
         Field instance = AfirewallSQLiteOpenHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);

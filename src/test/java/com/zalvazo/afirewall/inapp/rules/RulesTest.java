@@ -2,10 +2,13 @@ package com.zalvazo.afirewall.inapp.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.zalvazo.afirewall.inapp.TestSupport.drain;
+import static com.zalvazo.afirewall.inapp.TestSupport.freshRuleCache;
+import static com.zalvazo.afirewall.inapp.TestSupport.idle;
+import static com.zalvazo.afirewall.inapp.TestSupport.ruleInForce;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +17,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -32,13 +34,10 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.cache.ActiveRuleCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
-import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
-import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesContentValues;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesCursor;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesSelection;
@@ -46,8 +45,6 @@ import com.zalvazo.afirewall.inapp.settings.CallForwardingWhenBusy;
 import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 import com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,12 +79,7 @@ public class RulesTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mEarlierCache = ActiveRuleCache.getInstance(mContext);
-        drain(mEarlierCache);
-        reset(AfirewallSQLiteOpenHelper.class, "sInstance");
-        Robolectric.setupContentProvider(AfirewallProvider.class, AfirewallProvider.AUTHORITY);
-        reset(ActiveRuleCache.class, "sInstance");
-        ActiveRuleCache.getInstance(mContext);
+        mEarlierCache = freshRuleCache(mContext);
         assertEquals(1, ruleInForce(1));
     }
 
@@ -95,22 +87,6 @@ public class RulesTest {
     public void tearDown() throws Exception {
         drain(mEarlierCache);
         drain(ActiveRuleCache.getInstance(mContext));
-    }
-
-    private static void drain(Object cache) throws Exception {
-        Field f = cache.getClass().getSuperclass().getDeclaredField("mCachedThreadPoolExecutor");
-        f.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(cache);
-        for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
@@ -467,19 +443,6 @@ public class RulesTest {
         return id;
     }
 
-    /** The rule cache refreshes on a worker thread when the scenes change. */
-    private static int ruleInForce(int expected) {
-        for (int i = 0; i < 200 && AFirewallApp.sCurrentAppliedRule.mId != expected; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return AFirewallApp.sCurrentAppliedRule.mId;
-    }
-
     private ActivityController<EditRuleActivity> editor(int id) {
         ActivityController<EditRuleActivity> controller = Robolectric.buildActivity(EditRuleActivity.class,
                 new Intent(mContext, EditRuleActivity.class).putExtra("rule_id", id)).setup();
@@ -570,9 +533,5 @@ public class RulesTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getData().getSchemeSpecificPart();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -27,6 +27,7 @@ import android.preference.PreferenceFragment;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 
 import org.junit.After;
@@ -173,10 +174,9 @@ public class ConversationSettingsTest {
             assertTrue((samples[i].flags & Notification.FLAG_AUTO_CANCEL) != 0);
         }
         // A sample goes away by itself after five seconds.
-        Thread.sleep(5500);
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int id : ids) {
-            assertNull(shadowOf(manager).getNotification(id));
+            TestSupport.waitFor(() -> shadowOf(manager).getNotification(id) == null);
         }
     }
 }

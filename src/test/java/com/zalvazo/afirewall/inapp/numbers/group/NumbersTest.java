@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.idle;
+import static com.zalvazo.afirewall.inapp.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,13 +19,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.cache.CacheBase;
 import com.zalvazo.afirewall.inapp.cache.GroupListCache;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
@@ -60,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -716,10 +715,6 @@ public class NumbersTest {
         return count;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits until the number and group caches have read every change of the provider. */
     private static void waitForCaches() throws Exception {
         Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
@@ -733,17 +728,11 @@ public class NumbersTest {
         idle();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /**
      * The phone's contacts: Alice (212 555 0101, in the group Friends) and Bob (212 555 0102), and
      * the contact groups Family and Friends. Each path is a table, or the phones of the data table.
      */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends TestSupport.HostProvider {
         private SQLiteDatabase mDb;
 
         @Override
@@ -768,26 +757,6 @@ public class NumbersTest {
             String table = path.equals("/data/phones") ? "(SELECT * FROM data WHERE mimetype='"
                     + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "')" : path.substring(1);
             return mDb.query(table, projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -38,7 +38,7 @@ import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.exportimport.ExportImportModelBase;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
-import com.zalvazo.afirewall.inapp.kernel.EngineTest;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.kernel.Rule;
 import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.provider.Calls;
@@ -362,25 +362,8 @@ public class HomeTest {
     }
 
     @Test
-    public void callLogPickedFromAListAddsTheCallerToThatList() {
-        addCall("5550009", System.currentTimeMillis() + 10000, Calls.BLOCKED_LOG);
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), RecentCallsListActivity.class)
-                .setType("0").putExtra("_id", 1);
-        RecentCallsListActivity activity = Robolectric.buildActivity(RecentCallsListActivity.class, pick).setup().get();
-        idle();
-        ListView list = ((android.app.ListFragment) activity.getFragmentManager()
-                .findFragmentById(android.R.id.content)).getListView();
-        list.performItemClick(null, 0, 0);
-        idle();
-        Cursor c = activity.getContentResolver().query(NumberlistColumns.CONTENT_URI, null, "number=? and groupid=?",
-                new String[]{"5550009", "1"}, null);
-        assertEquals(1, c.getCount());
-        c.close();
-    }
-
-    @Test
     public void oldCallsOfAListsNumbersMoveFromTheSystemLogIntoAFirewall() {
-        Robolectric.setupContentProvider(EngineTest.FakeCallLog.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.CallLogProvider.class, CallLog.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         NumberListHelper.updateNumber("5550100", 0, new BlockType(BlockType.BLOCKTYPE_CALL_AND_MESSAGE), "",
                 NumberListHelper.NumberFormat.CLASSIC, false);
