@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zalvazo.afirewall.inapp.TestSupport.drain;
+import static com.zalvazo.afirewall.inapp.TestSupport.enabled;
 import static com.zalvazo.afirewall.inapp.TestSupport.freshRuleCache;
 import static com.zalvazo.afirewall.inapp.TestSupport.idle;
 import static com.zalvazo.afirewall.inapp.TestSupport.ruleInForce;
@@ -263,13 +264,5 @@ public class OtherVersionTest {
             }
         }
         throw new AssertionError("no row for rule " + id);
-    }
-
-    private int enabled(long id) {
-        ScenesCursor c = new ScenesSelection().id(id).query(mContext.getContentResolver());
-        c.moveToFirst();
-        int enabled = c.getEnabled();
-        c.close();
-        return enabled;
     }
 }

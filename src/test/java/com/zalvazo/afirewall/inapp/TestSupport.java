@@ -23,6 +23,8 @@ import com.zalvazo.afirewall.inapp.call.firewall.MonitorCallStateService;
 import com.zalvazo.afirewall.inapp.notification.FirewallNotification;
 import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
 import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
+import com.zalvazo.afirewall.inapp.provider.scenes.ScenesCursor;
+import com.zalvazo.afirewall.inapp.provider.scenes.ScenesSelection;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -162,6 +164,15 @@ public final class TestSupport {
             }
         }
         return AFirewallApp.sCurrentAppliedRule.mId;
+    }
+
+    /** The enabled column of the rule (scenes row) of that id. */
+    public static int enabled(long id) {
+        ScenesCursor c = new ScenesSelection().id(id).query(RuntimeEnvironment.getApplication().getContentResolver());
+        c.moveToFirst();
+        int enabled = c.getEnabled();
+        c.close();
+        return enabled;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.zalvazo.afirewall.inapp.TestSupport.drain;
+import static com.zalvazo.afirewall.inapp.TestSupport.enabled;
 import static com.zalvazo.afirewall.inapp.TestSupport.freshRuleCache;
 import static com.zalvazo.afirewall.inapp.TestSupport.idle;
 import static com.zalvazo.afirewall.inapp.TestSupport.ruleInForce;
@@ -424,14 +425,6 @@ public class RulesTest {
 
     private static CheckBox box(RuleBaseFragment tab, long id) {
         return (CheckBox) row(tab, id).findViewById(R.id.scencButton);
-    }
-
-    private int enabled(long id) {
-        ScenesCursor c = new ScenesSelection().id(id).query(mContext.getContentResolver());
-        c.moveToFirst();
-        int enabled = c.getEnabled();
-        c.close();
-        return enabled;
     }
 
     /** A scheduled rule labelled "Label"; days as coded by DaysOfWeek. */
