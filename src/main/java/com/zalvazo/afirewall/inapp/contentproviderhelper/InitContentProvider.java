@@ -7,7 +7,9 @@ import android.text.TextUtils;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.mmsutils.SaveMessageToLocalDb;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 import com.zalvazo.afirewall.inapp.provider.PartColumns;
+import com.zalvazo.afirewall.inapp.provider.SmsBlockColumns;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistColumns;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistContentValues;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
@@ -36,8 +38,6 @@ public class InitContentProvider {
 			R.string.block_unknown_private, R.string.sms_block_keywords };
 	private static final int[] GROUP_ACCOUNT_NAMES = { R.string.app_name, R.string.app_name, R.string.app_name,
 			R.string.contacts_type, R.string.contacts_type, R.string.contacts_type, R.string.app_name };
-	private static final int PROTECTED_NUMBER_TYPE = 15;
-	private static final int OUTGOING_MESSAGE_TYPE = 4;
 
 	public static void initGroupListTable(SQLiteDatabase db, Context context) {
 		db.delete(GrouplistColumns.TABLE_NAME, null, null);
@@ -114,8 +114,8 @@ public class InitContentProvider {
 				null, SmsblockColumns.TIME));
 		while (messages.moveToNext()) {
 			long time = Long.parseLong(messages.getTime());
-			boolean isOutgoing = Integer.valueOf(OUTGOING_MESSAGE_TYPE).equals(messages.getMessagetype());
-			int type = Integer.valueOf(PROTECTED_NUMBER_TYPE).equals(messages.getNumbertype()) ? 1 : 0;
+			boolean isOutgoing = Integer.valueOf(SmsBlockColumns.outgoing_message_type).equals(messages.getMessagetype());
+			int type = Integer.valueOf(NumberGroupColumns.PROTECTED_LIST).equals(messages.getNumbertype()) ? 1 : 0;
 			if ("mms".equals(messages.getMmsorsms())) {
 				ArrayList<SaveMessageToLocalDb.ContentTypeAndFileName> parts =
 						new ArrayList<SaveMessageToLocalDb.ContentTypeAndFileName>();
