@@ -16,10 +16,6 @@ public class ScrollTextView extends TextView {
      */
     public ArrayList<String> lineStrings = new ArrayList<String>();
 
-    public ScrollTextView(Context context) {
-        super(context);
-    }
-
     public ScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.util.Log;
@@ -53,24 +52,6 @@ public abstract class BaseContentProvider extends ContentProvider {
         if (rowId == -1) return null;
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, rowId);
-    }
-
-    @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
-        String table = uri.getLastPathSegment();
-        SQLiteDatabase db = mSqLiteOpenHelper.getWritableDatabase();
-        int res = 0;
-        db.beginTransaction();
-        try {
-            for (ContentValues v : values) {
-                if (db.insert(table, null, v) != -1) res++;
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        if (res != 0) getContext().getContentResolver().notifyChange(uri, null);
-        return res;
     }
 
     @Override
