@@ -4,10 +4,8 @@ import android.net.Uri;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.provider.Calls;
-import com.zalvazo.afirewall.inapp.provider.calls.CallsContentValues;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsCursor;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsSelection;
-import com.zalvazo.afirewall.inapp.settings.BlockedConversationSettingsUtils;
 
 /**
  * Static helpers over the calls content provider: the log of blocked ("blocked_log") and
@@ -16,27 +14,13 @@ import com.zalvazo.afirewall.inapp.settings.BlockedConversationSettingsUtils;
 public class CallsHelper {
 
 	/**
-	 * Inserts the call, keeps the newest 500 rows, and writes the call to the SD log when backup to
-	 * SD is enabled.
+	 * Calls.addCall: inserts the call, keeps the newest 500 rows, and writes the call to the SD log
+	 * when backup to SD is enabled.
 	 */
 	public static Uri addCall(String number, long date, int duration, int type, int newCalls, String cachedName,
 			int cachedNumberType, String cachedNumberLabel, String callLogType) {
-		CallsContentValues values = new CallsContentValues();
-		values.putNumber(number);
-		values.putType(type);
-		values.putDate(date);
-		values.putDuration(duration);
-		values.putNew(newCalls);
-		values.putName(cachedName);
-		values.putNumbertype(cachedNumberType);
-		values.putNumberlabel(cachedNumberLabel);
-		values.putLogtype(callLogType);
-		Uri result = values.insert(AFirewallApp.mContext);
-		Calls.removeExpiredEntries();
-		if (BlockedConversationSettingsUtils.getBackupLogToSd()) {
-			Calls.writeFormatCallLog(number, date, duration, type, cachedName, cachedNumberLabel, callLogType);
-		}
-		return result;
+		return Calls.addCall(number, date, duration, type, newCalls, cachedName, cachedNumberType, cachedNumberLabel,
+				callLogType);
 	}
 
 	/**
