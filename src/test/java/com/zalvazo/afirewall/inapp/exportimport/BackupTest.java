@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.TestSupport.AndroidSaxParserFactory;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper;
@@ -29,7 +30,6 @@ import com.zalvazo.afirewall.inapp.provider.scenes.ScenesContentValues;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,9 +63,7 @@ public class BackupTest {
     public void setUp() throws Exception {
         System.setProperty(SAX_PARSER_FACTORY, AndroidSaxParserFactory.class.getName());
         // The open helper is a process-wide singleton; each test has a new application and database.
-        Field instance = AfirewallSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
         mContext = RuntimeEnvironment.getApplication();
         mHandler = new Handler(Looper.getMainLooper());
         mDb = AfirewallSQLiteOpenHelper.getInstance(mContext).getWritableDatabase();

@@ -39,7 +39,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -91,9 +90,7 @@ public class HongKongTest {
 
     /** The home country is kept for the life of the process; these tests' MCC is not the others'. */
     private static void forgetHomeCountry() throws Exception {
-        Field homeCountry = CountryCode.class.getDeclaredField("mMyCc");
-        homeCountry.setAccessible(true);
-        homeCountry.set(null, null);
+        TestSupport.setStatic(CountryCode.class, "mMyCc", null);
     }
 
     // Job: import the list from the blacklist screen through the download.

@@ -14,7 +14,6 @@ import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -34,9 +33,7 @@ public class LegacyBackupTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("javax.xml.parsers.SAXParserFactory", TestSupport.AndroidSaxParserFactory.class.getName());
-        Field instance = AfirewallSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
     }
 
     @After

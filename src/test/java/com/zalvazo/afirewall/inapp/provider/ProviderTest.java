@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsContentValues;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsCursor;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsSelection;
@@ -30,7 +31,6 @@ import com.zalvazo.afirewall.inapp.provider.smsblock.SmsblockSelection;
 import com.zalvazo.afirewall.inapp.provider.smsthread.SmsthreadContentValues;
 import com.zalvazo.afirewall.inapp.provider.smsthread.SmsthreadSelection;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +50,7 @@ public class ProviderTest {
     @Before
     public void setUp() throws Exception {
         // The open helper is a process-wide singleton; each test has a new application and database.
-        Field instance = AfirewallSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,10 +26,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
+import com.zalvazo.afirewall.inapp.TestSupport;
 import com.zalvazo.afirewall.inapp.call.firewall.MonitorCallStateService;
 import com.zalvazo.afirewall.inapp.notification.FirewallNotification;
 import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
@@ -50,10 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
-import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodeActivity;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 /**
@@ -78,15 +75,9 @@ public class SettingsTest {
 
     /** Process-wide singletons of the app: each test has a new application, database and preferences. */
     public static void resetStatics() throws Exception {
-        setStatic(AfirewallSQLiteOpenHelper.class, "sInstance");
-        setStatic(FirewallNotification.class, "mPrefs");
-        setStatic(FirewallNotification.class, "mNotificationManager");
-    }
-
-    static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
+        TestSupport.setStatic(FirewallNotification.class, "mPrefs", null);
+        TestSupport.setStatic(FirewallNotification.class, "mNotificationManager", null);
     }
 
     /** Starts the home screen and opens its settings page from the drawer. */
