@@ -164,8 +164,12 @@ public class EngineTest {
     public void appStartShowsTheStatusNotification() throws Exception {
         assertTrue(AFirewallApp.mContext == mApp);
         assertEquals(mApp.getString(R.string.default_rule_label), AFirewallApp.sCurrentAppliedRule.mSceneLabel);
-        assertEquals(MonitorCallStateService.class.getName(),
-                shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        // The rule cache's first refresh, on its own thread, may start the widget's UpdateService first.
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (started != null && !MonitorCallStateService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
 
         MonitorCallStateService service = Robolectric.buildService(MonitorCallStateService.class).create().get();
         Notification status = shadowOf(service).getLastForegroundNotification();
