@@ -204,7 +204,8 @@ public class AFirewallSettings extends AFirewallBaseAppCompatWithActionBarActivi
                 // Sessions started with the fake password lose the option to change the fake
                 // passcode.
                 PreferenceCategory passcodeCategory = (PreferenceCategory) findPreference(getString(R.string.passcode));
-                if (passcodeCategory != null) {
+                // A page started again in the same session has removed it already.
+                if (passcodeCategory != null && passcodeChangeFakePref != null) {
                     passcodeCategory.removePreference(passcodeChangeFakePref);
                 }
             }

@@ -332,10 +332,10 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 		// broadcasts are requested, and no receivers are registered.
 		if(deliveryReport) {
 		    PendingIntent sentPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
-		    		new Intent(SENT).putExtra("phoneNumber", nubmer), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		    		new Intent(SENT).putExtra("phoneNumber", nubmer), 0);
 
 		    PendingIntent deliveredPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
-		    		new Intent(DELIVERED).putExtra("phoneNumber", nubmer), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		    		new Intent(DELIVERED).putExtra("phoneNumber", nubmer), 0);
 		    
 		    //register send notification receiver
 		    sentPIArrayList = new ArrayList<PendingIntent>();

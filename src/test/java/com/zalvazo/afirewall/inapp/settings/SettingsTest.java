@@ -283,15 +283,24 @@ public class SettingsTest {
         tap(settings, mApp.getString(R.string.pref_key_change_fake_passcode));
         enter(home, passcodeScreen(home, PasscodeActivity.CHANGE_FAKE_PASSWORD), "0000", "0000");
 
-        // The app goes to the background and comes back to the front: the lock asks.
+        // The app goes to the background and comes back to the front: the lock asks, refuses a
+        // wrong passcode and opens in normal mode with the real one.
         home.pause().stop().restart().resume();
         ActivityController<PasscodeActivity> lock = passcodeScreen(home, PasscodeActivity.UNLOCK_PASSWORD);
         enter(home, lock, "1234");
         assertFalse(lock.get().isFinishing());
+        enter(home, lock, "5678");
+        assertTrue(lock.get().isFinishing());
+        assertFalse(AFirewallApp.isStartedWithFakePassword());
+        // Once more: the fake passcode opens it in fake mode.
+        home.pause().stop().restart().resume();
+        lock = passcodeScreen(home, PasscodeActivity.UNLOCK_PASSWORD);
         enter(home, lock, "0000");
         assertTrue(lock.get().isFinishing());
         assertTrue(AFirewallApp.isStartedWithFakePassword());
-        // In fake mode the settings page offers no fake passcode.
-        assertNull(tab(openSettingsPage(), 0).findPreference(mApp.getString(R.string.pref_key_change_fake_passcode)));
+        // In fake mode the settings page offers no fake passcode, also when it starts again.
+        home.pause().stop().restart().resume();
+        home.pause().stop().restart().resume();
+        assertNull(tab(home, 0).findPreference(mApp.getString(R.string.pref_key_change_fake_passcode)));
     }
 }
