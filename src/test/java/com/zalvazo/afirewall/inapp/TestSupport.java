@@ -30,14 +30,8 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /**
  * What several test classes share: the app's process-wide state, waits on its cache threads, and
@@ -173,35 +167,6 @@ public final class TestSupport {
         int enabled = c.getEnabled();
         c.close();
         return enabled;
-    }
-
-    /**
-     * Android's SAX parsers process namespaces unless told not to, so handlers get localName; the
-     * JVM's do not. This factory gives the JVM's parsers Android's default.
-     */
-    public static class AndroidSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory mFactory = SAXParserFactory.newDefaultInstance();
-
-        public AndroidSaxParserFactory() {
-            mFactory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return mFactory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException,
-                SAXNotRecognizedException, SAXNotSupportedException {
-            mFactory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException {
-            return mFactory.getFeature(name);
-        }
     }
 
     /** A host provider that a test fills: it answers nothing and changes nothing unless it says so. */

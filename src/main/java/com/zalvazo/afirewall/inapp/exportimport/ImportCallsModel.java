@@ -89,7 +89,7 @@ public class ImportCallsModel extends ImportBaseModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			super.characters(ch, start, length);
-			builder = new String(ch, start, length);
+			builder = builder + new String(ch, start, length);
 		}
 
 		@Override

@@ -114,7 +114,7 @@ public class ImportGroupsModel extends ImportBaseModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			super.characters(ch, start, length);
-			builder = new String(ch, start, length);
+			builder = builder + new String(ch, start, length);
 		}
 
 		@Override
@@ -149,6 +149,7 @@ public class ImportGroupsModel extends ImportBaseModel {
 		public void startElement(String uri, String localName, String name,
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
+			builder = "";
 			if (localName.equalsIgnoreCase("group")) {
 				mGroup = new GrouplistHelper.NumberGroup();
 			}

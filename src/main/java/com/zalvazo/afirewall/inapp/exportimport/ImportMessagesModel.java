@@ -85,7 +85,7 @@ public class ImportMessagesModel extends ImportBaseModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			super.characters(ch, start, length);
-			builder = new String(ch, start, length);
+			builder = builder + new String(ch, start, length);
 		}
 
 		@Override

@@ -114,7 +114,7 @@ public class ImportRulesModel extends ImportBaseModel {
         @Override
         public void characters(final char[] ch, final int start, final int length) throws SAXException {
             super.characters(ch, start, length);
-            this.builder = new StringBuilder(new String(ch, start, length));
+            this.builder.append(ch, start, length);
         }
 
         @Override

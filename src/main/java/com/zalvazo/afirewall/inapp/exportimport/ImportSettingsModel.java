@@ -46,7 +46,7 @@ public class ImportSettingsModel extends ImportBaseModel {
         @Override
         public void characters(final char[] ch, final int start, final int length) throws SAXException {
             super.characters(ch, start, length);
-            this.builder = new StringBuilder(new String(ch, start, length));
+            this.builder.append(ch, start, length);
         }
 
         @Override
@@ -93,6 +93,7 @@ public class ImportSettingsModel extends ImportBaseModel {
         public void startElement(final String uri, final String localName, final String name,
                 final Attributes attributes) throws SAXException {
             super.startElement(uri, localName, name, attributes);
+            this.builder = new StringBuilder();
         }
     }
 

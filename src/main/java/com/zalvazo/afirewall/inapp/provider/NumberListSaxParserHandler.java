@@ -25,7 +25,7 @@ public class NumberListSaxParserHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         super.characters(ch, start, length);
-        builder = new String(ch,start,length);
+        builder = builder + new String(ch,start,length);
     }
     
     @Override
@@ -69,6 +69,7 @@ public class NumberListSaxParserHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String name,
             Attributes attributes) throws SAXException {
         super.startElement(uri, localName, name, attributes);
+        builder = "";
         if(localName.equalsIgnoreCase(NumberListColumns.NUMBER_START)) {
             this.mNumber = new NumberListColumns.NumberMember();
             this.mNumber.mGroupId = mTargetGroupId;

@@ -32,9 +32,7 @@ public class RuleSaxParserHandler extends DefaultHandler
 		throws SAXException
 	{
 		super.characters(ch, start, length);
-		// Each call replaces builder rather than appending, so builder holds only the most recent
-		// text run reported.
-		builder = new String(ch, start, length);
+		builder = builder + new String(ch, start, length);
 	}
 	
 	@Override
@@ -171,6 +169,7 @@ public class RuleSaxParserHandler extends DefaultHandler
 		Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, name, attributes);
+		builder = "";
 		if (localName.equalsIgnoreCase("rule"))
 		{
 			mRule = new SceneColumns.Rule();

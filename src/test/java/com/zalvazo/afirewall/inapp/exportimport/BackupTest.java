@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.TestSupport;
-import com.zalvazo.afirewall.inapp.TestSupport.AndroidSaxParserFactory;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.GrouplistHelper;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +50,9 @@ public class BackupTest {
     private Context mContext;
     private Handler mHandler;
     private SQLiteDatabase mDb;
-    private static final String SAX_PARSER_FACTORY = "javax.xml.parsers.SAXParserFactory";
-
-    @After
-    public void tearDown() {
-        System.clearProperty(SAX_PARSER_FACTORY);
-    }
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(SAX_PARSER_FACTORY, AndroidSaxParserFactory.class.getName());
         // The open helper is a process-wide singleton; each test has a new application and database.
         TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
         mContext = RuntimeEnvironment.getApplication();

@@ -77,14 +77,12 @@ public class HongKongTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        System.setProperty("javax.xml.parsers.SAXParserFactory", TestSupport.AndroidSaxParserFactory.class.getName());
         forgetHomeCountry();
         waitFor(() -> HKJunkcallListCache.mIsInitialized);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
         forgetHomeCountry();
     }
 

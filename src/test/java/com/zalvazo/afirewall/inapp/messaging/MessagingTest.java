@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.view.MenuItem;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.TestSupport.AndroidSaxParserFactory;
 import com.zalvazo.afirewall.inapp.TestSupport.ContactsProvider;
 import com.zalvazo.afirewall.inapp.exportimport.ExportMessagesModel;
 import com.zalvazo.afirewall.inapp.exportimport.ImportBaseModel;
@@ -242,21 +241,15 @@ public class MessagingTest {
         later();
         Controller.sendSmsToCaller(BLACK, "Out two");
         later();
-        deliver(mApp, PROTECTED, "Secret three");
+        deliver(mApp, PROTECTED, "Tom & Jerry <b>bold</b>");
         Handler handler = new Handler(Looper.getMainLooper());
         new ExportMessagesModel(mApp, handler, 0, true).doInBackground();
         new ExportMessagesModel(mApp, handler, 1, false).doInBackground();
         DataModel.get().getDatabase().delete("messages", null, null);
 
-        // the import parses as Android's SAX parsers do
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
-        try {
-            ImportBaseModel.init();
-            new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
-            new ImportMessagesModel(mApp, handler, 1, false).doInBackground();
-        } finally {
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
-        }
+        ImportBaseModel.init();
+        new ImportMessagesModel(mApp, handler, 0, true).doInBackground();
+        new ImportMessagesModel(mApp, handler, 1, false).doInBackground();
         Cursor c = DataModel.get().getDatabase().rawQuery("SELECT m.message_status, m.block_status,"
                 + " m.afirewall_msg_type, p.text FROM messages m JOIN parts p ON p.message_id = m._id"
                 + " ORDER BY m.received_timestamp", null);
@@ -265,7 +258,7 @@ public class MessagingTest {
             messages.append(c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getString(3) + ";");
         }
         c.close();
-        assertEquals("100 1 0 In one;1 1 0 Out two;100 1 1 Secret three;", messages.toString());
+        assertEquals("100 1 0 In one;1 1 0 Out two;100 1 1 Tom & Jerry <b>bold</b>;", messages.toString());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,7 @@ public class LegacyBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", TestSupport.AndroidSaxParserFactory.class.getName());
         TestSupport.setStatic(AfirewallSQLiteOpenHelper.class, "sInstance", null);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
     @Test
