@@ -58,6 +58,9 @@ public class FragmentPageAdapter extends PagerAdapter {
         }
         Fragment fragment = mFragments.get(position);
         if (fragment.isAdded()) {
+            // attached over a recreate: the pager dropped its view with its former adapter, so it is made anew
+            mCurTransaction.detach(fragment).attach(fragment);
+        } else if (fragment.isDetached()) {
             mCurTransaction.attach(fragment);
         } else {
             mCurTransaction.add(container.getId(), fragment, tag);

@@ -45,6 +45,7 @@ import com.zalvazo.afirewall.inapp.provider.Calls;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 import com.zalvazo.afirewall.inapp.recentcall.RecentCallsListActivity;
+import com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter;
 import com.zalvazo.afirewall.inapp.rules.EditRuleActivity;
 import com.zalvazo.afirewall.inapp.utils.GetLocationFromDatabase;
 import com.zalvazo.afirewall.inapp.utils.ShowInformation;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -161,6 +163,39 @@ public class HomeTest {
 
         drawer(activity, R.id.navigation_drawer_about);
         assertEquals(About.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertPageShown(HomeActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        View page = ((FragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        assertTrue(page != null && page.getParent() == pager);
+    }
+
+    @Test
+    public void pagesShowAgainOnEachVisitAndAfterARecreate() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        ((DrawerLayout) activity.findViewById(R.id.nav_drawer)).closeDrawer(Gravity.START, false);
+        drawer(activity, R.id.navigation_drawer_exportimport);
+        drawer(activity, R.id.navigation_drawer_settings);
+        drawer(activity, R.id.navigation_drawer_exportimport);
+        assertPageShown(activity);
+        ((DrawerLayout) activity.findViewById(R.id.nav_drawer)).closeDrawer(Gravity.START, false);
+        activity.onBackPressed();
+        idle();
+        assertPageShown(activity);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(HomeActivity.GROUP_LIST_TAB_INDEX, false);
+        assertPageShown(activity);
+
+        // a theme or language change recreates the screen on the settings page
+        drawer(activity, R.id.navigation_drawer_settings);
+        activity.recreate();
+        idle();
+        assertEquals(s(R.string.settings) + "|" + s(R.string.blocked_conversation_settings) + "|"
+                + s(R.string.protected_conversation_settings) + "|", tabs(controller.get()));
+        assertPageShown(controller.get());
     }
 
     @Test
