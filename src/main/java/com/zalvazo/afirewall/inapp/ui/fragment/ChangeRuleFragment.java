@@ -25,6 +25,13 @@ public class ChangeRuleFragment extends DialogFragment {
     private int mClickIndex = 0;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the app's themes leave the window title out: this dialog's theme shows it
+        setStyle(STYLE_NORMAL, R.style.AppDialogWithTitle);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.change_rule);
         View view = inflater.inflate(R.layout.change_rule, container, false);

@@ -17,6 +17,13 @@ import com.zalvazo.afirewall.inapp.Runtime;
 public class RuntimeFragment extends DialogFragment {
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the app's themes leave the window title out: this dialog's theme shows it
+        setStyle(STYLE_NORMAL, R.style.AppDialogWithTitle);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.runtime);
         View view = inflater.inflate(R.layout.runtime, container, false);
