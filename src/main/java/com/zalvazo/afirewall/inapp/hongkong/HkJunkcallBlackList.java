@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.baseactivity.AFirewallBaseAppCompatActivity;
+import com.zalvazo.afirewall.inapp.baseactivity.AFirewallBaseAppCompatWithActionBarActivity;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
 import com.zalvazo.afirewall.inapp.utils.ShowInformation;
@@ -39,7 +39,7 @@ import com.zalvazo.afirewall.inapp.utils.ShowInformation;
  * DownloadService, filter by number and clear the list. Text is chosen for "zh-rtw", for "zh-rcn",
  * and in English otherwise.
  */
-public class HkJunkcallBlackList extends AFirewallBaseAppCompatActivity {
+public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActivity {
 
     TextView mEmptyView = null;
     static ListView mListView;
@@ -243,7 +243,7 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatActivity {
         if(Build.VERSION.SDK_INT < 14) {
         	menu.add(0, 3, 0, android.R.string.search_go).setIcon(android.R.drawable.ic_menu_search);
         }else {
-			final View searchView = new SearchView(this);
+			final View searchView = new SearchView(getSupportActionBar().getThemedContext());
 			if (searchView != null) {
 				((SearchView) searchView).setOnQueryTextListener(queryTextListener);
 				if ("zh-rtw".equals(preferLang)) {

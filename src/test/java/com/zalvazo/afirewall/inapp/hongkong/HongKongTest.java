@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Hong Kong junk-call list (issue 10), on a phone whose MCC is 454. */
@@ -136,8 +135,8 @@ public class HongKongTest {
         HkJunkcallBlackList screen = Robolectric.buildActivity(HkJunkcallBlackList.class).setup().get();
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        Menu menu = new RoboMenu(screen);
-        screen.onCreateOptionsMenu(menu);
+        // the menu of the screen's action bar
+        Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.action_bar)).getMenu();
         SearchView search = (SearchView) menu.findItem(3).getActionView();
         search.setQuery("6789", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
