@@ -26,7 +26,8 @@ import java.util.ArrayList;
 /**
  * Fills the tables of a new database, and again on the settings' reset: the built-in groups, the
  * default rules and an empty number list. It writes through the database it is handed, since it
- * runs inside the open helper's onCreate, and clears a table before filling it.
+ * runs inside the open helper's onCreate, and clears a table before filling it; then it tells the
+ * table's provider URI, so the caches that observe it reload.
  */
 public class InitContentProvider {
 	/**
@@ -49,6 +50,7 @@ public class InitContentProvider {
 			values.putGroupAccountType(GrouplistHelper.GroupType.AFIREWALL.ordinal());
 			db.insert(GrouplistColumns.TABLE_NAME, null, values.values());
 		}
+		context.getContentResolver().notifyChange(GrouplistColumns.CONTENT_URI, null);
 	}
 
 	/**
@@ -56,6 +58,7 @@ public class InitContentProvider {
 	 */
 	public static void initNumberListTable(SQLiteDatabase db, Context context) {
 		db.delete(NumberlistColumns.TABLE_NAME, null, null);
+		context.getContentResolver().notifyChange(NumberlistColumns.CONTENT_URI, null);
 	}
 
 	/**
@@ -75,6 +78,7 @@ public class InitContentProvider {
 				SceneHelper.MANUAL_LIST);
 		insertRule(db, context.getString(R.string.manual_sleeping_scene), 0, 0, 0, 1073807360, 0, 0, 0, 480,
 				SceneHelper.MANUAL_LIST);
+		context.getContentResolver().notifyChange(ScenesColumns.CONTENT_URI, null);
 	}
 
 	private static void insertRule(SQLiteDatabase db, String label, int enabled, int hour, int daysOfWeek,

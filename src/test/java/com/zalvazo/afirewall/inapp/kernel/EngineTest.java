@@ -55,8 +55,11 @@ import com.zalvazo.afirewall.inapp.notification.BlockedCallNotification;
 import com.zalvazo.afirewall.inapp.notification.ProtectedCallNotification;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsCursor;
 import com.zalvazo.afirewall.inapp.provider.calls.CallsSelection;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesContentValues;
+import com.zalvazo.afirewall.inapp.provider.scenes.ScenesCursor;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesSelection;
+import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
 import com.zalvazo.afirewall.inapp.ui.activity.AppHiddenActivity;
 import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 import com.zalvazo.afirewall.inapp.widget.UpdateService;
@@ -291,6 +294,24 @@ public class EngineTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         ring(BLACK);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void resetLetsTheOldListsRingAndPutsTheNewDefaultRuleInForce() throws Exception {
+        addNumber(BLACK, 0);
+        AFirewallSettingsUtils.resetAppPrefereces();
+        settle();
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ring(BLACK);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        ScenesCursor rule = new ScenesSelection().systemdefault(1).query(mApp.getContentResolver());
+        rule.moveToFirst();
+        assertEquals(rule.getId(), AFirewallApp.sCurrentAppliedRule.mId);
+        rule.close();
+        // A number-list import right after stores its numbers.
+        addNumber(BLACK, 0);
+        assertEquals(1, new NumberlistSelection().number(BLACK).query(mApp.getContentResolver()).getCount());
     }
 
     @Test
