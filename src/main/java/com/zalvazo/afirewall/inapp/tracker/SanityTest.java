@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -92,10 +93,11 @@ public class SanityTest extends AFirewallBaseAppCompatWithActionBarActivity {
     static Timer mBlockingIncomingSmsTestTimer;
     static ProgressDialog mSanityTestOngoingDialog;
     /**
-     * The handler binds to the Looper of the thread that first initializes this class. Timer
-     * threads post here so that dialog and TextView changes run on that thread.
+     * The handler runs on the main thread, whichever thread first initializes this class (the
+     * hang-up thread has no Looper). Timer threads post here so that dialog and TextView changes
+     * run on the main thread.
      */
-    static Handler mHandler = new Handler() {
+    static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
