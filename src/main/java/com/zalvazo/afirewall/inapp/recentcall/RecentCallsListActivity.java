@@ -24,6 +24,8 @@ import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.CallsHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
+import com.zalvazo.afirewall.inapp.notification.BlockedCallNotification;
+import com.zalvazo.afirewall.inapp.notification.ProtectedCallNotification;
 import com.zalvazo.afirewall.inapp.provider.Calls;
 import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 import com.zalvazo.afirewall.inapp.provider.grouplist.GrouplistColumns;
@@ -88,6 +90,23 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
             if (old != null) {
                 old.close();
             }
+            if (getUserVisibleHint()) {
+                clearCallNotifications();
+            }
+        }
+
+        @Override
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
+            if (isVisibleToUser && isResumed()) {
+                clearCallNotifications();
+            }
+        }
+
+        /** The call log is shown: the call notifications go and count again from none. */
+        private static void clearCallNotifications() {
+            BlockedCallNotification.clearNumber();
+            ProtectedCallNotification.clearNumber();
         }
 
         @Override

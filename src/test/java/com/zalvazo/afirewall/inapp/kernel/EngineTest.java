@@ -9,6 +9,7 @@ import static com.zalvazo.afirewall.inapp.TestSupport.resetEngine;
 import static com.zalvazo.afirewall.inapp.TestSupport.setStatic;
 import static com.zalvazo.afirewall.inapp.TestSupport.settle;
 import static com.zalvazo.afirewall.inapp.TestSupport.startApp;
+import static com.zalvazo.afirewall.inapp.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -212,6 +213,27 @@ public class EngineTest {
             Thread.sleep(100);
         }
         assertNotNull(shadowOf(nm).getNotification(BlockedCallNotification.BLOCKED_CALL_NOTIFICATION_ID));
+    }
+
+    @Test
+    public void afterTheCallLogIsOpenedTheNextBlockedCallIsNamed() throws Exception {
+        addNumber(BLACK, 0);
+        prefs().edit().putBoolean(BlockedCallNotification.IS_CALL_NOTIFICATION_ENABLED, true).commit();
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = BlockedCallNotification.BLOCKED_CALL_NOTIFICATION_ID;
+        ring(BLACK);
+        logCall(BLACK, CallLog.Calls.MISSED_TYPE);
+        waitFor(() -> shadowOf(nm).getNotification(id) != null);
+        // Its tap opens the call log.
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(shadowOf(nm).getNotification(id).contentIntent)
+                .getSavedIntent()).setup();
+        settle();
+        assertNull(shadowOf(nm).getNotification(id));
+
+        ring(BLACK);
+        logCall(BLACK, CallLog.Calls.MISSED_TYPE);
+        waitFor(() -> shadowOf(nm).getNotification(id) != null);
+        assertEquals(BLACK, shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
