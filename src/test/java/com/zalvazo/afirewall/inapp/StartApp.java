@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start, with Robolectric as the host: starts the application of the manifest and its launcher
  * activity, or the activity named by -Dscreen=<class> (full name, or relative to the app's package),
+ * or the app's activity that this one starts at once on top of it (the first start's About intro),
  * saves the window as a PNG under <build dir>/screens/ and prints the texts on screen.
  * Not matched by surefire's default includes: run it with mvn -q test -Dtest=StartApp.
  */
@@ -54,6 +55,16 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(activityClass,
                 new Intent(context, activityClass)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // An activity of the app that the screen starts at once comes up on top of it: on the
+        // first start, the About intro over the launcher activity.
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && context.getPackageName().equals(next.getComponent().getPackageName())) {
+            System.out.println("On top: " + next.getComponent().getClassName());
+            activityClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(activityClass, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         // <build dir>/test-classes/com/android/tools/test_config.properties -> <build dir>/screens

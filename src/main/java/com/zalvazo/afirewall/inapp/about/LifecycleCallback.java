@@ -2,10 +2,15 @@ package com.zalvazo.afirewall.inapp.about;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
+import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
+
 /**
- * The app's activity lifecycle callbacks; enable() registers them with the application once.
+ * The app's activity lifecycle callbacks; enable() registers them with the application once. The
+ * About intro opens over the app's first screen until its "start" button has been pressed.
  */
 public class LifecycleCallback implements Application.ActivityLifecycleCallbacks {
 
@@ -34,6 +39,10 @@ public class LifecycleCallback implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity instanceof HomeActivity && savedInstanceState == null
+                && !"1".equals(ParameterHelper.getValue(About.ABOUT_BEEN_REVIEWED_BEFORE, ""))) {
+            activity.startActivity(new Intent(activity, About.class));
+        }
     }
 
     @Override

@@ -335,10 +335,12 @@ public class HomeTest {
     }
 
     @Test
-    public void aboutShowsItsPagesAndStartClosesItRemembered() {
+    public void firstStartShowsTheAboutIntroUntilItsStartIsPressed() throws Exception {
+        TestSupport.startApp();
         HomeActivity home = start();
-        drawer(home, R.id.navigation_drawer_about);
-        About about = Robolectric.buildActivity(About.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent intro = shadowOf(home).getNextStartedActivity();
+        assertEquals(About.class.getName(), intro.getComponent().getClassName());
+        About about = Robolectric.buildActivity(About.class, intro).setup().get();
         idle();
         ViewPager pager = (ViewPager) about.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -351,6 +353,8 @@ public class HomeTest {
         about.findViewById(R.id.start_afirewall).performClick();
         assertTrue(about.isFinishing());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(about).getString(About.ABOUT_BEEN_REVIEWED_BEFORE, ""));
+        // Later starts show the home screen alone.
+        assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
     @Test
