@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.numbers.group.NumberListCache;
+import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.exportimport.ExportSettingsModel;
 
 /**
@@ -290,9 +290,8 @@ public class Export extends FragmentActivity {
 				String title = groups.getString(1);
 				int groupId = groups.getInt(0);
 
-				// groupId is used directly as an index into this array, so it must lie inside the
-				// array's bounds.
-				int number = NumberListCache.sGroupNumberSize[groupId];
+				// The live number-list cache counts the group's numbers.
+				int number = NumberListCache.init().getNumberList(groupId).size();
 				if (number == 0) {
 					mExportCursor
 							.addRow(new Object[] { index, title, nullRecord, 1,
