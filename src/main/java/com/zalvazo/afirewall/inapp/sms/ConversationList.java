@@ -40,7 +40,7 @@ import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contacts.Contact;
 import com.zalvazo.afirewall.inapp.kernel.AFirewallNotification;
 import com.zalvazo.afirewall.inapp.kernel.PhoneNumber;
-import com.zalvazo.afirewall.inapp.numbers.group.GroupListCache;
+import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.provider.SmsThreadsColumns;
 import com.zalvazo.afirewall.inapp.provider.util.NumberList;
 import com.zalvazo.afirewall.inapp.provider.util.NumberSerializeStatus;
@@ -702,7 +702,7 @@ public class ConversationList extends FragmentActivity {
 					// mask. For example, 3 gives 1 << 3 = 8.
 					number_type = b.getInt("_id");
 					addNumberToListButton.setText(mContext.getResources().getString(R.string.put_into)
-							+ GroupListCache.getString(-1, (1 << number_type), false));
+							+ Utils.getString(-1, (1 << number_type), false));
 				}
 			}
 		}
