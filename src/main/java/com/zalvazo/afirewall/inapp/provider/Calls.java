@@ -154,7 +154,7 @@ public class Calls implements BaseColumns {
      * Deletes every row except the 500 newest by date. In SQLite, LIMIT -1 means "no limit", so
      * the subquery selects all rows after the first 500. With 503 rows, the 3 oldest are removed.
      */
-    public static void removeExpiredEntries() {
+    private static void removeExpiredEntries() {
         ContentResolver resolver = AFirewallApp.mContext.getContentResolver();
         resolver.delete(
                 CONTENT_URI,
@@ -331,7 +331,7 @@ public class Calls implements BaseColumns {
      * Appends one call as an XML fragment to a hidden file under ".data". Any exception is
      * ignored, so a failed write never undoes the row already inserted.
      */
-    public static void writeFormatCallLog(String number, long date,  int duration,  int type,   String name,  String nameLabel,  String txtTag) {
+    private static void writeFormatCallLog(String number, long date,  int duration,  int type,   String name,  String nameLabel,  String txtTag) {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 
