@@ -33,7 +33,7 @@ public class ImportSettingsModel extends ImportBaseModel {
     /**
      * No nesting is tracked. Every closing tag except sms_block_keywords becomes a preference
      * keyed by its local name (the passcodes by the passcode lock's keys), holding the last text
-     * seen.
+     * seen; an empty passcode removes its key.
      */
     private static class SettingsSaxParserHandler extends DefaultHandler {
         private StringBuilder builder;
@@ -69,7 +69,11 @@ public class ImportSettingsModel extends ImportBaseModel {
             // The passcodes come under the names that ExportSettingsModel gives them.
             String key = "firewall_password".equals(localName) ? BuildConfig.PASSWORD_PREFERENCE_KEY
                     : "fake_password".equals(localName) ? BuildConfig.FAKE_PASSWORD_PREFERENCE_KEY : localName;
-            if( "true".equals(builder.toString()) || "false".equals(builder.toString()) ){
+            // An empty passcode element means that backup had no passcode: none is set, as turning
+            // it off leaves none.
+            if( !key.equals(localName) && builder.length() == 0 ){
+            	prefEditor.remove(key);
+            }else if( "true".equals(builder.toString()) || "false".equals(builder.toString()) ){
             	prefEditor.putBoolean(key, Boolean.valueOf( builder.toString() ) );
             }else{
             	  prefEditor.putString(key, builder.toString());

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * Export and import through the models, as the export and import pages run them: each kind is
@@ -204,6 +205,16 @@ public class BackupTest {
         assertEquals("1234", prefs.getString("passcode_lock_prefs_password_key", null));
         assertEquals("9999", prefs.getString("fake_passcode_lock_prefs_password_key", null));
         assertEquals(keywords, rows(NumberlistColumns.TABLE_NAME, "groupid=19"));
+
+        // Exported with no passcode, imported over one: the app is not locked.
+        prefs.edit().remove("passcode_lock_prefs_password_key").remove("fake_passcode_lock_prefs_password_key")
+                .commit();
+        new ExportSettingsModel(mContext, mHandler, 0).doInBackground();
+        prefs.edit().putString("passcode_lock_prefs_password_key", "1234")
+                .putString("fake_passcode_lock_prefs_password_key", "9999").commit();
+        new ImportSettingsModel(mContext, mHandler, 0).doInBackground();
+        assertFalse(AppLockManager.getInstance().getCurrentAppLock().isPasswordLocked());
+        assertFalse(prefs.contains("fake_passcode_lock_prefs_password_key"));
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -216,6 +220,30 @@ public class HomeTest {
         Rule rule = AFirewallApp.sCurrentAppliedRule;
         assertTrue(text, text.contains(s(R.string.call) + ": " + Utils.getString(rule.mHangupMode, rule.mCallBlockMode, true)));
         assertTrue(text, text.contains(s(R.string.sms) + ": " + Utils.getString(rule.mHangupMode, rule.mSmsBlockMode, true)));
+    }
+
+    @Test
+    public void runtimeStatusTitleAndRowsReadableInTheDarkTheme() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("app_theme_key", "1").commit();
+        HomeActivity activity = start();
+        drawer(activity, R.id.navigation_drawer_runtime);
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(s(R.string.runtime));
+        // the colour that the dialog's window draws behind its content
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Drawable background = dialog.getDialog().getWindow().getDecorView().getBackground();
+        background.setBounds(0, 0, 100, 100);
+        background.draw(new Canvas(bitmap));
+        float behind = Color.luminance(bitmap.getPixel(50, 50));
+        TextView title = (TextView) dialog.getDialog().findViewById(android.R.id.title);
+        assertEquals(s(R.string.runtime), title.getText().toString());
+        ListView list = (ListView) dialog.getView().findViewById(android.R.id.list);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        for (TextView text : new TextView[] { title, row }) {
+            // contrast ratio of text and background, 3:1 at least
+            float front = Color.luminance(text.getCurrentTextColor());
+            assertTrue((Math.max(front, behind) + 0.05f) / (Math.min(front, behind) + 0.05f) >= 3);
+        }
     }
 
     private static int enabled(long ruleId) {
