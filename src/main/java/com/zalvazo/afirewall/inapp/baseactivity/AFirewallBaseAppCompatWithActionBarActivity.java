@@ -2,7 +2,9 @@ package com.zalvazo.afirewall.inapp.baseactivity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
+import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.settings.AFirewallSettingsUtils;
 
 /**
@@ -15,4 +17,10 @@ public abstract class AFirewallBaseAppCompatWithActionBarActivity extends AppCom
 		super.onCreate(savedInstanceState);
 		AFirewallSettingsUtils.updateLanguage();		
 	}	
+
+	/** The support action bar leaves this call unanswered: its toolbar opens the same menu. */
+	@Override
+	public void openOptionsMenu() {
+		((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
+	}
 }

@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,7 +30,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
@@ -204,7 +204,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
             MenuItem searchItem = menu.add(0, SEARCH_CONTACT, 0, android.R.string.search_go);
             searchItem.setIcon(android.R.drawable.ic_menu_search);
         } else {
-            SearchView searchView = new SearchView(this);
+            SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
             if (searchView != null) {
                 searchView.setOnQueryTextListener(queryTextListener);
                 searchView.setQueryHint(getString(R.string.group_contacts));

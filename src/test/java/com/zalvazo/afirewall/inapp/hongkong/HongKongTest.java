@@ -21,11 +21,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
@@ -135,14 +136,22 @@ public class HongKongTest {
         HkJunkcallBlackList screen = Robolectric.buildActivity(HkJunkcallBlackList.class).setup().get();
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        // the menu of the screen's action bar
-        Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.action_bar)).getMenu();
+        // "More" opens the menu of the screen's action bar
+        Toolbar bar = (Toolbar) screen.findViewById(R.id.action_bar);
+        screen.findViewById(R.id.more_functions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.isOverflowMenuShowing());
+        bar.hideOverflowMenu();
+        // one tap on the search item opens the box; closing it shows the whole list again
+        Menu menu = bar.getMenu();
+        screen.findViewById(3).performClick();
         SearchView search = (SearchView) menu.findItem(3).getActionView();
+        assertFalse(search.isIconified());
         search.setQuery("6789", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
         Cursor row = (Cursor) list.getAdapter().getItem(0);
         assertEquals("23456789", row.getString(DatabaseHandler.TABLE_BLACKLIST_NUMBER_INDEX));
-        search.setQuery("", false);
+        screen.getSupportActionBar().collapseActionView();
         waitFor(() -> list.getAdapter().getCount() == 3);
 
         screen.onOptionsItemSelected(menu.findItem(2));

@@ -354,7 +354,7 @@ public class NumbersTest {
         contacts.onOptionsItemSelected(menu.findItem(0));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("Alice Bob", waitForContacts(contacts, "Alice Bob"));
-        ((android.widget.SearchView) menu.findItem(3).getActionView()).setQuery("bo", true);
+        ((android.support.v7.widget.SearchView) menu.findItem(3).getActionView()).setQuery("bo", true);
         assertEquals("Bob", waitForContacts(contacts, "Bob"));
     }
 
