@@ -34,6 +34,14 @@ public class SceneHelper implements BaseColumns {
 	public static final String MANUAL_RULE_STARTED_TIME = "manual_rule_start_time";
 
 	/**
+	 * Records that the manual rule starts now, stored as "<millis>#<ruleId>", for example
+	 * "123456#4": the rule cache keeps a manual rule in force only with its start time recorded.
+	 */
+	public static void recordManualRuleStart(int ruleId) {
+		ParameterHelper.setValue(MANUAL_RULE_STARTED_TIME, System.currentTimeMillis() + "#" + ruleId);
+	}
+
+	/**
 	 * Persisted as an int in the hangupMode column, so the declared order must stay fixed.
 	 */
 	public enum HangupMode {

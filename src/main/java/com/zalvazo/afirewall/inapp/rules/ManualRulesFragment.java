@@ -6,7 +6,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 
@@ -23,8 +22,7 @@ public class ManualRulesFragment extends RuleBaseFragment {
         }
         // Unchecking also passes through here, which leaves no manual rule enabled.
         SceneHelper.disableAllManualRules();
-        // Stored as "<millis>#<ruleId>", for example "123456#4".
-        ParameterHelper.setValue("manual_rule_start_time", String.valueOf(System.currentTimeMillis()) + "#"+ruleId);
+        SceneHelper.recordManualRuleStart((int)ruleId);
         SceneHelper.enableScene((int)ruleId, checked);
         return true;
     }

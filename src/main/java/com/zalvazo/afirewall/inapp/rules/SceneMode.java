@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.provider.ParameterColumns;
 import com.zalvazo.afirewall.inapp.provider.SceneColumns;
@@ -367,8 +366,7 @@ public class SceneMode extends Activity {
                     // for manual rules,must disable others before enabling.
                     if(isChecked) {
                         HintForSwitchingRule(context,id);
-                        // the rule cache keeps a manual rule only with its start time recorded
-                        ParameterHelper.setValue(SceneHelper.MANUAL_RULE_STARTED_TIME, System.currentTimeMillis() + "#" + id);
+                        SceneHelper.recordManualRuleStart(id);
                     }
                     // Every manual rule is turned off first, then only this one is written back.
                     // At most one manual rule is therefore enabled, and unchecking leaves all of

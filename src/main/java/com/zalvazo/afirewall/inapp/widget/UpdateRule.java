@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 
@@ -85,8 +84,7 @@ public class UpdateRule extends Activity {
                     // Any row but 0 parses the numeric id before '#' from the untrimmed entry; row
                     // 0 means no rule and only refreshes.
                     int id = Integer.valueOf(list[mClickIndex].split("#")[0]);
-                    // the rule cache keeps a manual rule only with its start time recorded
-                    ParameterHelper.setValue(SceneHelper.MANUAL_RULE_STARTED_TIME, System.currentTimeMillis() + "#" + id);
+                    SceneHelper.recordManualRuleStart(id);
                     SceneHelper.enableScene(id, true);
                     finish();
                 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
-import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
 
 /**
@@ -72,7 +71,7 @@ public class ChangeRuleFragment extends DialogFragment {
                 SceneHelper.disableAllManualRules();
                 if (mClickIndex != 0) {
                     int ruleId = Integer.parseInt(mList[mClickIndex].split("#")[0]);
-                    ParameterHelper.setValue(SceneHelper.MANUAL_RULE_STARTED_TIME, System.currentTimeMillis() + "#" + ruleId);
+                    SceneHelper.recordManualRuleStart(ruleId);
                     SceneHelper.enableScene(ruleId, true);
                 }
                 dismiss();
