@@ -107,19 +107,24 @@ public final class TestSupport {
 
     /** Waits until every cache has run its queued reloads and the main looper is idle. */
     public static void settle() throws Exception {
-        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
-        executor.setAccessible(true);
         for (int round = 0; round < 3; round++) {
             idle();
             for (Object cache : new Object[] { getStatic(CallLogReceiver.class, "sInstance"),
                     getStatic(ContactsCache.class, "sInstance"), getStatic(NumberListCache.class, "mNumberListCache"),
                     getStatic(GroupListCache.class, "groupListCache"), getStatic(ActiveRuleCache.class, "sInstance") }) {
                 if (cache != null) {
-                    ((ExecutorService) executor.get(cache)).submit(() -> { }).get();
+                    flush(cache);
                 }
             }
         }
         idle();
+    }
+
+    /** Waits until the cache's thread has run what was queued before this call. */
+    public static void flush(Object cache) throws Exception {
+        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(cache)).submit(() -> { }).get();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.flush;
 import static com.zalvazo.afirewall.inapp.TestSupport.idle;
 import static com.zalvazo.afirewall.inapp.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import android.widget.TextView;
 
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.TestSupport;
-import com.zalvazo.afirewall.inapp.cache.CacheBase;
 import com.zalvazo.afirewall.inapp.cache.GroupListCache;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contacts.ContactList;
@@ -49,8 +49,6 @@ import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 import com.zalvazo.afirewall.inapp.ui.activity.HomeActivity;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -551,12 +549,7 @@ public class NumbersTest {
     /** Lets the contacts cache read the phone's contacts of this test. */
     private static void resetContactsCache() throws Exception {
         setStatic(com.zalvazo.afirewall.inapp.cache.ContactsCache.class, "sInstance", null);
-        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
-        executor.setAccessible(true);
-        ((ExecutorService) executor.get(com.zalvazo.afirewall.inapp.cache.ContactsCache.getInstance())).submit(new Runnable() {
-            public void run() {
-            }
-        }).get();
+        flush(com.zalvazo.afirewall.inapp.cache.ContactsCache.getInstance());
     }
 
     private NumberList numberList(int groupId) {
@@ -717,13 +710,8 @@ public class NumbersTest {
 
     /** Waits until the number and group caches have read every change of the provider. */
     private static void waitForCaches() throws Exception {
-        Field executor = CacheBase.class.getDeclaredField("mCachedThreadPoolExecutor");
-        executor.setAccessible(true);
         for (Object cache : new Object[] { NumberListCache.init(), GroupListCache.init() }) {
-            ((ExecutorService) executor.get(cache)).submit(new Runnable() {
-                public void run() {
-                }
-            }).get();
+            flush(cache);
         }
         idle();
     }

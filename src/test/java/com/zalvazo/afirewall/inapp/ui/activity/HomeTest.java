@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvazo.afirewall.inapp.TestSupport.enabled;
+import static com.zalvazo.afirewall.inapp.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,7 +21,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.Telephony;
@@ -47,7 +48,6 @@ import com.zalvazo.afirewall.inapp.kernel.Rule;
 import com.zalvazo.afirewall.inapp.kernel.Utils;
 import com.zalvazo.afirewall.inapp.provider.Calls;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistColumns;
-import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
 import com.zalvazo.afirewall.inapp.recentcall.RecentCallsListActivity;
 import com.zalvazo.afirewall.inapp.ui.fragment.FragmentPageAdapter;
 import com.zalvazo.afirewall.inapp.rules.EditRuleActivity;
@@ -72,10 +72,6 @@ public class HomeTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void drawer(HomeActivity activity, int itemId) {
@@ -244,15 +240,6 @@ public class HomeTest {
             float front = Color.luminance(text.getCurrentTextColor());
             assertTrue((Math.max(front, behind) + 0.05f) / (Math.min(front, behind) + 0.05f) >= 3);
         }
-    }
-
-    private static int enabled(long ruleId) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ContentUris.withAppendedId(ScenesColumns.CONTENT_URI, ruleId), new String[]{"enabled"}, null, null, null);
-        c.moveToFirst();
-        int enabled = c.getInt(0);
-        c.close();
-        return enabled;
     }
 
     private static void chooseRule(HomeActivity activity, int row) {
