@@ -113,6 +113,7 @@ public class Export extends FragmentActivity {
 
 			setHasOptionsMenu(true);
 			Button moreFunctions = (Button) v.findViewById(R.id.more);
+			moreFunctions.setText(R.string.more_functions);
 			moreFunctions.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -252,6 +252,7 @@ public class Import extends FragmentActivity {
 					.findViewById(R.id.export_or_import);
 			mImportFromSdCard.setText(R.string.import_from_sd);
 			Button moreFunctionsButton = (Button) v.findViewById(R.id.more);
+			moreFunctionsButton.setText(R.string.more_functions);
 			moreFunctionsButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
