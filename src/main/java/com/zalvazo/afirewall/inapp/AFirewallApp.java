@@ -171,10 +171,11 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
         mAFirewallEnable = prefs.getBoolean(
                 "afirewall_setup", true);
 
-        // Integer.valueOf throws NumberFormatException if the stored string is not a decimal
-        // integer; the default "50" matches the field's initial value.
-        mDefaultAnswerHoldTime = Integer.valueOf(prefs.getString(
-                "answer_hold_time", "50"));
+        // A non-numeric hold time is ignored and the field keeps its value; the default "50"
+        // matches the field's initial value.
+        String holdTime = prefs.getString("answer_hold_time", "50");
+        if (Mathmatics.isInteger(holdTime))
+            mDefaultAnswerHoldTime = Integer.valueOf(holdTime);
 
         // whether apply contacts for keywords blocking
         isApplyContactForSmsKeywordsBlocking = prefs.getBoolean("apply_sms_keywords_blocking_for_contacts", false);
@@ -370,6 +371,9 @@ public class AFirewallApp  extends Application implements SharedPreferences.OnSh
         }
         else if(key.equals("call_type_selection_map")){
             mHKJunkCallCallTypeSelection = sharedPreferences.getString(key, HKJunkcallSettingsUtils.DEFAULT_CALL_TYPE_SELECTION_MAP);
+        }
+        else if(key.equals("afirewall_log_type")){
+            mAfirewallLogType = Integer.valueOf(sharedPreferences.getString(key, "0"));
         }
         else if(key.equals("afirewall_setup")) {
             mAFirewallEnable = sharedPreferences.getBoolean(key, true);

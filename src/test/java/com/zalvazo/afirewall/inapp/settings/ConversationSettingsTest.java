@@ -82,6 +82,10 @@ public class ConversationSettingsTest {
         assertTrue(BlockedConversationSettingsUtils.getDeliveryReport());
         assertFalse(AFirewallApp.isRecordBlockingLog);
         assertEquals(120, AFirewallApp.mDefaultAnswerHoldTime);
+        // a cleared hold time stays stored, and the next start ignores it
+        type(blocked, "answer_hold_time", "");
+        AFirewallApp.initializeSharedPreferenceParameters();
+        assertEquals(120, AFirewallApp.mDefaultAnswerHoldTime);
     }
 
     @Test
