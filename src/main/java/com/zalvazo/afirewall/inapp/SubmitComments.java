@@ -77,7 +77,7 @@ public class SubmitComments extends Activity {
 		
 		
         // The timer fires once, on its own thread rather than the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 		final EditText comments = (EditText)findViewById(R.id.SubmitComments);
 		comments.requestFocus();
 		// show the soft keyboard once the layout has settled
@@ -89,6 +89,7 @@ public class SubmitComments extends Activity {
 					(InputMethodManager)SubmitComments.this.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(comments, 2);
+				timer.cancel();
 			}
 			
 		}, 500);
@@ -183,7 +184,7 @@ public class SubmitComments extends Activity {
 	public static void email(String emailTo, String subject, String emailText, List<String> filePaths) {
 	    //need to "send multiple" to get more than one attachment
 	    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-	    emailIntent.setType("plain/text");
+	    emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
 	    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailTo});
 	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
