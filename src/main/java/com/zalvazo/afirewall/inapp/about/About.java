@@ -72,6 +72,14 @@ public class About extends AFirewallBaseAppCompatActivity {
 		circleIndicator.setViewPager(mPager);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * FragmentPagerAdapter keeps created fragments in the manager, so getItem runs only when no
 	 * fragment exists yet for a position.
