@@ -115,6 +115,7 @@ public class ActiveRuleCache  extends CacheBase {
 					cursor.close();
 				} 
 			} else {
+				cursor.close();
 				return resultOfApplyProperRule;
 			}
 		} else {
