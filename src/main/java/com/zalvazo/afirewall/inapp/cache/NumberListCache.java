@@ -69,7 +69,7 @@ public class NumberListCache extends CacheBase {
 		String canonical = PhoneUtils.getDefault().getCanonicalBySimLocale(phone);
 		Collection<NumberInfo> wildcardList;
 		synchronized (mSyncObject) {
-			wildcardList = sGroupWildcardMap[groupId].values();
+			wildcardList = new ArrayList<NumberInfo>(sGroupWildcardMap[groupId].values());
 		}
 		// Returns the first matching prefix. HashMap order is unspecified, so with overlapping
 		// prefixes either block type may be returned. For contacts, rules whose
@@ -218,8 +218,10 @@ public class NumberListCache extends CacheBase {
 	public ArrayList<String> getNumberList(int groupdId) {
 		ArrayList<String> numberList = new ArrayList<String>();
 		if (groupdId >= 0 && groupdId < 16) {
-			for (String number : sGroupNumberMap[groupdId].keySet()) {
-				numberList.add(number);
+			synchronized (mSyncObject) {
+				for (String number : sGroupNumberMap[groupdId].keySet()) {
+					numberList.add(number);
+				}
 			}
 		}
 
