@@ -84,6 +84,9 @@ public class CallLogReceiver extends CacheBase {
 				CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, null, null,
 				"date DESC limit 5");
 		if (cur == null || cur.getCount() == 0) {
+			if (cur != null) {
+				cur.close();
+			}
 			return;
 		}
 
@@ -129,12 +132,14 @@ public class CallLogReceiver extends CacheBase {
 						Tracker.addALine(CALL_LOG_PROCESS + "Failed to get call log entry, its column names is: " + columnNames);
 						Tracker.writeToFile();
 					}
+					cur.close();
 					return;
 				}
 
 				Long currentTime = System.currentTimeMillis();
 				if (currentTime - time > 9000000L) {
 					// Entries older than 9000000 ms are left alone
+					cur.close();
 					return;
 				}
 				Tracker.addALine(CALL_LOG_PROCESS + "Within 9000000, go to check." + number);
@@ -196,6 +201,7 @@ public class CallLogReceiver extends CacheBase {
 						if (SanityTest.isSanityTestEnabled && SanityTest.isSanityNumber(number)) {
 							SanityTest.setMoveCallLogSanityTestResult(SanityTest.SanityTestResult.SUCCESS);
 							Tracker.writeToFile();
+							cur.close();
 							return;
 						}
 					}
@@ -252,11 +258,12 @@ public class CallLogReceiver extends CacheBase {
 						} else {
 							// "5000" means 5 seconds delay
 							mLatestBlockedCallNumber = number;
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									new BlockedCallNotification(AFirewallApp.mContext, mLatestBlockedCallNumber);
+									timer.cancel();
 								}
 							}, 5000);
 						}
@@ -289,7 +296,7 @@ public class CallLogReceiver extends CacheBase {
 				}
 				BackupAndRestore.addStringToFile("Log", "SanityTest.txt", columnNames + "\n" );
 			} catch (Exception e) {
-
+				Log.e("aFirewall", CALL_LOG_PROCESS + "Failed to process call log entry.", e);
 			}
 		}
 		cur.close();
