@@ -190,12 +190,17 @@ public class FirewallPhoneStateListener extends PhoneStateListener {
 						+ incomingNumber);
 
 				// Hold the answered call for a while, then end it
-				try {
-					Thread.sleep(AFirewallApp.mDefaultAnswerHoldTime);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				PhoneUtils.endCall();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Thread.sleep(AFirewallApp.mDefaultAnswerHoldTime);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						PhoneUtils.endCall();
+					}
+				}).start();
 				sIsHangupInOffhook = false;
 			}
 
@@ -212,7 +217,7 @@ public class FirewallPhoneStateListener extends PhoneStateListener {
 				restoreSound(100);
 			}
 
-			if (!NumberListCache.init().isProtected(incomingNumber)
+			if (!NumberListCache.init().isProtected(mIncomingNumber)
 					&& !mIsBlocked && isIncoming) {
 				if ("1".equals(AFirewallSettingsUtils.getNewCallerAction())) {
 					ActionForNonContacts.isStartAction(mIncomingNumber);
