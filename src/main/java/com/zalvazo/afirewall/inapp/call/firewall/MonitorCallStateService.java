@@ -22,7 +22,7 @@ public class MonitorCallStateService extends Service {
 
 	@Override
 	public void onCreate() {
-		if (sCallServices == null) {
+		if (sCallServices != MonitorCallStateService.this) {
 			Log.i("aFirewall", "Start service");
 			sCallServices = MonitorCallStateService.this;
 		}
