@@ -24,18 +24,21 @@ public class PhoneUtils {
 	private static String PHONE_UTILS = "PhoneUtils:";
 
 	/**
-	 * Returns true when the cached binder call does not throw an Exception. It also returns true
-	 * after a NoSuchMethodError on that call. It returns false when the reflection fallback also
-	 * fails.
+	 * Returns true when the cached binder call does not throw an Exception. After a
+	 * NoSuchMethodError on that call the reflection fallback is tried. It returns false when the
+	 * reflection fallback also fails.
 	 */
 	public static boolean endCall() {
 		if (phone == null) {
 			phone = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
 		}
 		try {
-			phone.endCall();
-		} catch (NoSuchMethodError e) {
-			Log.i("NoSuchMethodError", "endCall");
+			try {
+				phone.endCall();
+			} catch (NoSuchMethodError e) {
+				Log.i("NoSuchMethodError", "endCall");
+				throw new IllegalStateException(e);
+			}
 		} catch (Exception e) {
 			try {
 				// If getITelephony returns null or throws, the NullPointerException lands in the
