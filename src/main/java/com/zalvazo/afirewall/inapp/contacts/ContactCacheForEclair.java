@@ -147,6 +147,7 @@ public class ContactCacheForEclair extends ContactCache {
 		// Every entry touched in this pass is tagged with this value, and untouched entries are
 		// dropped below.
 		long currentVersion = System.currentTimeMillis();
+		int observerNumberHandled = observerNumber;
 		Cursor phonesCursor = AFirewallApp.mContext.getContentResolver().query(
 				Phone.CONTENT_URI, PHONE_PROJECTION, null, null, null);
 
@@ -180,9 +181,8 @@ public class ContactCacheForEclair extends ContactCache {
 						mContactMapForBlock.put(contact.mNumber, contact);
 					}
 				} while (phonesCursor.moveToNext());
-				phonesCursor.close();
 			}
-
+			phonesCursor.close();
 		}
 		
 		// Drop entries that were not refreshed by this pass
@@ -203,8 +203,9 @@ public class ContactCacheForEclair extends ContactCache {
 				mContactMapForBlock.remove(number);
 			}
 		}
-		// Resetting to 0 makes rebuild threads still waiting on this lock return early.
-		observerNumber = 0;
+		// Subtracting the changes covered by this pass makes rebuild threads still waiting on this
+		// lock return early, unless more changes arrived during the pass.
+		observerNumber -= observerNumberHandled;
 		identifier = 100;
 	}
     
