@@ -144,7 +144,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
                     theActivity.mSearchDialog.setIcon(android.R.drawable.ic_dialog_info);
                     theActivity.mSearchDialog.setTitle(R.string.in_progress);
                     theActivity.mSearchDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    theActivity.mSearchDialog.setMax(mNumberStatus.getSelectedNumber().size());
+                    theActivity.mSearchDialog.setMax(msg.arg1);
                     theActivity.mSearchDialog.show();
                     break;
 
@@ -242,12 +242,12 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
                         {
                             if (mNumberStatus != null)
                             {
+                                Cursor cursor = getTotalContactsCursor(mCurrentSearch);
                                 Message message = new Message();
                                 message.what = START_TO_ADD_TO_LIST;
+                                message.arg1 = cursor.getCount();
                                 if (mHandler != null)
                                     mHandler.sendMessage(message);
-
-                                Cursor cursor = getTotalContactsCursor(mCurrentSearch);
                                 while (cursor.moveToNext()) {
                                     // Column 0 holds the contact id in both queries of
                                     // getTotalContactsCursor.
@@ -341,6 +341,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
             }
             i++;
         }
+        cursor.close();
 
         new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.select_group)
                 .setItems(grouplist, new DialogInterface.OnClickListener() {
@@ -439,6 +440,8 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
 
         addtolistButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (mNumberStatus == null)
+                    return;
                 NumberList numberList = new NumberList(ContactList.this, groupId, mNumberStatus.getSelectedNumber(), mNumberStatus);
                 numberList.getNumberAttributeAndSerialize();
             }
@@ -449,7 +452,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
             public Cursor runQuery(CharSequence constraint) {
                 // Runs on the filter's worker thread. Every new search or group change resets the
                 // selections, and the text is saved for select-all.
-                mNumberStatus.init();
+                if (mNumberStatus != null) mNumberStatus.init();
                 mCurrentSearch = constraint.toString();
                 return getTotalContactsCursor(constraint.toString());
 
@@ -488,6 +491,19 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
+    @Override
+    protected void onDestroy() {
+        ListView contactListView = (ListView) findViewById(R.id.contact_list);
+        CursorAdapter listAdapter = (CursorAdapter) contactListView.getAdapter();
+        if (listAdapter != null) {
+            listAdapter.changeCursor(null);
+        }
+        if (adapter == listAdapter) {
+            adapter = null;
+        }
+        super.onDestroy();
+    }
+
     // 记载联系人列表
     private static class ContactListAdapter extends CursorAdapter {
 
@@ -511,6 +527,8 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
                 public void onCheckedChanged(CompoundButton arg0, boolean isSelected) {
                     View parentView = (View) arg0.getParent();
                     ViewHolder view = (ViewHolder) parentView.getTag();
+                    if (mNumberStatus == null || mNumberStatus.getCheckedStatusOfPos(Integer.valueOf(view.contactId)) == isSelected)
+                        return;
                     mNumberStatus.setCheckedStatusOfPos(Integer.valueOf(view.contactId), isSelected);
 
                     // Ticking adds all of the contact's numbers, and unticking removes them.
@@ -536,7 +554,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
                 holder.contactId = cursor.getString(cursor.getColumnIndexOrThrow(Phone._ID));
                 holder.name.setText(cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME)));
             }
-            holder.isChecked.setChecked(mNumberStatus.getCheckedStatusOfPos(Integer.valueOf(holder.contactId)));
+            holder.isChecked.setChecked(mNumberStatus != null && mNumberStatus.getCheckedStatusOfPos(Integer.valueOf(holder.contactId)));
         }
 
         public View newView(Context context, Cursor cursor, ViewGroup parent) {

@@ -54,6 +54,7 @@ public class NumberSerializeStatus implements SerializeStatus{
 	public void onStartToAdd() {
 		Message start = new Message();
 		start.what = 0;
+		start.arg1 = mSelectedNumberList.size();
 		mHandler.sendMessage(start);
 	}
 
