@@ -87,6 +87,7 @@ public class ExportCallsModel extends ExportModelBase {
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
+                sWriteFailed = false;
                 writeFormatCallLog(
 
                         cursor.getNumber(),
@@ -98,6 +99,7 @@ public class ExportCallsModel extends ExportModelBase {
                         BLOCKED_CALLS_FILE_NAME.equals(mFileName) ? BLOCKED_LOG : PRIVATE_LOG
 
                 );
+                if (sWriteFailed) break;
 
                 // The marker is saved after every row, so the next query (dateGt) skips every row
                 // up to the saved date.
@@ -118,10 +120,11 @@ public class ExportCallsModel extends ExportModelBase {
     static final String FORMATTED_TYPE = "formatted_type";
     public static final String LAST_BLOCKED_CALL_TIME = "last_blocked_call_time";
     public static final String LAST_PROTECTED_CALL_TIME = "last_protected_call_time";
+    private static boolean sWriteFailed;
 
     /**
      * Serializes one call as a standalone XML fragment and appends it to the backup file. Any
-     * exception is swallowed, so a failing row is simply not written.
+     * exception is caught and recorded, so a failing row is not written and the export stops.
      */
     public static void writeFormatCallLog(
             String number,
@@ -146,7 +149,7 @@ public class ExportCallsModel extends ExportModelBase {
             serializer.startTag("", CALL_START);
 
             serializer.startTag("", "number");
-            serializer.text(number);
+            serializer.text(!TextUtils.isEmpty(number) ? number : "");
             serializer.endTag("", "number");
 
             serializer.startTag("", "date");
@@ -202,9 +205,11 @@ public class ExportCallsModel extends ExportModelBase {
             String fileName = BLOCKED_LOG.equals(logtype) ? BLOCKED_CALLS_FILE_NAME : PROTECTED_CALLS_FILE_NAME;
             // Only the <call> element is appended, without the XML declaration
             String contentToWrite = "\n" + writer.toString().substring(writer.toString().lastIndexOf("<" + CALL_START + ">"));
-            BackupAndRestore.addStringToFile("backup", fileName, contentToWrite);
+            if (!BackupAndRestore.addStringToFile("backup", fileName, contentToWrite))
+                sWriteFailed = true;
 
         } catch (Exception e) {
+            sWriteFailed = true;
         }
     }
 

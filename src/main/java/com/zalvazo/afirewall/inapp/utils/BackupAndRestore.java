@@ -45,24 +45,27 @@ public class BackupAndRestore {
     }
 
     /**
-     * Adds the text at the end of {@code aFirewall/<subDir>/<fileName>}.
+     * Adds the text at the end of {@code aFirewall/<subDir>/<fileName>}; false when it can't be
+     * written.
      */
-    public static void addStringToFile(String subDir, String fileName, String text) {
-        write(subDir, fileName, text, true);
+    public static boolean addStringToFile(String subDir, String fileName, String text) {
+        return write(subDir, fileName, text, true);
     }
 
-    private static void write(String subDir, String fileName, String content, boolean append) {
+    private static boolean write(String subDir, String fileName, String content, boolean append) {
         File dir = getDir(subDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             Log.e(TAG, "Can't create " + dir);
-            return;
+            return false;
         }
         OutputStream out = null;
         try {
             out = new FileOutputStream(new File(dir, fileName), append);
             out.write((content == null ? "" : content).getBytes(UTF_8));
+            return true;
         } catch (IOException e) {
             Log.e(TAG, "Can't write " + fileName, e);
+            return false;
         } finally {
             if (out != null) {
                 try {

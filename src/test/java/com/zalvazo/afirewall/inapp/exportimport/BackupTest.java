@@ -134,6 +134,12 @@ public class BackupTest {
         new ExportCallsModel(mContext, mHandler, 1, false).doInBackground();
         // The next export adds only the calls after the last one exported.
         CallsHelper.addCall("444", 4000L, 7, 2, 0, "Cy", 0, "", ExportCallsModel.BLOCKED_LOG);
+        // a call that can't be written goes with the next export
+        File path = new File(BackupAndRestore.getBackupFilePath(ExportImportModelBase.BLOCKED_CALLS_FILE_NAME));
+        File kept = new File(path.getPath() + ".kept");
+        assertTrue(path.renameTo(kept) && path.mkdir());
+        blocked.doInBackground();
+        assertTrue(path.delete() && kept.renameTo(path));
         blocked.doInBackground();
         String file = BackupAndRestore.readSavedData(ExportImportModelBase.BLOCKED_CALLS_FILE_NAME);
         assertEquals(3, file.split("<call>").length - 1);
