@@ -91,16 +91,20 @@ public class ExportMessagesModel extends ExportModelBase {
                 ParticipantData participant = BugleDatabaseOperations.getExistingParticipant(mSMSConversationDb, messageData.getParticipantId());
                 String number = participant.getNormalizedDestination();
                 String name = participant.getFullName();
-                writeFormattedMessage(number,
-                        body,
-                        subject,
-                        date,
-                        "BlockedMessages.xml".equals(mFileName) ? 0 : 15,
-                        messageType,
-                        name,
-                        mmsorsms,
-                        mmsFileList
-                );
+                try {
+                    writeFormattedMessage(number,
+                            body,
+                            subject,
+                            date,
+                            "BlockedMessages.xml".equals(mFileName) ? 0 : 15,
+                            messageType,
+                            name,
+                            mmsorsms,
+                            mmsFileList
+                    );
+                } catch (IllegalStateException e) {
+                    break;
+                }
                 ParameterHelper.setValue("BlockedMessages.xml".equals(mFileName) ? LAST_BLOCKED_MESSAGE_TIME : LAST_PROTECTED_MESSAGE_TIME, String.valueOf(date));
                 mStatus = mFileName + " (" + (theCursor.getPosition() + 1) + "/" + theCursor.getCount() + ")";
                 publishProgress();
@@ -161,9 +165,10 @@ public class ExportMessagesModel extends ExportModelBase {
             }
             String temp = writer.toString().substring(writer.toString().lastIndexOf("<message>"));
             temp = '\n' + temp;
-            BackupAndRestore.addStringToFile("backup", fileName, temp);
+            if (!BackupAndRestore.addStringToFile("backup", fileName, temp))
+                throw new IllegalStateException(fileName);
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
     }
 
