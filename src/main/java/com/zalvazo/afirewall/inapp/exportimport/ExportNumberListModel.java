@@ -107,6 +107,8 @@ public class ExportNumberListModel extends ExportModelBase {
                 BackupAndRestore.writeStringToFile(false, mNumberListName.replace(" ", "") + ".xml", writer.toString());
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            } finally {
+                numberlistCursor.close();
             }
         }
     }
