@@ -166,6 +166,8 @@ public class ExportRulesModel extends ExportModelBase {
                 BackupAndRestore.writeStringToFile(false, "rules.xml", writer.toString());
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            } finally {
+                scenesCursor.close();
             }
         }
     }
