@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.android.messaging.datamodel.DataModel;
@@ -171,6 +172,9 @@ public class ImportMessagesModel extends ImportBaseModel {
 			parser.parse(inputStream, handler);
 			messageList = handler.getMessageList();
 		} catch(Exception e) {
+			Log.e("ImportMessagesModel", "Failed to import " + mFileName, e);
+			mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+			publishProgress();
 		}
 		for (AFirewallMessage message : messageList) {
 			if (!isInMessageDb(message.mTime)) {
