@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
@@ -117,6 +118,9 @@ public class ImportSettingsModel extends ImportBaseModel {
             // Status is published once, with only the file name.
             mStatus = mFileName;
             publishProgress();
+        } else if (isFileExisted()) {
+            mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+            publishProgress();
         }
     }
 
@@ -136,6 +140,7 @@ public class ImportSettingsModel extends ImportBaseModel {
             parser.parse(inputStream, handler);
             importedItems = handler.getImportedItems();
         } catch (Exception e) {
+            Log.e("ImportSettingsModel", "Could not import settings.xml", e);
         }
         // Outside the try, so keywords are restored even when settings.xml could not be read or
         // parsed.
