@@ -93,8 +93,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				// The id from the path is bound as an extra argument, not written into the SQL,
 				// and is ANDed with any caller selection.
 				qb.appendWhere("_id=?");
-				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-						new String[] { uri.getLastPathSegment() });
+				selectionArgs = DatabaseUtils.appendSelectionArgs(
+						new String[] { uri.getLastPathSegment() },
+						selectionArgs != null ? selectionArgs : new String[0]);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
