@@ -59,7 +59,10 @@ public class DownloadService extends Service {
 						try {
 							ParcelFileDescriptor file = mDownloadManager.openDownloadedFile(mDownloadId);
 							FileInputStream fileStream = new ParcelFileDescriptor.AutoCloseInputStream(file);
-							unpackZip(fileStream, Environment.getExternalStorageDirectory() + "/aFirewall/hkjunkcall/", "HKG.xml");
+							if (!unpackZip(fileStream, Environment.getExternalStorageDirectory() + "/aFirewall/hkjunkcall/", "HKG.xml")) {
+								mIsImportOngoing = false;
+								break;
+							}
 		
 							new Thread(new Runnable() {
 						        @Override
@@ -77,7 +80,10 @@ public class DownloadService extends Service {
 						mIsImportOngoing = false;
 						break;
 					}
+				} else {
+					mIsImportOngoing = false;
 				}
+				c.close();
 			}
 		}
 
@@ -136,7 +142,7 @@ public class DownloadService extends Service {
 	// Every entry of the archive is written to the same target file.
 	private boolean unpackZip(FileInputStream zipFileStream, String targetLocation, String unzippedFileName) {
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
         try {
             is = new BufferedInputStream(zipFileStream);          
             zis = new ZipInputStream(is);
@@ -150,7 +156,7 @@ public class DownloadService extends Service {
 					hkjunkcallDirectory.mkdirs();
 				}
                 FileOutputStream fout = new FileOutputStream(targetLocation + unzippedFileName);           
-                 
+                try {
                 int count;
                 while ((count = zis.read(buffer)) != -1) {
                     baos.write(buffer, 0, count);        
@@ -158,8 +164,9 @@ public class DownloadService extends Service {
                     fout.write(bytes);            
                     baos.reset(); 
                 }
-                 
+                } finally {
                 fout.close();  
+                }
                 zis.closeEntry();
             }
          
@@ -169,6 +176,16 @@ public class DownloadService extends Service {
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
  
         return true;
