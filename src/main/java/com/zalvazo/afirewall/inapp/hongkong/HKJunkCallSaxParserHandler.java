@@ -106,6 +106,8 @@ public class HKJunkCallSaxParserHandler extends DefaultHandler {
     	 mImportedNumber++;
     	 mHkjunkcallNumber.mDesc = "";
     	 mHkjunkcallNumber.mLevel = -1;
+    	 mHkjunkcallNumber.mCat = 0;
+    	 mHkjunkcallNumber.mCCat = 0;
     	 mHkjunkcallNumber.mNumber = "";
      }
     }
