@@ -227,6 +227,8 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
 		        // onCreate.
 		        mAdapter.changeCursor(cursor);
 		        mAdapter.notifyDataSetChanged();
+	        } else if (cursor != null) {
+		        cursor.close();
 	        }
 	    }
 	}
@@ -307,9 +309,9 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
 			.create().show();
 			break;
 		case 3:
-			// The text-entry dialog is shown only below API 11. On newer versions this item is
+			// The text-entry dialog is shown only below API 14. On newer versions this item is
 			// served by the SearchView listener.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < 14) {
 				// Set up an alert dialog
 				LayoutInflater _inflater = LayoutInflater.from(this);
 				final View _textEntryView = _inflater.inflate(R.layout.edit_layout, null);
@@ -373,6 +375,12 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
     	super.onDestroy();
     	// Matches the registerReceiver call in onCreate.
     	this.unregisterReceiver(mImportStatusUpdateReceiver);
+    	if (mQueryHandler != null) {
+    		mQueryHandler.mAdapter = null;
+    	}
+    	if (mAdapter != null) {
+    		mAdapter.changeCursor(null);
+    	}
     }
 
     static class ViewHolder {
