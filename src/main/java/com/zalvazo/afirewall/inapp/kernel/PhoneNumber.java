@@ -302,7 +302,7 @@ public class PhoneNumber {
             return null;
         }
 
-        for (int i = 0; i < number.length(); i++) {
+        while (number.length() > 0) {
             if (number.startsWith("0")) {
                 number = number.substring(1);
             } else {
