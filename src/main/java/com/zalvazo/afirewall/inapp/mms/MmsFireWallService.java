@@ -78,6 +78,9 @@ public class MmsFireWallService extends Service {
     	ArrayList<String> mToCcBcc = new ArrayList<String>();
     	ArrayList<String> mFrom = new ArrayList<String>();
     	private Handler mHandle = null;
+    	// The MMS last acted on, so a later change does not act on it a second time.
+    	long mHandledMmsId = -1;
+    	long mHandledMmsDate = 0;
     	
 		
 		public MmsReceiver(Handler handler) {
@@ -149,6 +152,10 @@ public class MmsFireWallService extends Service {
 			}
 			mMmsThreadId = curPdu.getInt(curPdu.getColumnIndex(Mms.THREAD_ID));
 			mMmsId = curPdu.getInt(curPdu.getColumnIndex(Mms._ID));
+			if(mMmsId == mHandledMmsId && mMmsDate == mHandledMmsDate){
+				curPdu.close();
+				return;
+			}
 			// A null subject column is decoded as an empty subject.
 			mMmsSubject = (new EncodedStringValue(curPdu.getInt(curPdu.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes(Objects.toString(curPdu.getString(curPdu.getColumnIndex(Mms.SUBJECT)), ""))).getString());
 			
@@ -180,6 +187,8 @@ public class MmsFireWallService extends Service {
 				boolean isPrivateNumber = NumberProcess.isProtected(dests.get(i));
 				Tracker.addALine("MMS begin: 7" + dests.get(i));
 				if(isPrivateNumber || Controller.isBlock(dests.get(i), Controller.SupportedBlockType.MESSAGE, mmsBody.toString() + mMmsSubject)){
+					mHandledMmsId = mMmsId;
+					mHandledMmsDate = mMmsDate;
 					
 					// Protected numbers and blocked outgoing MMS are always copied into
 					// aFirewall's store. Blocked incoming MMS are copied only when blocking log
@@ -374,7 +383,7 @@ public class MmsFireWallService extends Service {
 	
 	/**
 	 * Returns true when the MMS is moved or no longer exists. Returns false when the query fails,
-	 * the insert fails, or the row id can't be read.
+	 * its parts can't be loaded, the insert fails, or the row id can't be read.
 	 */
 	static public boolean moveMmsFromSystemToaFirewallById(Context context, String number, int mmsid,boolean isPrivateNumber){
 	
@@ -395,10 +404,15 @@ public class MmsFireWallService extends Service {
 				parts = MmsPart.loadParts(context, mmsid, messageBody);
 			} catch (MmsException e) {
 				e.printStackTrace();
+				cursor.close();
+				return false;
 			}
 			Log.i("aFirewall","Body is "+ messageBody);
 	        int mmsMessageBoxType = cursor.getInt(cursor.getColumnIndex(Mms.MESSAGE_BOX));
 	        long date = cursor.getLong(cursor.getColumnIndex(Mms.DATE));
+	        if(String.valueOf(date).length() < 13){
+	        	date *= 1000;
+	        }
 	        Uri uri = SmsBlockColumns.addSms(number, messageBody.toString(),subject, date,
 					isPrivateNumber ? 15 :0, mmsMessageBoxType, "mms");
 			if(uri == null){
