@@ -10,8 +10,10 @@ import android.util.Log;
 import com.google.android.mms.MmsException;
 import com.zalvazo.afirewall.inapp.provider.PartColumns;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -74,9 +76,11 @@ public class MmsPart {
         for (int i = 0; i < parts.length; i++) {
             PduPart part = parts[i];
             String fileName = rowId + "_" + i + "_" + (part.mName == null ? "part" : new File(part.mName).getName());
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = context.getContentResolver().openInputStream(part.mDataUri);
-                OutputStream out = new FileOutputStream(new File(folder, fileName));
+                in = context.getContentResolver().openInputStream(part.mDataUri);
+                out = new FileOutputStream(new File(folder, fileName));
                 byte[] buffer = new byte[8192];
                 for (int n; in != null && (n = in.read(buffer)) > 0;) {
                     out.write(buffer, 0, n);
@@ -88,6 +92,9 @@ public class MmsPart {
             } catch (Exception e) {
                 Log.i("aFirewall", "Failed to save MMS part " + fileName + ": " + e);
                 continue;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
             }
             part.setDataFileName(fileName);
             ContentValues values = new ContentValues();
@@ -97,6 +104,17 @@ public class MmsPart {
             values.put(PartColumns.FILENAME, part.mName);
             values.put(PartColumns._DATA, fileName);
             context.getContentResolver().insert(PartColumns.CONTENT_URI, values);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already closed or failed to close; nothing more to do
         }
     }
 
