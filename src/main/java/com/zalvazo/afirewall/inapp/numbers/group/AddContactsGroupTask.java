@@ -49,7 +49,7 @@ public class AddContactsGroupTask extends AsyncTask<Object, Object, Object> {
 			// name.
 			mCursor = AFirewallApp.mContext.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, new String[]{ContactsContract.Groups._ID, ContactsContract.Groups.TITLE, ContactsContract.Groups.ACCOUNT_NAME}, null, null, null);			
             ContactGroupListAdapter mContactGroupListAdapter = new ContactGroupListAdapter(mContext, mCursor);
-            new AlertDialog.Builder(mContext)
+            AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setIcon(null)
                 .setTitle(R.string.add_group)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -72,7 +72,13 @@ public class AddContactsGroupTask extends AsyncTask<Object, Object, Object> {
                     	mIsGroupSelected[whichButton] = true;
                     }
                 })
-               .create().show();
+               .create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    mCursor.close();
+                }
+            });
+            dialog.show();
 		
 			} // end of run
 		}); // end of Runnable
