@@ -178,6 +178,8 @@ public class KeywordList extends AFirewallBaseAppCompatWithActionBarActivity {
         if (mCursor != null) {
             mCursor.close();
         }
+        mTextView = null;
+        mScrollView = null;
     }
 
     private class BlackListAdapter extends CursorAdapter {
@@ -294,8 +296,12 @@ public class KeywordList extends AFirewallBaseAppCompatWithActionBarActivity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // Lowercased and trimmed like an added keyword, since
                                         // matching lowercases only the message.
-                                        NumberListHelper.updateKeyword(selectedHolder.mId,
-                                                keywordView.getText().toString().toLowerCase(Locale.getDefault()).trim());
+                                        String newKeyword = keywordView.getText().toString().toLowerCase(Locale.getDefault()).trim();
+                                        if (newKeyword.length() > 0) {
+                                            NumberListHelper.updateKeyword(selectedHolder.mId, newKeyword);
+                                        } else {
+                                            Toast.makeText(KeywordList.this, R.string.empty, Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                 })
                                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -415,6 +415,11 @@ public class NumbersTest {
         quickAction(R.string.edit);
         fillDialog(" You WIN ");
         assertEquals("you win/3/2", entries(19));
+        // a blank keyword would match every message
+        rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.edit);
+        fillDialog("   ");
+        assertEquals("you win/3/2", entries(19));
         rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
         quickAction(R.string.delete);
         assertEquals("", entries(19));
