@@ -70,6 +70,9 @@ public class NumberGroupList extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View v = inflater.inflate(R.layout.group_list, container, false);
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = GrouplistHelper.getQueryCursor();
 		mAdapter = new CursorTreeAdapterExample(mCursor, getActivity());
 		mListView = (ExpandableListView)v.findViewById(android.R.id.list);
@@ -149,11 +152,12 @@ public class NumberGroupList extends Fragment {
 		mListView.setOnCreateContextMenuListener(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setFastScrollEnabled(true);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 300);
 		setHasOptionsMenu(true);
