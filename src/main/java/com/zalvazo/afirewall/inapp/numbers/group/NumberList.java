@@ -871,5 +871,13 @@ public class NumberList extends IabActivity implements AdapterView.OnItemClickLi
                     new int[] { android.R.id.text1, android.R.id.text2 },
                     android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
         }
+
+        @Override
+        public void onDestroyView() {
+            if (getListAdapter() instanceof android.widget.CursorAdapter) {
+                ((android.widget.CursorAdapter) getListAdapter()).changeCursor(null);
+            }
+            super.onDestroyView();
+        }
     }
 }
