@@ -103,7 +103,7 @@ public class NumberListCache{
         return numberInfo;
     }
 
-    public static void refreshMaps(){
+    public static synchronized void refreshMaps(){
         identifier = 80;
         
         // Every map is emptied before the rows are read, so the reload replaces all earlier
