@@ -261,6 +261,7 @@ public class Calls implements BaseColumns {
             } catch (Exception e) {
                 // Any serializer or file error surfaces to the caller unchecked, and
                 // onFinishToExport is not called.
+                cursor.close();
                 throw new RuntimeException(e);
             }
             if(exportStatusInterface!=null){
