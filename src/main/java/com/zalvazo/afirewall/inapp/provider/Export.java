@@ -127,11 +127,15 @@ public class Export extends FragmentActivity {
 				public void onClick(View v) {
 					// The export runs off the UI thread. Progress reaches the dialogs only through
 					// mHandler.
+					final Cursor snapshot = copyCursor(mExportAdapter.getCursor());
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							exportDataToSdcard();
+							exportDataToSdcard(snapshot);
+							if (snapshot != null) {
+								snapshot.close();
+							}
 						}
 					}).start();
 				}
@@ -408,14 +412,35 @@ public class Export extends FragmentActivity {
 			int mId;
 		}
 
+		final void exportDataToSdcard() {
+			exportDataToSdcard(mExportAdapter.getCursor());
+		}
+
+		private MatrixCursor copyCursor(Cursor source) {
+			if (source == null) {
+				return null;
+			}
+			MatrixCursor copy = new MatrixCursor(source.getColumnNames());
+			int position = source.getPosition();
+			if (source.moveToFirst()) {
+				do {
+					Object[] row = new Object[source.getColumnCount()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = source.getString(i);
+					}
+					copy.addRow(row);
+				} while (source.moveToNext());
+			}
+			source.moveToPosition(position);
+			return copy;
+		}
+
 		/**
-		 * Runs on the worker thread. It moves the adapter's cursor and restores its previous
+		 * Runs on the worker thread. It moves the given cursor and restores its previous
 		 * position afterwards. The cursor always has rows, because initExportList adds fixed rows
 		 * unconditionally.
 		 */
-		final void exportDataToSdcard() {
-			
-			Cursor cursor = mExportAdapter.getCursor();
+		private void exportDataToSdcard(Cursor cursor) {
 			if(cursor != null){
 				int position = cursor.getPosition();
 				String groupListTitle = getResources().getString(R.string.group_list);
