@@ -361,12 +361,11 @@ public class HelperProvider extends ContentProvider {
                 }
                 
                 if ((oldVersion == 1 || oldVersion == 2 || oldVersion == 3
-                        || oldVersion == 4 || oldVersion == 5 || oldVersion == 6 || oldVersion == 7)
-                        && newVersion == 9) {
+                        || oldVersion == 4 || oldVersion == 5 || oldVersion == 6 || oldVersion == 7)) {
                     db.execSQL("ALTER TABLE blacklist ADD COLUMN label text;");
                 }
                 
-                if (oldVersion >= 1 && oldVersion <= 8 && newVersion == 9) {
+                if (oldVersion >= 1 && oldVersion <= 8) {
                     db.execSQL("CREATE TABLE part (" + "_id INTEGER PRIMARY KEY,"
                             + "mid INTEGER," + "seq INTEGER DEFAULT 0,"
                             + "ct TEXT," + "name TEXT," + "chset INTEGER,"
@@ -545,6 +544,7 @@ public class HelperProvider extends ContentProvider {
                             db.insert("numberList", null, values);
                         }
                         
+                        cursor.close();
                         // Codes 2 to 6 fold into three values here. Code 1 is left as it is. The
                         // same mapping is applied to smsblockmode below.
                         db.execSQL("UPDATE scenes SET blockmode=1073807360 where blockmode=2");
@@ -1057,7 +1057,9 @@ public class HelperProvider extends ContentProvider {
             if (rowId < 0) {
                 throw new SQLException("Failed to insert row into " + url);
             }
-            newUrl = ContentUris.withAppendedId(NumberGroupColumns.CONTENT_URI, rowId);
+            Long groupId = values.getAsLong("_id");
+            newUrl = ContentUris.withAppendedId(NumberGroupColumns.CONTENT_URI,
+                    groupId != null ? groupId : rowId);
             break;
         }
         
