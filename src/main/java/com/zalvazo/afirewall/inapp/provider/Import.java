@@ -56,6 +56,23 @@ public class Import extends FragmentActivity {
 		 ProgressDialog mStartReadFileDialog;
 		 int mImportedNumberListSize = 0;
 		 String mReadFileDialogTitle = "";
+		 Cursor mImportRows;
+		 String mImportedNumberText;
+		 String mFailedToImportText;
+		 Thread mImportThread;
+
+		 private static MatrixCursor copyRows(Cursor source) {
+			 if (source == null)
+				 return null;
+			 MatrixCursor copy = new MatrixCursor(source.getColumnNames());
+			 for (int i = 0; i < source.getCount(); i++) {
+				 source.moveToPosition(i);
+				 copy.addRow(new Object[] { source.getInt(0), source.getString(1),
+						 source.getString(2), source.getInt(3), source.getInt(4),
+						 source.getString(5) });
+			 }
+			 return copy;
+		 }
 
 		 /**
 		  * Indexed by row position, which equals the _id column. Static, so the state is shared by
@@ -76,7 +93,7 @@ public class Import extends FragmentActivity {
 		  */
 		 final void importDataFromSdcard() {
 
-			 Cursor cursor = mImportAdapter.getCursor();
+			 Cursor cursor = mImportRows;
 			 if(cursor != null)
 			 for(int i=0; i < cursor.getCount(); i++){
 				 cursor.moveToPosition(i);
@@ -103,11 +120,9 @@ public class Import extends FragmentActivity {
 						// of the imported-number text.
 						if (res != -1)
 							item_description[id] = res
-									+ getResources().getString(
-											R.string.imported_number);
+									+ mImportedNumberText;
 						else
-							item_description[id] = getResources().getString(
-									R.string.failed_to_import);
+							item_description[id] = mFailedToImportText;
 						// item_description is written here on the worker thread, but the list is
 						// refreshed through mHandler.
 						Message newMessage = new Message();
@@ -155,7 +170,7 @@ public class Import extends FragmentActivity {
 					if(mStartReadFileDialog != null){
 						mStartReadFileDialog.setTitle(mReadFileDialogTitle);
 					}
-					if (mStartReadFileDialog == null) {
+					if (mStartReadFileDialog == null && getActivity() != null) {
 						mStartReadFileDialog = new ProgressDialog(getActivity()
 								);
 						mStartReadFileDialog.setTitle(mReadFileDialogTitle);
@@ -184,7 +199,7 @@ public class Import extends FragmentActivity {
 						mImportNumberListDialog.setTitle(mReadFileDialogTitle);
 						mImportNumberListDialog.setMax(mImportedNumberListSize);
 					}
-					if (mImportNumberListDialog == null) {
+					if (mImportNumberListDialog == null && getActivity() != null) {
 						mImportNumberListDialog = new ProgressDialog(
 								getActivity());
 						mImportNumberListDialog.setIcon(null);
@@ -242,6 +257,12 @@ public class Import extends FragmentActivity {
 					"number_list_id", "file_name" };
 			this.mImportCursor = new MatrixCursor(item_desc);
 			initImportList();
+			// The worker reads its own copy of the rows, which don't change after this.
+			mImportRows = copyRows(mImportCursor);
+			mImportedNumberText = getResources().getString(
+					R.string.imported_number);
+			mFailedToImportText = getResources().getString(
+					R.string.failed_to_import);
 
 			this.mImportAdapter = new ImportListAdapter(getActivity(),
 					mImportCursor);
@@ -264,6 +285,8 @@ public class Import extends FragmentActivity {
 
 				@Override
 				public void onClick(View v) {
+					if (mImportThread != null && mImportThread.isAlive())
+						return;
 					Thread importFromSdcardThread = new Thread(
 							new Runnable() {
 								public void run() {
@@ -272,6 +295,7 @@ public class Import extends FragmentActivity {
 							});
 
 					importFromSdcardThread.start();
+					mImportThread = importFromSdcardThread;
 				}
 			});
 			// Without this, onCreateOptionsMenu is never called for this fragment.
