@@ -138,6 +138,9 @@ public class NumberGroupColumns implements BaseColumns {
 		// A row is inserted only when no group has this title, so an existing title returns a null
 		// Uri.
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			final ContentResolver resolver = AFirewallApp.mContext
 					.getContentResolver();
 			ContentValues groupInfo = new ContentValues(8);
@@ -178,8 +181,9 @@ public class NumberGroupColumns implements BaseColumns {
 				new String[] { _ID }, selection, selectionArgs,
 				DEFAULT_SORT_ORDER);
 		if (groupCursor != null){
-			groupCursor.moveToLast();
-			maxGroupId = groupCursor.getInt(0);
+			if (groupCursor.moveToLast()) {
+				maxGroupId = groupCursor.getInt(0);
+			}
 			groupCursor.close();
 		}
 		return maxGroupId;
@@ -267,9 +271,13 @@ public class NumberGroupColumns implements BaseColumns {
 					.onStartReadFile("groups.xml");
 			sp = spf.newSAXParser();
 			NumberGroupSaxParserHandler numberGroupSaxParserHandler = new NumberGroupSaxParserHandler();
-			sp.parse(new FileInputStream(new File(BackupAndRestore
-					.getBackupFilePath("groups.xml"))),
-					numberGroupSaxParserHandler);
+			FileInputStream fis = new FileInputStream(new File(BackupAndRestore
+					.getBackupFilePath("groups.xml")));
+			try {
+				sp.parse(fis, numberGroupSaxParserHandler);
+			} finally {
+				fis.close();
+			}
 			groups = numberGroupSaxParserHandler.getGroups();
 			statusInterface.onStartToAdd(groups.size());
 		} catch (Exception e) {
@@ -316,6 +324,7 @@ public class NumberGroupColumns implements BaseColumns {
 		if (cursor.getCount() > 0) {
 			if (cursor.getCount() >= MAX_GROUP_NUMBER) {
 				// Full of list, return -2 for insert fail.
+				cursor.close();
 				return -2;
 			}
 
@@ -328,6 +337,7 @@ public class NumberGroupColumns implements BaseColumns {
 				// compareTo here only flags equality: 1 means the titles are identical, case
 				// included.
 				if (insertNumberGroup.compareTo(groupDefined) == 1) {
+					cursor.close();
 					return groupId;
 				}
 			}
