@@ -457,6 +457,7 @@ public class NumberListColumns implements android.provider.BaseColumns{
 				BackupAndRestore.writeStringToFile(filename.replace(" ", "") + ".xml", writer.toString());			
 			}
 			catch (Exception e) {			
+				numberCursor.close();
 				throw new RuntimeException(e);
 			}
 			if (exportStatus != null) {
