@@ -198,6 +198,7 @@ public class SceneColumns implements BaseColumns {
 		values.put(SceneColumns.DAYS_OF_WEEK, weekPicker.getCoded());
 		values.put(SceneColumns.BLOCK_MODE,   mode);
 		values.put(SceneColumns.HANGUP_MODE,   hangupMode);
+		values.put(SceneColumns.SYSTEM_DEFAULT, systemDefault);
 		values.put(SceneColumns.SMS_BLOCK_MODE, smsMode);
 		values.put(SMS_RESPONSE_SETUP, smsSmsResponseSetup);		
 		values.put(SMS_RESPONSE_CONTENT, smsSmsResponseContent);
@@ -548,6 +549,7 @@ public static void backupRules(ExportStatusInterface statusInterface){
 		} catch (Exception e) {
 			// Any serializer or file failure is rethrown unchecked, so onFinishToExport is not
 			// reported then.
+			cursor.close();
 			throw new RuntimeException(e);
 		}
 		if(statusInterface != null)
