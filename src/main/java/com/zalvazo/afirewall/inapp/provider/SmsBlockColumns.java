@@ -118,7 +118,7 @@ public class SmsBlockColumns implements android.provider.BaseColumns
 	/**
 	 * Returns null when the message duplicates the newest stored row or the insert fails. name
 	 * falls back to "" when there is no contact or it has no name. The duplicate check runs with
-	 * the phone exactly as passed in, before it is defaulted or preprocessed.
+	 * the phone as it will be stored, after it is defaulted and preprocessed.
 	 */
 	public static Uri addSms(String phone, String body, String subject, long time, int numberType, int messageType, String bSms)
 	{
@@ -134,10 +134,6 @@ public class SmsBlockColumns implements android.provider.BaseColumns
 			name = "";
 		}
 		
-		// Skip a message identical to the last stored one
-		if(SmsBlockColumns.isInAFirewall(phone, name, body, subject, time, messageType, bSms))
-			return null;
-		
 		// An empty or null phone is stored as "-1".
 		if(TextUtils.isEmpty(phone))
 		{
@@ -151,6 +147,10 @@ public class SmsBlockColumns implements android.provider.BaseColumns
 		{
 			phone = originalNumber; 
 		}
+		
+		// Skip a message identical to the last stored one
+		if(SmsBlockColumns.isInAFirewall(phone, name, body, subject, time, messageType, bSms))
+			return null;
 		
 		ContentValues values = new ContentValues();
 		values.put(PHONE, phone);
@@ -436,6 +436,7 @@ public class SmsBlockColumns implements android.provider.BaseColumns
 		{
 			// Any serializer or write failure escapes unchecked, and onFinishToExport is then not
 			// called.
+			cursor.close();
 			throw new RuntimeException(e);
 		}
 		
