@@ -44,6 +44,7 @@ public class SmsThreadsColumns implements BaseColumns {
 		TYPE, 
 		ERROR, 
 		HAS_ATTACHMENT,
+		NUMBER_TYPE,
 		TRIMMED_NUMBER
 	};
 	public static final int SMSTHREAD_ID_INDEX				= 0;
@@ -52,11 +53,11 @@ public class SmsThreadsColumns implements BaseColumns {
 	public static final int SMSTHREAD_MESSAGE_COUNT_INDEX	= 3;
 	public static final int SMSTHREAD_READ_INDEX			= 4;
 	public static final int SMSTHREAD_SNIPPET_INDEX			= 5;
-	public static final int SMSTHREAD_TYPE_INDEX			= 6;
-	public static final int SMSTHREAD_ERROR_INDEX			= 7;
-	public static final int SMSTHREAD_HAS_ATTACHMENT_INDEX	= 8;
-	public static final int NUMBER_TYPE_INDEX				= 9;
-	public static final int TRIMMED_NUMBER_INDEX			= 10;
+	public static final int SMSTHREAD_TYPE_INDEX			= 7;
+	public static final int SMSTHREAD_ERROR_INDEX			= 8;
+	public static final int SMSTHREAD_HAS_ATTACHMENT_INDEX	= 9;
+	public static final int NUMBER_TYPE_INDEX				= 10;
+	public static final int TRIMMED_NUMBER_INDEX			= 11;
 	
 	public static final int SMS_TYPE = 0;
 	public static final int MMS_TYPE = 1;
