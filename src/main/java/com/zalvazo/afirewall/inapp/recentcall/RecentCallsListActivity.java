@@ -96,6 +96,14 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
         }
 
         @Override
+        public void onDestroy() {
+            if (getListAdapter() != null) {
+                ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+            }
+            super.onDestroy();
+        }
+
+        @Override
         public void setUserVisibleHint(boolean isVisibleToUser) {
             super.setUserVisibleHint(isVisibleToUser);
             if (isVisibleToUser && isResumed()) {
@@ -122,13 +130,21 @@ public class RecentCallsListActivity extends AFirewallBaseAppCompatWithActionBar
             final Cursor groups = getActivity().getContentResolver().query(GrouplistColumns.CONTENT_URI,
                     new String[]{GrouplistColumns._ID, GrouplistColumns.GROUP_TITLE}, "_id<>?",
                     new String[]{String.valueOf(NumberGroupColumns.MESSAGE_KEYWORDS_FOR_BLOCKING_GROUP_ID)}, "_id ASC");
-            new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.put_into) + number)
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.put_into) + number)
                     .setCursor(groups, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             groups.moveToPosition(which);
                             addToGroup(number, name, groups.getInt(0));
                         }
-                    }, GrouplistColumns.GROUP_TITLE).create().show();
+                    }, GrouplistColumns.GROUP_TITLE).create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    if (groups != null) {
+                        groups.close();
+                    }
+                }
+            });
+            dialog.show();
         }
 
         private void addToGroup(String number, String name, int groupId) {
