@@ -387,10 +387,11 @@ public class EditRuleOld extends PreferenceActivity implements
 				return false;
 			}
 			int hangup_time_value = Integer.parseInt(hangup_time);
-			// A new value returns at once. The same value refreshes the summaries and falls
-			// through to the final return true.
+			// A new value refreshes the summaries and returns at once. The same value refreshes
+			// them and falls through to the final return true.
 			if (hangup_time_value != this.mRingTime) {
 				this.mRingTime = hangup_time_value;
+				updateHangupMode();
 				return true;
 			} else {
 				updateHangupMode();
@@ -824,6 +825,7 @@ public class EditRuleOld extends PreferenceActivity implements
 		boolean processed = false;
 		if (item == mDeleteSceneItem) {
 			SceneColumns.deleteScene(this, mId);
+			backUpForComparing();
 			finish();
 			processed = true;
 		}
