@@ -58,7 +58,8 @@ public class ExpandableGroupList extends AFirewallBaseAppCompatWithActionBarActi
         }
         // This must come before addHeadView, which reads bit 30 to pick the radio button, and
         // before any row reads the mask.
-        mSelectedGroups = mDefaultSelection;
+        mSelectedGroups = savedInstanceState != null
+                ? savedInstanceState.getInt("selected_groups", mDefaultSelection) : mDefaultSelection;
 
         // This activity owns the cursor. Done, revert and back all close it before finishing, and
         // the adapter reports zero groups once it is closed.
@@ -121,6 +122,20 @@ public class ExpandableGroupList extends AFirewallBaseAppCompatWithActionBarActi
             mGroupCursor.close();
         }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_groups", mSelectedGroups);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGroupCursor != null && !mGroupCursor.isClosed()) {
+            mGroupCursor.close();
+        }
+        super.onDestroy();
     }
 
     private void addHeadView() {
