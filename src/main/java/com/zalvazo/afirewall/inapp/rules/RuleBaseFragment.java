@@ -39,6 +39,7 @@ public abstract class RuleBaseFragment extends ListFragment {
      * Static, so it is shared by all subclasses and instances. Each onCreateView replaces it.
      */
     private static SceneTimeAdapter mAdapter;
+    private SceneTimeAdapter mViewAdapter;
 
     private View mHeadView = null;
     public static final String ID = "scene_id";
@@ -55,6 +56,7 @@ public abstract class RuleBaseFragment extends ListFragment {
         View v = inflater.inflate(R.layout.scene_mode, container, false);
         // Passed with autoRequery set to true; the adapter holds this cursor from here on.
         mAdapter = new SceneTimeAdapter(getActivity(), getRuleCursor());
+        mViewAdapter = mAdapter;
         final ListView listView = (ListView) v.findViewById(android.R.id.list);
         mHeadView = inflater.inflate(R.layout.scene_mode_header_view, null);
         TextView rule_mode_description = (TextView) mHeadView.findViewById(R.id.rule_list_description);
@@ -83,9 +85,8 @@ public abstract class RuleBaseFragment extends ListFragment {
         setHasOptionsMenu(true);
         addNewRule.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The limit is judged on the list's laid-out child views, header included, not on
-                // the cursor's row count.
-                if (getListView().getChildCount() < MAX_SCENE_COUNT) {
+                // The limit is judged on the list's item count, header included.
+                if (getListView().getCount() < MAX_SCENE_COUNT) {
                     Uri uri = SceneHelper.addScene(isScheduledRuleList());
                     // The new scene's id is taken from the second path segment of the inserted
                     // row's URI. parseInt throws if it is not numeric.
@@ -104,6 +105,15 @@ public abstract class RuleBaseFragment extends ListFragment {
         listView.addHeaderView(mHeadView);
         listView.setAdapter(mAdapter);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mViewAdapter != null) {
+            mViewAdapter.changeCursor(null);
+            mViewAdapter = null;
+        }
     }
 
     @Override
