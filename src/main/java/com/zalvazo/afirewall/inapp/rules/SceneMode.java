@@ -152,9 +152,8 @@ public class SceneMode extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    // The limit is compared against the list's current child views, and these
-                    // include the header row.
-                    if (mScenesList.getChildCount() < MAX_SCENE_COUNT) {
+                    // The limit is compared against the list's item count, header row included.
+                    if (mScenesList.getCount() < MAX_SCENE_COUNT) {
                         Uri uri = SceneColumns.addScene(context,
                                 getContentResolver(), is_regular_list);
                         // The row id is taken from the second path segment of the URI returned on
