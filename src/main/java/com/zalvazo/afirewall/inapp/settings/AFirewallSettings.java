@@ -171,6 +171,12 @@ public class AFirewallSettings extends AFirewallBaseAppCompatWithActionBarActivi
         }
 
         @Override
+        public void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public void onResume() {
             super.onResume();
             // This runs again on every resume because the default SMS app can change while the
