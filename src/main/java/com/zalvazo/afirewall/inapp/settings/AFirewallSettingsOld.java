@@ -232,13 +232,14 @@ public class AFirewallSettingsOld extends PreferenceActivity implements Preferen
 		
 		// Runs once after 500 ms on the Timer's own thread, to bring up the soft keyboard after
 		// the dialog has appeared.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule( new TimerTask(){
 
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager)AFirewallSettingsOld.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 				
 			}}, 500);
 		
