@@ -169,13 +169,16 @@ public class BlockedConversationSettingsUtils {
 		    serializer.endTag("", "block_call_during_a_call");
 		    
 		}  catch (IllegalArgumentException e) {  
-		    // On any serializer failure the trace is printed and the method returns. Elements
-		    // after the failing one are not written, and the caller is not told.
+		    // On any serializer failure the trace is printed and the failure is rethrown. Elements
+		    // after the failing one are not written, and the caller gets an unchecked exception.
 		    e.printStackTrace();
+		    throw e;
 		}  catch (IllegalStateException e) {  
 		    e.printStackTrace();
+		    throw e;
 		}  catch (IOException e) {  
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
     }
 }
