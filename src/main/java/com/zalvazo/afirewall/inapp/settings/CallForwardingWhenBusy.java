@@ -67,6 +67,7 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 	private String[] carrierString;
 	static Handler mHandler;
 	int mLastPos = 0;
+	private CallForwardingPhoneStateListener mPhoneListener;
 	
 	static {
 		// Verizon
@@ -227,7 +228,7 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The listener's indicator callback is empty, so registering it changes no state here.
-		CallForwardingPhoneStateListener mPhoneListener = new CallForwardingPhoneStateListener();
+		mPhoneListener = new CallForwardingPhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
 		setContentView(R.layout.call_forward_number);
@@ -443,6 +444,16 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mPhoneListener != null) {
+			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
+		super.onDestroy();
+	}
+
 	public class CallForwardingPhoneStateListener extends PhoneStateListener{
 		public CallForwardingPhoneStateListener() {
 			super();
