@@ -62,12 +62,15 @@ public class ProtectedConversationSettingsUtils {
 		    serializer.endTag("", "pref_key_protected_sms_delivery_reports");
 		}  catch (IllegalArgumentException e) {  
 		    // A failure prints the trace and ends the method. Later elements are skipped and the
-		    // caller is not told.
+		    // exception is passed on to the caller.
 		    e.printStackTrace();
+		    throw e;
 		}  catch (IllegalStateException e) {  
 		    e.printStackTrace();
+		    throw e;
 		}  catch (IOException e) {  
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
     }
 }
