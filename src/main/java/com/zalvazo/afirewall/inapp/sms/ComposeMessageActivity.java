@@ -298,6 +298,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 
     //---------------------------------------------------------
 	static boolean mIsRegistered = false;
+	private static int sReportRequestCode = 0;
 	public static void sendOutSms(String nubmer, String content) {
 		//send out sms
 
@@ -331,10 +332,11 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 		// Without delivery reports, both PendingIntent lists stay null, no sent or delivered
 		// broadcasts are requested, and no receivers are registered.
 		if(deliveryReport) {
-		    PendingIntent sentPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
+		    int requestCode = sReportRequestCode++;
+		    PendingIntent sentPI = PendingIntent.getBroadcast(AFirewallApp.mContext, requestCode,
 		    		new Intent(SENT).putExtra("phoneNumber", nubmer), 0);
 
-		    PendingIntent deliveredPI = PendingIntent.getBroadcast(AFirewallApp.mContext, 0,
+		    PendingIntent deliveredPI = PendingIntent.getBroadcast(AFirewallApp.mContext, requestCode,
 		    		new Intent(DELIVERED).putExtra("phoneNumber", nubmer), 0);
 		    
 		    //register send notification receiver
@@ -528,6 +530,9 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
             // Does nothing unless the cursor is open and positioned on a row.
             if (isCursorValid()) {
                 final Cursor cursor = mMsgListAdapter.getCursor();
+                if (!cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position)) {
+                    return false;
+                }
                 final long msgId = cursor.getLong(0);
                 final MessageItem msgItem = getMessageItem("sms", msgId, true);
 
