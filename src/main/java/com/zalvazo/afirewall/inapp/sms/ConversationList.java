@@ -89,7 +89,7 @@ public class ConversationList extends FragmentActivity {
 
 					AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 					if (info.position >= 0) { // >=0 则点击的是有效联系人
-						menu.add(0, MENU_VIEW, 0, R.string.menu_view);
+						menu.add(2, MENU_VIEW, 0, R.string.menu_view);
 						// Contact, retrieve and call items apply only to a single-recipient
 						// thread.
 						if (recipients.size() == 1) {
@@ -217,6 +217,8 @@ public class ConversationList extends FragmentActivity {
 				} else {
 					mNumberStatus = new NumberSerializeStatus(mContext, mHandler, system_messaging_uri);
 				}
+			} else {
+				mNumberStatus = new NumberSerializeStatus(mContext, mHandler, system_messaging_uri);
 			}
 			// The button must be found before updateUri runs, because updateUri sets its text when
 			// the bundle carries "_id".
@@ -226,12 +228,12 @@ public class ConversationList extends FragmentActivity {
 			Conversation.init(getActivity());
 			mQueryHandler = new ThreadListQueryHandler(AFirewallApp.mContext.getContentResolver());
 
+			initListAdapter();
+
 			ListView listView = (ListView) view.findViewById(android.R.id.list);
 			listView.setRecyclerListener(mListAdapter);
 			listView.setOnCreateContextMenuListener(mConvListOnCreateContextMenuListener);
 			listView.setOnKeyListener(mThreadListKeyListener);
-
-			initListAdapter();
 
 			// Every type other than blocked, system included, clears the protected-message
 			// notification.
@@ -267,9 +269,7 @@ public class ConversationList extends FragmentActivity {
 			if(b == null) {
 				b = getActivity().getIntent().getExtras();
 			}
-			if(null == b)
-				return;
-			if(b.getBoolean("is_fake_password"))
+			if(null != b && b.getBoolean("is_fake_password"))
 				return;
 			// The static URI and selection are refreshed from the bundle before the query starts,
 			// so the query sees this screen's log type.
@@ -290,9 +290,7 @@ public class ConversationList extends FragmentActivity {
 			if(b == null) {
 				b = getActivity().getIntent().getExtras();
 			}
-			if(null == b)
-				return;
-			if(b.getBoolean("is_fake_password"))
+			if(null != b && b.getBoolean("is_fake_password"))
 				return;
 			// Drop the cursor while stopped. onStart queries again through privateOnStart.
 			mListAdapter.changeCursor(null);
@@ -347,9 +345,9 @@ public class ConversationList extends FragmentActivity {
 				confirmDeleteThread(-1, mQueryHandler);
 				break;
 			default:
-				return true;
+				return super.onOptionsItemSelected(item);
 			}
-			return false;
+			return true;
 		}
 		
 		private void createNewMessage(){
@@ -541,7 +539,8 @@ public class ConversationList extends FragmentActivity {
 				final ConversationListFragment theActivity = mActivity.get();
 				// A pending message may arrive after the fragment or its activity is gone. The
 				// weak reference keeps the handler from holding the fragment alive.
-				if (theActivity == null || theActivity.getActivity().isFinishing()) {
+				if (theActivity == null || theActivity.getActivity() == null
+						|| theActivity.getActivity().isFinishing()) {
 					return;
 				}
 
