@@ -1,5 +1,6 @@
 package com.zalvazo.afirewall.inapp.sms;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class MmsFileListLayout extends LinearLayout {
 					MmsAttachmentListAdapter.ViewHolder vh = (MmsAttachmentListAdapter.ViewHolder) v.getTag();
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					// Kept when no branch below assigns a type.
-					String type = "audio/mp3";
+					String type = vh.contentType;
 					if (ContentType.isAudioType(vh.contentType)) {
 						type = "audio/mp3";
 					} else if (ContentType.isImageType(vh.contentType)) {
@@ -68,9 +69,13 @@ public class MmsFileListLayout extends LinearLayout {
 					if (!isInsideFolder(new File(PATH), new File(PATH, partName))) {
 						return;
 					}
-					Uri uri = Uri.parse("file://" + PATH + partName);
+					Uri uri = Uri.fromFile(new File(PATH, partName));
 					i.setDataAndType(uri, type);
-					mContext.startActivity(i);
+					try {
+						mContext.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mContext, "No app found to open this file", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 			this.setOrientation(HORIZONTAL);
