@@ -35,13 +35,15 @@ public class SmsFireWallService {
     }
 
     /**
-     * Removes the observer but leaves the static fields set.
+     * Removes the observer and clears the singleton so a later init registers again; the handler
+     * and observer fields stay set.
      */
     public static void unregisterReceiver() {
         if (mSmsObserver != null) {
             AFirewallApp.mContext.getContentResolver()
                     .unregisterContentObserver(mSmsObserver);
         }
+        mSmsService = null;
     }
 
     public static String getAndroid() {
