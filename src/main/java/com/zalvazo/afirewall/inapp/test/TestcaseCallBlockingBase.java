@@ -56,6 +56,7 @@ public abstract class TestcaseCallBlockingBase extends TestcaseModelBase {
       mStatus = "" + i;
       publishProgress();
     }
+    tm.listen(callBlockingTestPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     mStatus = mContext.getString(PhoneUtils.endCall() ? R.string.test_passed : R.string.test_failed);
     publishProgress();
   }
