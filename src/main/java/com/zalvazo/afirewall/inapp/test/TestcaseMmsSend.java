@@ -85,7 +85,7 @@ public class TestcaseMmsSend extends TestcaseMessageSendBase {
    */
   private void copyToSdcard(InputStream sourceFile, String targetFileName) {
     final String LOG_TAG = "tag";
-    InputStream in = null;
+    InputStream in = sourceFile;
     OutputStream out = null;
 
     try {
