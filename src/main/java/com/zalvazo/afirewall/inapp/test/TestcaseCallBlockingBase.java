@@ -49,10 +49,10 @@ public abstract class TestcaseCallBlockingBase extends TestcaseModelBase {
     Intent callIntent = new Intent(Intent.ACTION_CALL,
         Uri.fromParts("tel", mCallNumber, null));
     AFirewallApp.mContext.startActivity(callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    // The loop below ends only when the listener reports OFFHOOK.
+    // The loop below ends when the listener reports OFFHOOK or the task is cancelled.
     tm.listen(callBlockingTestPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     // Each pass publishes a rising counter as the status, so the row shows the wait.
-    for (int i = 1; !mIsOffhooked; i++) {
+    for (int i = 1; !mIsOffhooked && !Thread.currentThread().isInterrupted(); i++) {
       mStatus = "" + i;
       publishProgress();
     }

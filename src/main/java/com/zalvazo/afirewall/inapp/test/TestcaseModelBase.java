@@ -196,7 +196,7 @@ abstract public class TestcaseModelBase extends Observable{
     }
 
     /**
-     * Interrupts are swallowed, so cancel(true) only cuts the sleep short and the test goes on.
+     * Interrupts restore the thread's interrupt flag, so after cancel(true) later sleeps return at once.
      */
     protected void sleep1000ms(){
         try{
@@ -204,6 +204,7 @@ abstract public class TestcaseModelBase extends Observable{
         }
         catch (InterruptedException e){
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
