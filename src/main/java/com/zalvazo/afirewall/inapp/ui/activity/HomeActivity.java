@@ -171,7 +171,7 @@ public class HomeActivity extends IabActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && !PhoneUtils.getDefault().isDefaultSmsApp()
                 && !"1".equals(ParameterHelper.getValue(POPUP_DEFAULT_MSG_DIALOG, ""))) {
-            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
+            Toolbar.LayoutParams lp = new Toolbar.LayoutParams(
                     ActionBar.LayoutParams.WRAP_CONTENT,
                     ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             View customNav = LayoutInflater.from(this).inflate(R.layout.action_bar_custom_view, null);
@@ -215,15 +215,17 @@ public class HomeActivity extends IabActivity {
         builder.setTitle(R.string.warning);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // OK first requests the default dialer role when this package does not already
-                // hold it, then always requests the default SMS role.
-                TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
-                if (!HomeActivity.this.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
-                    Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
-                    intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, AFirewallApp.mContext.getPackageName());
-                    // FLAG_ACTIVITY_NEW_TASK is required because these starts go through the
-                    // application context, not an Activity.
-                    AFirewallApp.mContext.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                // On Marshmallow or later, OK first requests the default dialer role when this
+                // package does not already hold it, then always requests the default SMS role.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
+                    if (!HomeActivity.this.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
+                        Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
+                        intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, AFirewallApp.mContext.getPackageName());
+                        // FLAG_ACTIVITY_NEW_TASK is required because these starts go through the
+                        // application context, not an Activity.
+                        AFirewallApp.mContext.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                 }
 
                 Intent intent1 = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
