@@ -140,11 +140,12 @@ public class EditRuleActivity extends AFirewallBaseAppCompatWithActionBarActivit
         public void onCreate(Bundle icicle) {
             super.onCreate(icicle);
 
-            // This reads the same key that mAnswerTimePref saves to. onPreferenceChange rejects
-            // anything that is not an integer from 0 to 1000, so only such values get stored. A
-            // stored non-integer would throw here.
-            mAnswerTime = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(AFirewallApp.mContext)
-                    .getString("answer_hold_time", "50"));
+            // This reads the same key that mAnswerTimePref saves to. The settings screen stores it
+            // unchecked, so a non-numeric value is ignored.
+            String holdTime = PreferenceManager.getDefaultSharedPreferences(AFirewallApp.mContext)
+                    .getString("answer_hold_time", "50");
+            if (Mathmatics.isInteger(holdTime))
+                mAnswerTime = Integer.valueOf(holdTime);
 
             addPreferencesFromResource(R.xml.scene_prefs);
 

@@ -188,10 +188,11 @@ public class EditRuleOld extends PreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		// The stored value is kept parseable because onPreferenceChange rejects anything that is
-		// not an integer from 0 to 1000. That key's EditTextPreference persists to these same
-		// default preferences.
-		mAnswerTime = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("answer_hold_time", "50")); 
+		// That key's EditTextPreference persists to these same default preferences. The settings
+		// screen stores it unchecked, so a non-numeric value is ignored.
+		String holdTime = PreferenceManager.getDefaultSharedPreferences(this).getString("answer_hold_time", "50");
+		if (Mathmatics.isInteger(holdTime))
+			mAnswerTime = Integer.valueOf(holdTime);
 		addPreferencesFromResource(R.xml.scene_prefs);
 
 		mTimePref = findPreference("time");
