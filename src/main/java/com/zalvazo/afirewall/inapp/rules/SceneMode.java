@@ -185,13 +185,14 @@ public class SceneMode extends Activity {
             mScenesList.setItemsCanFocus(true);
             // Warn if a manual rule is applied while the regular list is shown
             manualRuleEnabled(context);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {                
                 @Override
                 public void run() {
                    // Sent after a 300 ms delay so the list has had time to bind rows and set
                    // defaultRuleView.
                    mHandler.sendEmptyMessage(TIPS);                
+                   timer.cancel();
                 }
             }, 300);
  

@@ -282,10 +282,11 @@ public class CallForwardingWhenBusy extends AFirewallBaseAppCompatActivity {
 		) {} else {
 	        // The hint is sent from a Timer thread 300 ms after creation. mHandler runs it on its
 	        // Looper thread, which is the thread allowed to touch the views.
-	        Timer timer = new Timer();
+	        final Timer timer = new Timer();
 	        timer.schedule( new TimerTask(){
 	            public void run() {
 	            	mHandler.sendEmptyMessage(0); 
+	            	timer.cancel();
 	            }
 	         },300); 
 		}

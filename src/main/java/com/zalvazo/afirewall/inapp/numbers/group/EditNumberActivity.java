@@ -191,11 +191,12 @@ public class EditNumberActivity extends AFirewallBaseAppCompatWithActionBarActiv
 		}); // end of View.OnClickListener
 
 		// Shows the keyboard once, 1000 ms after creation, from the Timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mBlackNumberView, 0);
+				timer.cancel();
 			}
 		}, 1000);
 	}
