@@ -111,6 +111,8 @@ public class ExportGroupsModel extends ExportModelBase {
             } catch (Exception e) {
                 // Any failure is rethrown, which ends the background task with an exception.
                 throw new RuntimeException(e);
+            } finally {
+                cursor.close();
             }
         }
     }

@@ -249,6 +249,7 @@ public class NumberGroupColumns implements BaseColumns {
 		} catch (Exception e) {
 			// Any serializer or file failure becomes unchecked, and onFinishToExport is then never
 			// called.
+			cursor.close();
 			throw new RuntimeException(e);
 		}
 
