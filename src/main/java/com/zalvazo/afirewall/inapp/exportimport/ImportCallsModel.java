@@ -45,6 +45,10 @@ public class ImportCallsModel extends ImportBaseModel {
 
 			callLogList = handler.getCallLogList();
 		} catch(Exception e) {
+			if (isFileExisted()) {
+				mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+				publishProgress();
+			}
 		}
 		
 		for (CallLog callLog : callLogList) {

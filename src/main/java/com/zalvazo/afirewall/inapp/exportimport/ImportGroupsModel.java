@@ -48,6 +48,10 @@ public class ImportGroupsModel extends ImportBaseModel {
 			groupList = handler.getGroups();
 		} catch(Exception e) {
 			e.printStackTrace();
+			if (isFileExisted()) {
+				mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+				publishProgress();
+			}
 		}
 		for (GrouplistHelper.NumberGroup group : groupList) {
 			if (isSameAsOneOfDB(group) == -1 && group != null && !TextUtils.isEmpty(group.mGroupTitle)) {

@@ -3,6 +3,7 @@ package com.zalvazo.afirewall.inapp.exportimport;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
@@ -140,6 +141,10 @@ public class ImportNumberListModel extends ImportBaseModel {
             parser.parse(new ByteArrayInputStream(fileContent.getBytes()), handler);
             numberList = handler.getNumbers();
         } catch (Exception e) {
+            if (isFileExisted()) {
+                mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+                publishProgress();
+            }
         }
 
         // If reading or parsing failed, numberList is still the empty list from above and this

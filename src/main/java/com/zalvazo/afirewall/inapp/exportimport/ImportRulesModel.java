@@ -260,6 +260,10 @@ public class ImportRulesModel extends ImportBaseModel {
 
             ruleList = handler.getRules();
         } catch (Exception e) {
+            if (isFileExisted()) {
+                mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+                publishProgress();
+            }
         }
         // Each rule runs a full scene query in isSameAsOneOfDB. Matching sees rows inserted
         // earlier in this loop, so two imported rules with the same additional value end up as one
