@@ -547,7 +547,7 @@ public class Export extends FragmentActivity {
 						mStartReadFileDialog.setTitle(mReadFileDialogTitle);
 					}
 					
-					if(mStartReadFileDialog == null){
+					if(mStartReadFileDialog == null && getActivity() != null){
 						mStartReadFileDialog = new ProgressDialog(getActivity());
 						
 						mStartReadFileDialog.setTitle(mReadFileDialogTitle);
@@ -585,7 +585,7 @@ public class Export extends FragmentActivity {
 						mExportNumberListDialog.setMax(mImportedNumberListSize);
 					}
 					
-					if (mExportNumberListDialog == null) {
+					if (mExportNumberListDialog == null && getActivity() != null) {
 						mExportNumberListDialog = new ProgressDialog(getActivity());
 
 						mExportNumberListDialog.setIcon(null);
