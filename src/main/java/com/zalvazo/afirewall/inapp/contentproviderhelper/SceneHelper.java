@@ -157,6 +157,7 @@ public class SceneHelper implements BaseColumns {
 		values.putBlockmode(blockMode);
 		//set hangup mode
 		values.putHangupmode(hangupMode);
+		values.putSystemdefault(basicFunctionDisabledOrEnabled);
 		//set sms block mode
 		values.putSmsblockmode(smsblockmode);
 		//set the setings about sending msg to call back person
