@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Hong Kong junk-call list (issue 10), on a phone whose MCC is 454. */
+/** The Hong Kong junk-call list, on a phone whose MCC is 454. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc454")
 public class HongKongTest {
@@ -91,7 +91,7 @@ public class HongKongTest {
         TestSupport.setStatic(CountryCode.class, "mMyCc", null);
     }
 
-    // Job: import the list from the blacklist screen through the download.
+    // Importing the list from the blacklist screen through the download.
     @Test
     public void importFromTheBlacklistScreen() throws Exception {
         HkJunkcallBlackList screen = Robolectric.buildActivity(HkJunkcallBlackList.class).setup().get();
@@ -129,7 +129,7 @@ public class HongKongTest {
         finishDownload(shadowOf(manager).getRequest(1), DownloadManager.STATUS_FAILED);
     }
 
-    // Job: search the list, and clear it; the screen and the blocking cache follow.
+    // Searching the list and clearing it; the screen and the blocking cache follow.
     @Test
     public void searchAndClearTheList() throws Exception {
         fillList(LIST);
@@ -163,7 +163,7 @@ public class HongKongTest {
         assertFalse(HKJunkcallListCache.isInHKJunkcallList("21234567", -1));
     }
 
-    // Job: the settings (block the list, blocking level, industries and call types to block).
+    // The settings (block the list, blocking level, industries and call types to block).
     @Test
     public void settingsOfTheList() {
         HKJunkcallSettings settings = Robolectric.buildActivity(HKJunkcallSettings.class).setup().get();
@@ -191,7 +191,7 @@ public class HongKongTest {
         assertEquals("101111111111", AFirewallApp.mHKJunkCallCallTypeSelection);
     }
 
-    // Job: a call from a listed number whose level, industry and call type are selected is blocked.
+    // A call from a listed number whose level, industry and call type are selected is blocked.
     @Test
     public void listedCallIsBlockedByTheEngine() throws Exception {
         fillList(LIST);

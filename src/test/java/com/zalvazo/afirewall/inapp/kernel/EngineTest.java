@@ -82,7 +82,7 @@ import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The app start and the blocking engine, each job run from its trigger: the phone's call state,
+ * The app start and the blocking engine, each part run from its trigger: the phone's call state,
  * the system call log, the screening service, the alarms, the widget's clicks and the broadcasts.
  * The system call log and the contacts are small providers of this test.
  */

@@ -63,7 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The jobs of the home screen, clicked through HomeActivity as the start example starts it.
+ * What the home screen does, clicked through HomeActivity as the start example starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
