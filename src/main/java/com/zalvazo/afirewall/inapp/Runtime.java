@@ -34,8 +34,8 @@ public class Runtime extends Activity {
         listView.setTextFilterEnabled(true);
         listView.setClickable(false);
         listView.setSelected(false);
-        InfoItemAdapter ttt = new InfoItemAdapter(this);
-		listView.setAdapter(ttt);
+        InfoItemAdapter adapter = new InfoItemAdapter(this);
+		listView.setAdapter(adapter);
 	}
 	
 	public static class InfoItemAdapter extends BaseAdapter {

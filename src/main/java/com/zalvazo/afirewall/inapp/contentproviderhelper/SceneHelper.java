@@ -364,10 +364,10 @@ public class SceneHelper implements BaseColumns {
 					string += "Sms Sms repsonse content: " + cursor.getSmssmsresponsecontent() + "\n";
 					string += "Sms Sms response people: " + cursor.getSmssmsresponsepeople() + "\n";
 					// Same split as the manual list: 125 prints as "2:5".
-					int n = cursor.getDuration();
-					String n1 = n / 60 + "";
-					String n2 = n % 60 + "";
-					string += "Manual duration: " + n1 + ":" + n2 + "\n";
+					int duration = cursor.getDuration();
+					String hours = duration / 60 + "";
+					String minutes = duration % 60 + "";
+					string += "Manual duration: " + hours + ":" + minutes + "\n";
 					string += "Is system default rule:" + cursor.getSystemdefault() + "\n";
 					string += "Rule label is: " + cursor.getAdditional() + "\n";
 					string += "Rule type is:" + (REGULAR_LIST.equals(cursor.getType()) ? "Regular rule" : "Manual rule")

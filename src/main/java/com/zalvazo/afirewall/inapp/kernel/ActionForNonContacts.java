@@ -78,7 +78,7 @@ public class ActionForNonContacts extends AFirewallBaseAppCompatActivity {
                     }
                 });
 
-                TextView mAppNameTextView = (TextView) findViewById(R.id.app_name);
+                TextView appNameTextView = (TextView) findViewById(R.id.app_name);
                 // Each of the nine characters of "aFirewall" gets its own style span. The ranges
                 // are [i, i+1), so together they cover indexes 0 through 8 with no overlap.
                 SpannableString ss = new SpannableString("aFirewall");
@@ -93,8 +93,8 @@ public class ActionForNonContacts extends AFirewallBaseAppCompatActivity {
                 ss.setSpan(new TextAppearanceSpan(this, R.style.AppNameMainStyle), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The typeface is loaded from the assets again every time onCreate runs.
                 Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/times.ttf");
-                mAppNameTextView.setTypeface(tf);
-                mAppNameTextView.setText(ss, TextView.BufferType.SPANNABLE);
+                appNameTextView.setTypeface(tf);
+                appNameTextView.setText(ss, TextView.BufferType.SPANNABLE);
             }
         } else {
             finish();

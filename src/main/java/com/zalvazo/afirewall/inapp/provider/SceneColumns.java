@@ -617,7 +617,7 @@ public static void backupRules(ExportStatusInterface statusInterface){
 	 * Looks for a stored rule with the same label.
 	 * @return rule ID or -1
 	 */
-	public static int isSameAsOneOfDB(Rule pr){
+	public static int isSameAsOneOfDB(Rule rule){
 		int result = -1;
 		Rule curRule = new Rule();
 		Cursor cursor = AFirewallApp.mContext.getContentResolver().query(
@@ -631,7 +631,7 @@ public static void backupRules(ExportStatusInterface statusInterface){
 				int id = cursor.getInt(SceneColumns.SCENE_ID_INDEX);
 				curRule.mAdditional = cursor.getString(SceneColumns.ADDITIONAL_INDEX);
 				// compareTo returns 1 for equal labels, so 1 means a match here.
-				if(pr.compareTo(curRule) == 1){
+				if(rule.compareTo(curRule) == 1){
 					result = id;
 					break;
 				}

@@ -212,8 +212,8 @@ public class EditRuleActivity extends AFirewallBaseAppCompatWithActionBarActivit
             // answer time
             mAnswerTimePref = (EditTextPreference) findPreference("answer_hold_time");
             mAnswerTimePref.setOnPreferenceChangeListener(this);
-            EditText etN = mAnswerTimePref.getEditText();
-            etN.setKeyListener(DigitsKeyListener.getInstance(false, true));
+            EditText answerTimeEdit = mAnswerTimePref.getEditText();
+            answerTimeEdit.setKeyListener(DigitsKeyListener.getInstance(false, true));
 
             // Must run after all the findPreference calls above, because it writes values and
             // summaries into those preferences.
@@ -487,8 +487,8 @@ public class EditRuleActivity extends AFirewallBaseAppCompatWithActionBarActivit
                                     }
                                 });
 
-                        LayoutInflater li = ((Activity) context).getLayoutInflater();
-                        View about = li.inflate(R.layout.about_dialog, null, false);
+                        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                        View about = inflater.inflate(R.layout.about_dialog, null, false);
                         WebView web = (WebView) about.findViewById(R.id.about_content);
                         web.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
                         web.loadUrl("file:///android_asset/" + LocalizationForHtml.getLocalize()

@@ -83,12 +83,12 @@ public class ProtectedConversationSettingsOld extends PreferenceActivity impleme
 												// nothing can handle the market scheme,
 												// startActivity throws, and the toast is shown
 												// instead.
-												Uri localUri = Uri
+												Uri marketUri = Uri
 														.parse("market://search?q=pname:backup.email.inapp");
-												Intent localIntent = new Intent(
+												Intent marketIntent = new Intent(
 														"android.intent.action.VIEW",
-														localUri);
-												startActivity(localIntent);
+														marketUri);
+												startActivity(marketIntent);
 											} catch (Exception e) {
 												Toast.makeText(
 														ProtectedConversationSettingsOld.this,

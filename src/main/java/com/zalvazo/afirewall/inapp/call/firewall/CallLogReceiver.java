@@ -209,13 +209,13 @@ public class CallLogReceiver extends CacheBase {
 					// whether to avoid the missed call notification
 					if (BlockedConversationSettingsUtils.getAvoidMissedCallNotification()) {
 						try {
-							Intent itt = new Intent();
-							itt.setAction(Intent.ACTION_VIEW);
-							itt.setType("vnd.android.cursor.dir/calls");
-							itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							Intent callLogIntent = new Intent();
+							callLogIntent.setAction(Intent.ACTION_VIEW);
+							callLogIntent.setType("vnd.android.cursor.dir/calls");
+							callLogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_SINGLE_TOP
 									| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-							AFirewallApp.mContext.startActivity(itt);
+							AFirewallApp.mContext.startActivity(callLogIntent);
 						} catch (Exception se) {
 							Tracker.addALine("vnd.android.cursor.dir/calls does not work.");
 							try {

@@ -841,10 +841,10 @@ public class NumberList extends IabActivity implements AdapterView.OnItemClickLi
     private void moveGroupsNumbersMessageToAFirewall(
         final int groupsId)
     {
-        for (String nom : NumberListCache.init().getNumberList(groupsId))
+        for (String number : NumberListCache.init().getNumberList(groupsId))
         {
             DataModel.get().getDatabase().beginTransaction();
-            BlockConversation.blockCanonialDestionation(nom);
+            BlockConversation.blockCanonialDestionation(number);
             DataModel.get().getDatabase().
             setTransactionSuccessful();
             DataModel.get().getDatabase().endTransaction();
