@@ -234,7 +234,7 @@ public class CallLogReceiver extends CacheBase {
 													.setAction(
 															Intent.ACTION_MAIN)
 													.addCategory(
-															"android.intent.category.LAUNCHER")
+															Intent.CATEGORY_LAUNCHER)
 													.setFlags(
 															Intent.FLAG_ACTIVITY_NEW_TASK
 																	| Intent.FLAG_ACTIVITY_SINGLE_TOP
