@@ -15,7 +15,7 @@ public class MessageItem {
     final String mType;
     final long mMsgId;
     final long mDate;
-    final int mBoxId;
+    final int mMessageType;
     public String mAddress;
     public String mBody;
     public String mSubject;
@@ -28,7 +28,7 @@ public class MessageItem {
         mAddress = cursor.getString(MessageListAdapter.COLUMN_PHONE);
         mBody = cursor.getString(MessageListAdapter.COLUMN_BODY);
         mSubject = cursor.getString(MessageListAdapter.COLUMN_SUBJECT);
-        mBoxId = cursor.getInt(MessageListAdapter.COLUMN_MESSAGE_TYPE);
+        mMessageType = cursor.getInt(MessageListAdapter.COLUMN_MESSAGE_TYPE);
         if (!isSms()) {
             Cursor parts = context.getContentResolver().query(PartColumns.CONTENT_URI,
                     new String[] { PartColumns.CONTENT_TYPE, PartColumns.FILENAME, PartColumns._DATA },
@@ -54,6 +54,6 @@ public class MessageItem {
      * Sent by the user, not received.
      */
     public boolean isOutgoing() {
-        return mBoxId == SmsBlockColumns.outgoing_message_type || mBoxId == 2;
+        return mMessageType == SmsBlockColumns.outgoing_message_type || mMessageType == 2;
     }
 }

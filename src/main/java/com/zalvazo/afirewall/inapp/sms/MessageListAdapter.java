@@ -29,7 +29,7 @@ public class MessageListAdapter extends CursorAdapter {
     static final int COLUMN_PHONE = 3;
     static final int COLUMN_BODY = 4;
     static final int COLUMN_SUBJECT = 5;
-    static final int COLUMN_MSG_TYPE = 7;
+    static final int COLUMN_MMS_OR_SMS = 7;
     static final int COLUMN_MESSAGE_TYPE = 8;
 
     private final LayoutInflater mInflater;
@@ -49,7 +49,7 @@ public class MessageListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        MessageItem msgItem = getCachedMessageItem(cursor.getString(COLUMN_MSG_TYPE), cursor.getLong(COLUMN_ID), cursor);
+        MessageItem msgItem = getCachedMessageItem(cursor.getString(COLUMN_MMS_OR_SMS), cursor.getLong(COLUMN_ID), cursor);
         if (msgItem != null) {
             ((MessageListItem) view).bind(msgItem);
         }
