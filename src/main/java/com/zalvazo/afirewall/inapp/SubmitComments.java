@@ -88,7 +88,7 @@ public class SubmitComments extends Activity {
 				InputMethodManager inputManager = 
 					(InputMethodManager)SubmitComments.this.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(comments, 2);
+				inputManager.showSoftInput(comments, InputMethodManager.SHOW_FORCED);
 				timer.cancel();
 			}
 			

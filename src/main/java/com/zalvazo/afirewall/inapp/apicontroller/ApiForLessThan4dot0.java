@@ -2,6 +2,7 @@ package com.zalvazo.afirewall.inapp.apicontroller;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -14,7 +15,7 @@ public class ApiForLessThan4dot0 {
 	public static void copyTextToClipboard(String text) {
 		// Gets the android.text clipboard through the "clipboard" service name, which needs
 		// AFirewallApp.mContext to be set first.
-		ClipboardManager clip = (ClipboardManager)AFirewallApp.mContext.getSystemService("clipboard");
+		ClipboardManager clip = (ClipboardManager)AFirewallApp.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		clip.setText(text);
 	}
 	

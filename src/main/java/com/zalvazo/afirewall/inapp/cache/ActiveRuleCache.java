@@ -257,7 +257,7 @@ public class ActiveRuleCache  extends CacheBase {
 			ContentResolver contentResolver = AFirewallApp.mContext.getContentResolver();
 			Settings.Global.putInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, enabling ? 1 : 0);
 
-			Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");  
+			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);  
 			intent.putExtra("state", enabling);  
 			AFirewallApp.mContext.sendBroadcast(intent);
 		} catch (Exception e) {

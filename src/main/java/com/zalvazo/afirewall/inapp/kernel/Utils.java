@@ -64,7 +64,7 @@ public class Utils {
         try {
             Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, enabling ? 1 : 0);
 
-            Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+            Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             intent.putExtra("state", enabling);
             context.sendBroadcast(intent);
         } catch (Exception e) {

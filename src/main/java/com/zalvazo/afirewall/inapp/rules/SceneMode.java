@@ -175,7 +175,7 @@ public class SceneMode extends Activity {
                         startActivityForResult(intentSetTimer,SceneMode.SET_SCENE);
                     } else {
                         Toast toast = Toast.makeText(SceneMode.this,
-                                R.string.max_scenes, 1);
+                                R.string.max_scenes, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
@@ -290,14 +290,14 @@ public class SceneMode extends Activity {
                 cursor.moveToFirst();
                 int id = cursor.getInt(0);
                 if(updatedId == id){
-                	Toast.makeText(context, R.string.update_activated_manual_rule, 1).show();
+                	Toast.makeText(context, R.string.update_activated_manual_rule, Toast.LENGTH_LONG).show();
                 }
                 else{
-                    Toast.makeText(context, R.string.warning_for_manual_rule_switching, 1).show();
+                    Toast.makeText(context, R.string.warning_for_manual_rule_switching, Toast.LENGTH_LONG).show();
                 }
             }
             else if(cursor.getCount() == 0){
-                Toast.makeText(context, R.string.switch_to_manual_rule, 1).show();
+                Toast.makeText(context, R.string.switch_to_manual_rule, Toast.LENGTH_LONG).show();
             }
             else {
                 Log.i("aFirewall","Manual rule error, there are many manual rules were enabled in database.");

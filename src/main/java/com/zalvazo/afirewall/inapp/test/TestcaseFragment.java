@@ -100,7 +100,7 @@ public class TestcaseFragment extends ListFragment {
    */
   private void doOperationInBackground() {
     if (TextUtils.isEmpty(mMyOwnNumberEditText.getText().toString())){
-      Toast.makeText(getActivity(), R.string.please_input_number, 1).show();
+      Toast.makeText(getActivity(), R.string.please_input_number, Toast.LENGTH_LONG).show();
     } else {
       TestcaseModelBase.setMyOwnNumber(mMyOwnNumberEditText.getText().toString());
       for (int i = 0; i < getCursor().getCount(); i++) {
