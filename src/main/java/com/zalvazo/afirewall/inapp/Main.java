@@ -769,7 +769,7 @@ public class Main extends Activity implements View.OnClickListener {
 			case SETTINGS:
 				Log.i("ClipBoard", "Sdk is:" + Build.VERSION.SDK_INT);
 				// Devices below SDK 14 get the older settings screen.
-				if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 14){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					startActivity(new Intent(AFirewallApp.mContext,
 							SettingsOld.class).putExtra("is_fake_password",
 							Main.isFakePassword));
@@ -807,7 +807,7 @@ public class Main extends Activity implements View.OnClickListener {
 			{
 				Intent intent;
 				// Devices below SDK 14 get the older rule editor.
-				if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 14){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					intent = new Intent(Main.this,
 							EditRuleOld.class);
 				}

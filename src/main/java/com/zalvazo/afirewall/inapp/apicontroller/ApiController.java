@@ -15,7 +15,7 @@ public class ApiController {
 	 */
 	public static void copyTextToClipboard(String text) {
 		Log.i("ClipBoard","Sdk is:"+Build.VERSION.SDK_INT);
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ApiForLessThan4dot0.copyTextToClipboard(text);
 		}
 		else {
@@ -28,7 +28,7 @@ public class ApiController {
 	 */
 	public static void setBackground(View view,Drawable d) {
 		Log.i("ClipBoard","Sdk is:"+Build.VERSION.SDK_INT);
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			ApiForLessThan4dot0.setBackground(view, d);
 		}
 		else {
@@ -40,7 +40,7 @@ public class ApiController {
 	public static Notification buildNotification(int icon_id, PendingIntent contentIntent, String title, String contentText) {
 		Log.i("aFirewall","Sdk is:"+Build.VERSION.SDK_INT);
 		Notification mNotification = null;
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mNotification = ApiForLessThan4dot0.buildNotification(icon_id, contentIntent, title, contentText);
 		}
 		else {

@@ -65,7 +65,7 @@ public abstract class ContactCache {
            final String className;
            // The class is named as a string, so the ContactsContract-based class is only loaded on
            // SDK 5 and above.
-           if (Build.VERSION.SDK_INT >= 5) {
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                className = "com.zalvazo.afirewall.inapp.contacts.ContactCacheForEclair";
            } else {
                className = "com.zalvazo.afirewall.inapp.contacts.ContactCacheForNonEclair";

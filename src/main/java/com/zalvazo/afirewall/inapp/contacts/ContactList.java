@@ -219,7 +219,7 @@ public class ContactList extends AFirewallBaseAppCompatWithActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are handled only on API level 5 or newer.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             switch (item.getItemId()) {
 
                 case SELECTION_GROUPS:

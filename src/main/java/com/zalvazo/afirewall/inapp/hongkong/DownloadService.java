@@ -92,8 +92,8 @@ public class DownloadService extends Service {
 	@SuppressLint("InlinedApi")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int api_level = Integer.valueOf(Build.VERSION.SDK_INT);
-		if (api_level <= 8) {
+		int api_level = Build.VERSION.SDK_INT;
+		if (api_level <= Build.VERSION_CODES.FROYO) {
 			return super.onStartCommand(intent, flags, startId);
 		} else {
 			if (mIsImportOngoing) {

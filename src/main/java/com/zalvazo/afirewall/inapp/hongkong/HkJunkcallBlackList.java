@@ -242,7 +242,7 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
         menu.add(0, 2, 0, R.string.clear_the_list).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         // Below API 14 search is a plain menu item. Otherwise a SearchView is attached as a
         // collapsible action view.
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	menu.add(0, 3, 0, android.R.string.search_go).setIcon(android.R.drawable.ic_menu_search);
         }else {
 			final View searchView = new SearchView(getSupportActionBar().getThemedContext());
@@ -279,8 +279,7 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
 			return true;
 		case 1:
 			// Below API 14 the older settings screen is opened.
-			Integer _androidSDKver = Integer.valueOf(Build.VERSION.SDK_INT);
-			if (_androidSDKver < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent _intent = new Intent(HkJunkcallBlackList.this, HKJunkcallSettingsOld.class); 
 				startActivity(_intent); 
 			} else {
@@ -311,7 +310,7 @@ public class HkJunkcallBlackList extends AFirewallBaseAppCompatWithActionBarActi
 		case 3:
 			// The text-entry dialog is shown only below API 14. On newer versions this item is
 			// served by the SearchView listener.
-			if(Build.VERSION.SDK_INT < 14) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Set up an alert dialog
 				LayoutInflater _inflater = LayoutInflater.from(this);
 				final View _textEntryView = _inflater.inflate(R.layout.edit_layout, null);

@@ -91,7 +91,7 @@ public class MmsFireWallService extends Service {
 		public synchronized void onChange(boolean bSelfChange) {
 		    super.onChange(bSelfChange);
 		    // MMS handling runs only on SDK levels above 4.
-		    if(Integer.valueOf(Build.VERSION.SDK_INT).intValue() <= 4){
+		    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT){
 		    	Log.i("aFirewall", "This feature only work for SDK >= 4");	    	
 		    }else{
 		    	handleMms();			    	

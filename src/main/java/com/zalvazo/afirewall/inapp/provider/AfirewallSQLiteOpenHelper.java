@@ -57,7 +57,7 @@ public class AfirewallSQLiteOpenHelper extends SQLiteOpenHelper {
     private static AfirewallSQLiteOpenHelper newInstance(Context context) {
         // The constructor that takes a DatabaseErrorHandler exists only from API 11, so older
         // versions use the three-argument constructor.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return newInstancePreHoneycomb(context);
         }
         return newInstancePostHoneycomb(context);
@@ -122,7 +122,7 @@ public class AfirewallSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     private void setForeignKeyConstraintsEnabled(SQLiteDatabase db) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setForeignKeyConstraintsEnabledPreJellyBean(db);
         } else {
             setForeignKeyConstraintsEnabledPostJellyBean(db);

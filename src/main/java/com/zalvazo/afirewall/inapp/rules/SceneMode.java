@@ -164,7 +164,7 @@ public class SceneMode extends Activity {
                         Log.i("ClipBoard","Sdk is:" + Build.VERSION.SDK_INT);
                         // API level 14 and above uses EditRuleActivity; older platforms use
                         // EditRuleOld.
-                        if(Integer.valueOf(Build.VERSION.SDK_INT) < 14){
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                             intentSetTimer = new Intent(SceneMode.this,EditRuleOld.class);
                         }
                         else{
@@ -391,7 +391,7 @@ public class SceneMode extends Activity {
             public void onClick(View v) {
                 Intent intentSetTimer = null;                
                 Log.i("ClipBoard","Sdk is:" + Build.VERSION.SDK_INT);
-                if(Integer.valueOf(Build.VERSION.SDK_INT) < 14){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     intentSetTimer = new Intent(SceneMode.this,EditRuleOld.class);
                 }
                 else{

@@ -642,7 +642,7 @@ public class NumberGroupList extends Fragment {
 					String[] whereValues = null;
 					// From API 11 on, members without a phone number are filtered out; older
 					// releases list every member of the group.
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						where = ContactsContract.Data.MIMETYPE + "=? and "
 								+ ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
 								+ "=? and "

@@ -32,7 +32,7 @@ public class SmsMessageReceiver extends BroadcastReceiver {
 		
 			Tracker.addALine(SMS_RECEIVER + "Message received. SDK:" + Build.VERSION.SDK_INT);
 	
-			if (Integer.valueOf(Build.VERSION.SDK_INT) <= 3) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
 				Tracker.addALine(SMS_RECEIVER + "This feature only work for SDK >= 4");
 			} else {
 				IncomingSms incomingSms = getMessagesFromIntent(intent);
