@@ -72,7 +72,7 @@ public class InitContentProvider {
 				SceneHelper.REGULAR_LIST);
 		insertRule(db, context.getString(R.string.happy_weekends), 0, 22, 96, 1073807360, 0, 7, 59, 0,
 				SceneHelper.REGULAR_LIST);
-		insertRule(db, context.getString(R.string.manual_interview_scene), 0, 0, 0, 1073741824, 0, 0, 0, 60,
+		insertRule(db, context.getString(R.string.manual_interview_scene), 0, 0, 0, NumberGroupColumns.ACCEPT_ACTION_MASK, 0, 0, 0, 60,
 				SceneHelper.MANUAL_LIST);
 		insertRule(db, context.getString(R.string.manual_meeting_scene), 0, 0, 0, -1073741822, 0, 0, 0, 120,
 				SceneHelper.MANUAL_LIST);

@@ -9,6 +9,7 @@ import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.cache.GroupListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 
 /**
  * Helpers shared by the blocking engine and the screens.
@@ -28,14 +29,14 @@ public class Utils {
         }
 
         String result = "";
-        for (int i = 0; i <= 18; i++) {
+        for (int i = 0; i <= NumberGroupColumns.CURRENT_MAX_GROUP_ID; i++) {
             String title = GroupListCache.init().getGroupTitle(i);
             if (title != null && ((1 << i) & blockMode) > 0) {
                 result += (result.length() > 0 ? ", " : "") + title;
             }
         }
 
-        boolean isAccept = (blockMode & 0x40000000) > 0;
+        boolean isAccept = (blockMode & NumberGroupColumns.ACCEPT_ACTION_MASK) > 0;
         if (TextUtils.isEmpty(result)) {
             // An accept list of no group blocks everyone; a block list of no group accepts all.
             return context.getString(isAccept ? R.string.block_all : R.string.accept_all);
@@ -57,7 +58,7 @@ public class Utils {
         }
         String trimmed = number.trim();
         return "-1".equals(trimmed) || "-2".equals(trimmed) || "-3".equals(trimmed)
-                || "Unknown and private".equals(trimmed);
+                || NumberGroupColumns.UNKNOWN_AND_PRIVATE.equals(trimmed);
     }
 
     public static void setAirplaneModeOn(Context context, boolean enabling) {

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPersister;
 import com.zalvazo.afirewall.inapp.AFirewallApp;
 import com.zalvazo.afirewall.inapp.R;
@@ -113,7 +114,7 @@ public class MmsFireWallService extends Service {
 			curPdu.moveToFirst();
 			mMmsMessageType = curPdu.getInt(curPdu.getColumnIndex(Mms.MESSAGE_TYPE));
 			// 128: send request, 132: retrieve confirmation
-			if(mMmsMessageType != 128 && mMmsMessageType != 132){
+			if(mMmsMessageType != PduHeaders.MESSAGE_TYPE_SEND_REQ && mMmsMessageType != PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF){
 				//Ignore these kind of pdu
 				curPdu.close();
 				Tracker.addALine("MMS begin: 2Ignore this kind of pdu "+ mMmsMessageType);
@@ -129,7 +130,7 @@ public class MmsFireWallService extends Service {
 			}
 			int respStatus = curPdu.getInt(curPdu.getColumnIndex(Mms.RESPONSE_STATUS));
 			// A response status of 128 means OK
-			if(mMmsMessageBoxType == Mms.MESSAGE_BOX_SENT && respStatus != 128){
+			if(mMmsMessageBoxType == Mms.MESSAGE_BOX_SENT && respStatus != PduHeaders.RESPONSE_STATUS_OK){
 				//Ignore the bad result
 				curPdu.close();
 				Tracker.addALine("MMS begin: 4Not ok."+ respStatus);
@@ -165,7 +166,7 @@ public class MmsFireWallService extends Service {
 			StringBuffer mmsBody = new StringBuffer("");
 			// If loadParts throws, parts stays null and the MMS is still checked against whatever
 			// body text was read.
-			PduPart[] parts = (PduPart[]) null;
+			PduPart[] parts = null;
 			try {
 				parts = MmsPart.loadParts(MmsFireWallService.this.mContext, mMmsId, mmsBody);
 			} catch (MmsException e) {
@@ -399,7 +400,7 @@ public class MmsFireWallService extends Service {
 	        cursor.moveToFirst();
 	        String subject = new EncodedStringValue(cursor.getInt(cursor.getColumnIndex(Mms.SUBJECT_CHARSET)), PduPersister.getBytes(Objects.toString(cursor.getString(cursor.getColumnIndex(Mms.SUBJECT)), ""))).getString();
 	        StringBuffer messageBody = new StringBuffer("");
-			PduPart[] parts = (PduPart[]) null;
+			PduPart[] parts = null;
 			try {
 				parts = MmsPart.loadParts(context, mmsid, messageBody);
 			} catch (MmsException e) {

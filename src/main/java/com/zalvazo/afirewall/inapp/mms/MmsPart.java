@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.PduHeaders;
 import com.zalvazo.afirewall.inapp.provider.PartColumns;
 
 import java.io.Closeable;
@@ -24,8 +25,6 @@ import java.util.ArrayList;
  * aFirewall's part table and its parts folder.
  */
 public class MmsPart {
-    // Address types of the addr table
-    private static final int FROM = 137;
     private static final String PARTS_FOLDER = "/aFirewall/.mms_parts/";
 
     public static void loadAddress(Context context, long mmsId, ArrayList<String> from, ArrayList<String> toCcBcc) {
@@ -39,7 +38,7 @@ public class MmsPart {
             if (address == null || "insert-address-token".equals(address)) {
                 continue;
             }
-            (c.getInt(1) == FROM ? from : toCcBcc).add(address);
+            (c.getInt(1) == PduHeaders.FROM ? from : toCcBcc).add(address);
         }
         c.close();
     }
