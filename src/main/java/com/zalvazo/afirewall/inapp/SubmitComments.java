@@ -119,28 +119,28 @@ public class SubmitComments extends Activity {
 								// The list stays null when the box is unchecked, so no attachments
 								// are added.
 								fileList = new ArrayList<String>();
-								fileList.add(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/aFirewall/backup/groups.xml").toString());
-								fileList.add(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/aFirewall/backup/numberLists.xml").toString());
-								fileList.add(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/aFirewall/backup/rules.xml").toString());
+								fileList.add(Environment.getExternalStorageDirectory().getPath() + "/aFirewall/backup/groups.xml");
+								fileList.add(Environment.getExternalStorageDirectory().getPath() + "/aFirewall/backup/numberLists.xml");
+								fileList.add(Environment.getExternalStorageDirectory().getPath() + "/aFirewall/backup/rules.xml");
 							}
 							
 							// Report layout: the comment, then one "key:value" line per field,
 							// each ended by CRLF.
 							String content = "";
-							content = new StringBuilder(String.valueOf(content)).append(userComments).append("\r\n").toString();
+							content = content + userComments + "\r\n";
 							
-							content = new StringBuilder(String.valueOf(content)).append("aFirewall Version:").append(AFirewallApp.getVersionName()).append("\r\n").toString();			
-							content = new StringBuilder(String.valueOf(content)).append("packageName:").append(AFirewallApp.mContext.getPackageName()).append("\r\n").toString();
+							content = content + "aFirewall Version:" + AFirewallApp.getVersionName() + "\r\n";			
+							content = content + "packageName:" + AFirewallApp.mContext.getPackageName() + "\r\n";
 							
-							content = new StringBuilder(String.valueOf(content)).append("sdkVer:").append(android.os.Build.VERSION.RELEASE).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("MODEL:").append(android.os.Build.MODEL).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("BRAND:").append(android.os.Build.BRAND).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("DISPLAY:").append(android.os.Build.DISPLAY).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("PRODUCT:").append(android.os.Build.PRODUCT).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("FINGERPRINT:").append(android.os.Build.FINGERPRINT).append("\r\n").toString();
+							content = content + "sdkVer:" + android.os.Build.VERSION.RELEASE + "\r\n";
+							content = content + "MODEL:" + android.os.Build.MODEL + "\r\n";
+							content = content + "BRAND:" + android.os.Build.BRAND + "\r\n";
+							content = content + "DISPLAY:" + android.os.Build.DISPLAY + "\r\n";
+							content = content + "PRODUCT:" + android.os.Build.PRODUCT + "\r\n";
+							content = content + "FINGERPRINT:" + android.os.Build.FINGERPRINT + "\r\n";
 							// mcc is 0 when the configuration has no country code.
-							content = new StringBuilder(String.valueOf(content)).append("MobileCountryCode:").append(SubmitComments.this.getResources().getConfiguration().mcc).append("\r\n").toString();
-							content = new StringBuilder(String.valueOf(content)).append("CountryAreaCode:").append(CountryCode.getMyCountryAreaCode()).append("\r\n").toString();
+							content = content + "MobileCountryCode:" + SubmitComments.this.getResources().getConfiguration().mcc + "\r\n";
+							content = content + "CountryAreaCode:" + CountryCode.getMyCountryAreaCode() + "\r\n";
 
 							// The mail is started from the background thread through the
 							// application context.
