@@ -140,7 +140,7 @@ public class About extends AFirewallBaseAppCompatActivity {
 					PackageInfo aFirewallPackageInfo = AFirewallApp.mContext.getPackageManager().getPackageInfo(AFirewallApp.mContext.getPackageName(), PackageManager.GET_META_DATA);
 					afirewallVersion.setText(aFirewallPackageInfo.versionName);
 					
-					TextView mAppNameTextView = (TextView) v.findViewById(R.id.app_name);
+					TextView appNameTextView = (TextView) v.findViewById(R.id.app_name);
 					// One span per character of the 9-letter name (indices 0 to 8), e.g. index 1
 					// 'F' is red and index 2 'i' is blue.
 					SpannableString appName = new SpannableString("aFirewall");
@@ -155,8 +155,8 @@ public class About extends AFirewallBaseAppCompatActivity {
 					appName.setSpan(new TextAppearanceSpan(About.mContext, R.style.AppNameMainStyle), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					Typeface tf= Typeface.createFromAsset(About.mContext.getAssets(), "fonts/times.ttf");
-					mAppNameTextView.setTypeface(tf);
-					mAppNameTextView.setText(appName,TextView.BufferType.SPANNABLE);
+					appNameTextView.setTypeface(tf);
+					appNameTextView.setText(appName,TextView.BufferType.SPANNABLE);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

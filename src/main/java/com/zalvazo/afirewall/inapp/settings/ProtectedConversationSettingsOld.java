@@ -86,7 +86,7 @@ public class ProtectedConversationSettingsOld extends PreferenceActivity impleme
 												Uri marketUri = Uri
 														.parse("market://search?q=pname:backup.email.inapp");
 												Intent marketIntent = new Intent(
-														"android.intent.action.VIEW",
+														Intent.ACTION_VIEW,
 														marketUri);
 												startActivity(marketIntent);
 											} catch (Exception e) {
