@@ -9,6 +9,7 @@ import com.zalvazo.afirewall.inapp.cache.ContactsCache;
 import com.zalvazo.afirewall.inapp.cache.NumberListCache;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.ParameterHelper;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.SceneHelper;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 import com.zalvazo.afirewall.inapp.tracker.SanityTest;
 import com.zalvazo.afirewall.inapp.tracker.Tracker;
 
@@ -209,7 +210,7 @@ public class Controller {
         // Bit 30 of the mode selects accept-list behaviour, bits 0-15 select number list groups
         boolean bIsAcceptAction = false;
         // For example, mode 0x40000003 means accept behaviour with groups 0 and 1 selected.
-        if((mode & 0x40000000) > 0) {
+        if((mode & NumberGroupColumns.ACCEPT_ACTION_MASK) > 0) {
             bIsAcceptAction = true;
         }
         // Groups are scanned in order from 0 to 15. In accept mode the first match accepts. In

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.baseactivity.AFirewallBaseAppCompatWithActionBarActivity;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.GrouplistHelper;
+import com.zalvazo.afirewall.inapp.provider.NumberGroupColumns;
 
 /**
  * Lets the user pick blocking groups and returns the choice as an int bitmask through the result
@@ -79,9 +80,9 @@ public class ExpandableGroupList extends AFirewallBaseAppCompatWithActionBarActi
             public void onClick(View view) {
                 // Bit 30 marks "accept" mode, the lower bits are the selected group ids
                 if (mRadioGroup.getCheckedRadioButtonId() == R.id.accept) {
-                    mSelectedGroups |= 0x40000000;
+                    mSelectedGroups |= NumberGroupColumns.ACCEPT_ACTION_MASK;
                 } else {
-                    mSelectedGroups &= (~0x40000000);
+                    mSelectedGroups &= (~NumberGroupColumns.ACCEPT_ACTION_MASK);
                 }
                 // The result code is the mask itself, not RESULT_OK. For example, groups 1 and 3
                 // in accept mode give 0x2 | 0x8 | 0x40000000 = 0x4000000A.
@@ -142,7 +143,7 @@ public class ExpandableGroupList extends AFirewallBaseAppCompatWithActionBarActi
         View headView = LayoutInflater.from(this).inflate(R.layout.blocking_mode_select_view, null);
         mRadioGroup = (RadioGroup) headView.findViewById(R.id.action_to_be_taken);
         // Bit 30 is positive in an int, so > 0 is enough to test it.
-        if ((mSelectedGroups & 0x40000000) > 0) {
+        if ((mSelectedGroups & NumberGroupColumns.ACCEPT_ACTION_MASK) > 0) {
             mRadioGroup.check(R.id.accept);
         } else {
             mRadioGroup.check(R.id.block);

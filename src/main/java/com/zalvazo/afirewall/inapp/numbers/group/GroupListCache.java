@@ -59,7 +59,7 @@ public class GroupListCache{
             if (hangupModeString.endsWith(", ")){
                 hangupModeString = hangupModeString.substring(0, hangupModeString.length() - 2);
                 if (isIncludeAction){
-                    if ((GroupListMode & 0x40000000) > 0){
+                    if ((GroupListMode & NumberGroupColumns.ACCEPT_ACTION_MASK) > 0){
                         hangupModeString = AFirewallApp.mContext.getResources().getString(R.string.action_accept) + " " + hangupModeString;
                     }else{
                         hangupModeString = AFirewallApp.mContext.getResources().getString(R.string.action_block) + " " + hangupModeString;
@@ -69,7 +69,7 @@ public class GroupListCache{
                 // No group matched: a set bit 30 gives the block-all text, a clear bit 30 the
                 // accept-all text.
                 if (TextUtils.isEmpty(hangupModeString)){
-                    if ((GroupListMode & 0x40000000) > 0){
+                    if ((GroupListMode & NumberGroupColumns.ACCEPT_ACTION_MASK) > 0){
                         hangupModeString = AFirewallApp.mContext.getResources().getString(R.string.block_all);
                     }else{
                         hangupModeString = AFirewallApp.mContext.getResources().getString(R.string.accept_all);
