@@ -416,7 +416,7 @@ public class Export extends FragmentActivity {
 			exportDataToSdcard(mExportAdapter.getCursor());
 		}
 
-		private MatrixCursor copyCursor(Cursor source) {
+		static MatrixCursor copyCursor(Cursor source) {
 			if (source == null) {
 				return null;
 			}

@@ -61,19 +61,6 @@ public class Import extends FragmentActivity {
 		 String mFailedToImportText;
 		 Thread mImportThread;
 
-		 private static MatrixCursor copyRows(Cursor source) {
-			 if (source == null)
-				 return null;
-			 MatrixCursor copy = new MatrixCursor(source.getColumnNames());
-			 for (int i = 0; i < source.getCount(); i++) {
-				 source.moveToPosition(i);
-				 copy.addRow(new Object[] { source.getInt(0), source.getString(1),
-						 source.getString(2), source.getInt(3), source.getInt(4),
-						 source.getString(5) });
-			 }
-			 return copy;
-		 }
-
 		 /**
 		  * Indexed by row position, which equals the _id column. Static, so the state is shared by
 		  * every instance; the adapter constructor resets it.
@@ -258,7 +245,7 @@ public class Import extends FragmentActivity {
 			this.mImportCursor = new MatrixCursor(item_desc);
 			initImportList();
 			// The worker reads its own copy of the rows, which don't change after this.
-			mImportRows = copyRows(mImportCursor);
+			mImportRows = Export.ExportFragment.copyCursor(mImportCursor);
 			mImportedNumberText = getResources().getString(
 					R.string.imported_number);
 			mFailedToImportText = getResources().getString(
