@@ -87,8 +87,7 @@ public class ExportCallsModel extends ExportModelBase {
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
-                sWriteFailed = false;
-                writeFormatCallLog(
+                if (!writeFormatCallLog(
 
                         cursor.getNumber(),
                         cursor.getDate(),
@@ -98,8 +97,8 @@ public class ExportCallsModel extends ExportModelBase {
                         cursor.getNumberlabel(),
                         BLOCKED_CALLS_FILE_NAME.equals(mFileName) ? BLOCKED_LOG : PRIVATE_LOG
 
-                );
-                if (sWriteFailed) break;
+                ))
+                    break;
 
                 // The marker is saved after every row, so the next query (dateGt) skips every row
                 // up to the saved date.
@@ -120,13 +119,12 @@ public class ExportCallsModel extends ExportModelBase {
     static final String FORMATTED_TYPE = "formatted_type";
     public static final String LAST_BLOCKED_CALL_TIME = "last_blocked_call_time";
     public static final String LAST_PROTECTED_CALL_TIME = "last_protected_call_time";
-    private static boolean sWriteFailed;
 
     /**
-     * Serializes one call as a standalone XML fragment and appends it to the backup file. Any
-     * exception is caught and recorded, so a failing row is not written and the export stops.
+     * Serializes one call as a standalone XML fragment and appends it to the backup file. Returns
+     * false when the row can't be serialized or written, so the export stops there.
      */
-    public static void writeFormatCallLog(
+    public static boolean writeFormatCallLog(
             String number,
             long date,
             int duration,
@@ -205,11 +203,10 @@ public class ExportCallsModel extends ExportModelBase {
             String fileName = BLOCKED_LOG.equals(logtype) ? BLOCKED_CALLS_FILE_NAME : PROTECTED_CALLS_FILE_NAME;
             // Only the <call> element is appended, without the XML declaration
             String contentToWrite = "\n" + writer.toString().substring(writer.toString().lastIndexOf("<" + CALL_START + ">"));
-            if (!BackupAndRestore.addStringToFile("backup", fileName, contentToWrite))
-                sWriteFailed = true;
+            return BackupAndRestore.addStringToFile("backup", fileName, contentToWrite);
 
         } catch (Exception e) {
-            sWriteFailed = true;
+            return false;
         }
     }
 

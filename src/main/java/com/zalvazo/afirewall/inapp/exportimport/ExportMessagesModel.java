@@ -91,20 +91,17 @@ public class ExportMessagesModel extends ExportModelBase {
                 ParticipantData participant = BugleDatabaseOperations.getExistingParticipant(mSMSConversationDb, messageData.getParticipantId());
                 String number = participant.getNormalizedDestination();
                 String name = participant.getFullName();
-                try {
-                    writeFormattedMessage(number,
-                            body,
-                            subject,
-                            date,
-                            "BlockedMessages.xml".equals(mFileName) ? 0 : 15,
-                            messageType,
-                            name,
-                            mmsorsms,
-                            mmsFileList
-                    );
-                } catch (IllegalStateException e) {
+                if (!writeFormattedMessage(number,
+                        body,
+                        subject,
+                        date,
+                        "BlockedMessages.xml".equals(mFileName) ? 0 : 15,
+                        messageType,
+                        name,
+                        mmsorsms,
+                        mmsFileList
+                ))
                     break;
-                }
                 ParameterHelper.setValue("BlockedMessages.xml".equals(mFileName) ? LAST_BLOCKED_MESSAGE_TIME : LAST_PROTECTED_MESSAGE_TIME, String.valueOf(date));
                 mStatus = mFileName + " (" + (theCursor.getPosition() + 1) + "/" + theCursor.getCount() + ")";
                 publishProgress();
@@ -114,7 +111,7 @@ public class ExportMessagesModel extends ExportModelBase {
 
     }
 
-    private void writeFormattedMessage(String phone,String body, String subject,long time,int numberType, int messageType,String name,String mmsorsms,String mmsFileList){
+    private boolean writeFormattedMessage(String phone,String body, String subject,long time,int numberType, int messageType,String name,String mmsorsms,String mmsFileList){
         XmlSerializer serializer= Xml.newSerializer();
         StringWriter writer=new StringWriter();
         try {
@@ -165,10 +162,9 @@ public class ExportMessagesModel extends ExportModelBase {
             }
             String temp = writer.toString().substring(writer.toString().lastIndexOf("<message>"));
             temp = '\n' + temp;
-            if (!BackupAndRestore.addStringToFile("backup", fileName, temp))
-                throw new IllegalStateException(fileName);
+            return BackupAndRestore.addStringToFile("backup", fileName, temp);
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return false;
         }
     }
 
