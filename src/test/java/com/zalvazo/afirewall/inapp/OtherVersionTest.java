@@ -2,6 +2,7 @@ package com.zalvazo.afirewall.inapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zalvazo.afirewall.inapp.TestSupport.drain;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 /**
  * The other version's screens, each started by class name, on the seeded database: the default
@@ -212,7 +215,7 @@ public class OtherVersionTest {
     }
 
     @Test
-    public void sanityTestShowsTheResultsTheFirewallReports() {
+    public void sanityTestShowsTheResultsTheFirewallReports() throws Exception {
         SanityTest test = Robolectric.setupActivity(SanityTest.class);
         ((EditText) test.findViewById(R.id.my_own_number)).setText("5550100");
         test.findViewById(R.id.start_to_test).performClick();
@@ -223,6 +226,14 @@ public class OtherVersionTest {
         // what the firewall reports as the test message and call come back
         SanityTest.setOutgoingSmsBlockingSanityTestResult(SanityTest.SanityTestResult.SUCCESS);
         SanityTest.setOutgoingSmsPostProcessSanityTestResult(SanityTest.SanityTestResult.SUCCESS);
+        // a post-process report before the block step's is dropped, and the countdown goes on
+        SanityTest.setIncomingSmsPostProcessSanityTestResult(SanityTest.SanityTestResult.SUCCESS);
+        idle();
+        ShadowProgressDialog progress = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog());
+        String countdown = progress.getMessage().toString();
+        Thread.sleep(1500);
+        idle();
+        assertNotEquals(countdown, progress.getMessage().toString());
         SanityTest.setIncomingSmsBlockSanityTestResult(SanityTest.SanityTestResult.SUCCESS);
         SanityTest.setIncomingSmsPostProcessSanityTestResult(SanityTest.SanityTestResult.FAILURE);
         idle();

@@ -513,13 +513,12 @@ public class SanityTest extends AFirewallBaseAppCompatWithActionBarActivity {
      * @param result this is the real time step result
      */
     public static void setIncomingSmsPostProcessSanityTestResult(SanityTestResult result) {
-        // The countdown is cancelled first, so it stops even when this result is dropped below.
-        if (null != mBlockingIncomingSmsTestTimer) {
-            mBlockingIncomingSmsTestTimer.cancel();
-        }
         // The post-process result only counts once the block step has reported. Otherwise it is
-        // dropped and no done message is posted.
+        // dropped, and the countdown keeps running so that it still ends the wait.
         if (mIncomingSmsBlockStatus != SanityTestResult.UNKNOWN) {
+            if (null != mBlockingIncomingSmsTestTimer) {
+                mBlockingIncomingSmsTestTimer.cancel();
+            }
             mIncomingSmsPostProcessStatus = result;
             Message message = new Message();
             message.what = BLOCK_SMS_TEST_DONE;
