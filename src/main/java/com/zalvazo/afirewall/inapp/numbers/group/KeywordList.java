@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,12 +229,9 @@ public class KeywordList extends AFirewallBaseAppCompatWithActionBarActivity {
 
         @Override
         public void bindView(View view, final Context context, Cursor cursor) {
-            // Rows whose keyword is null or empty return before a holder is attached, so their
-            // view carries no new tag.
+            // A row whose keyword is empty is bound like any other, so a recycled view shows and
+            // acts on this row's keyword id, and the empty keyword can be removed.
             final String keyword = cursor.getString(cursor.getColumnIndex("number"));
-            if (TextUtils.isEmpty(keyword)) {
-                return;
-            }
 
             int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 

@@ -44,6 +44,7 @@ import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.kernel.Controller;
 import com.zalvazo.afirewall.inapp.provider.AfirewallProvider;
 import com.zalvazo.afirewall.inapp.provider.AfirewallSQLiteOpenHelper;
+import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistContentValues;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistCursor;
 import com.zalvazo.afirewall.inapp.provider.numberlist.NumberlistSelection;
 import com.zalvazo.afirewall.inapp.provider.scenes.ScenesColumns;
@@ -420,6 +421,12 @@ public class NumbersTest {
         quickAction(R.string.edit);
         fillDialog("   ");
         assertEquals("you win/3/2", entries(19));
+        rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
+        quickAction(R.string.delete);
+        assertEquals("", entries(19));
+        // an empty keyword that an older version stored has its own row, and that row removes it
+        new NumberlistContentValues().putNumber("").putGroupid(19).putBlocktype(3).putNumberformat(2)
+                .putIsapplyforcontacts(0).putLabel("Keyword").insert(mContext);
         rowOf(keywords, 0).findViewById(R.id.context_menu).performClick();
         quickAction(R.string.delete);
         assertEquals("", entries(19));
