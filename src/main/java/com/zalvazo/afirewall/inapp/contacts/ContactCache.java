@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Base class for SDK-specific contact caches. All the maps are static, so every instance shares
@@ -26,8 +27,8 @@ public abstract class ContactCache {
    //Map to hold a copy of <GroupId, GroupMember> pair from the phone book
    public static HashMap<Integer, GroupMember> mContactGroupMap = new HashMap<Integer, GroupMember>();
    
-   //Map to hold a copy of <RawContactId, GroupRowId> pair from the phone book.That makes contact member map to group id
-   public static HashMap<Integer, Integer> mRawContactIdToGroupRowIdMap = new HashMap<Integer, Integer>();
+   //Map to hold a copy of <RawContactId, GroupRowIds> pair from the phone book.That makes contact member map to its group ids
+   public static HashMap<Integer, HashSet<Integer>> mRawContactIdToGroupRowIdMap = new HashMap<Integer, HashSet<Integer>>();
    
    // Instance of singleton class
    private static ContactCache sInstance;

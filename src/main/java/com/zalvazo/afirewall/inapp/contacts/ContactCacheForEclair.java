@@ -18,6 +18,7 @@ import com.zalvazo.afirewall.inapp.kernel.NumberProcess;
 import com.zalvazo.afirewall.inapp.kernel.PhoneNumber;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -306,10 +307,8 @@ public class ContactCacheForEclair extends ContactCache {
 				if (mRawContactIdToGroupRowIdMap.get(rawContactId) == null) {
 					cacheRawContactIdToGroupRowId(context);
 				}
-				Integer groupRowId = mRawContactIdToGroupRowIdMap.get(rawContactId);
-				// Comparing the Integer with an int unboxes it, so this compares values rather
-				// than references.
-				if (groupRowId != null && groupRowId == groupId) {
+				HashSet<Integer> groupRowIds = mRawContactIdToGroupRowIdMap.get(rawContactId);
+				if (groupRowIds != null && groupRowIds.contains(groupId)) {
 					return true;
 				}
 			}
@@ -351,8 +350,9 @@ public class ContactCacheForEclair extends ContactCache {
 	
 	@Override
 	public void cacheRawContactIdToGroupRowId(Context context) {
-		// Reads every group-membership row without a group filter. Entries are added or
-		// overwritten, never cleared.
+		// Reads every group-membership row without a group filter, and keeps every group of each
+		// raw contact.
+		mRawContactIdToGroupRowIdMap.clear();
 		String groupSelection = GroupMembership.MIMETYPE + "=? ";
 		Cursor tempCursor = context.getContentResolver().query(Data.CONTENT_URI,
 				new String[] {GroupMembership.GROUP_ROW_ID, GroupMembership.RAW_CONTACT_ID, GroupMembership.GROUP_SOURCE_ID, Data.DISPLAY_NAME, Data.CONTACT_ID},
@@ -361,7 +361,10 @@ public class ContactCacheForEclair extends ContactCache {
 			while (tempCursor.moveToNext()) {
 				int groupRowId = tempCursor.getInt(0);
 				int rowContactId = tempCursor.getInt(1);
-				mRawContactIdToGroupRowIdMap.put(rowContactId, groupRowId);
+				if (mRawContactIdToGroupRowIdMap.get(rowContactId) == null) {
+					mRawContactIdToGroupRowIdMap.put(rowContactId, new HashSet<Integer>());
+				}
+				mRawContactIdToGroupRowIdMap.get(rowContactId).add(groupRowId);
 		}
 			tempCursor.close();
 		return;
