@@ -245,7 +245,10 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
                     Log.i("aFirewall", "destinationNumber is null, can't send");
                     return;
                 } else {
-                    ComposeMessageActivity.sendOutSms(getIntent().getStringExtra("phone_number"), text);
+                    if (!ComposeMessageActivity.sendOutSms(getIntent().getStringExtra("phone_number"), text)) {
+                        Toast.makeText(this, R.string.failed, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     boolean isPrivate = NumberProcess.isProtected(destinationNumber);
                     // Stores the sent text in the same table the list reads from, so it shows up
                     // in this conversation.
@@ -299,7 +302,8 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
     //---------------------------------------------------------
 	static boolean mIsRegistered = false;
 	private static int sReportRequestCode = 0;
-	public static void sendOutSms(String nubmer, String content) {
+	/** Returns whether the message was handed to the SMS manager. */
+	public static boolean sendOutSms(String nubmer, String content) {
 		//send out sms
 
         String SENT = "SMS_SENT";
@@ -369,6 +373,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
     	                ContentList, sentPIArrayList, deliverPIArrayList);
     	        
     		    Tracker.addALine("contents length is " + responseContent.length() + "array list length is " + ContentList.size());
+    		    return true;
 		    } catch(Exception e) {
 		        Log.i("aFirewall", "Fail to response SMS to blocker, its number is "
 	                    + phoneNumber + " and its response content is " + responseContent);	
@@ -376,6 +381,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
 		} else {
 		    Log.i("aFirewall", "number or content is null");
 		}
+		return false;
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,9 +53,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The other version's message path: the legacy SMS receiver and MMS mover that copy into aFirewall's
@@ -242,6 +248,30 @@ public class LegacyMessagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> fragment.getListAdapter().getCount() == 0);
         assertEquals(0, count(SmsBlockColumns.QueryByNumber(mApp, BLACK)));
+    }
+
+    /** The radio refuses every message. */
+    @Implements(SmsManager.class)
+    public static class ShadowRadioOff extends ShadowSmsManager {
+        @Implementation
+        protected void sendMultipartTextMessage(String destination, String center, ArrayList<String> parts,
+                ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
+            throw new IllegalStateException("radio off");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRadioOff.class)
+    public void replyThatCannotBeSentStaysInTheEditor() throws Exception {
+        SmsBlockColumns.addSms(BLACK, "First", "", System.currentTimeMillis(), 0, 1, "sms");
+        ComposeMessageActivity conversation = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, BLACK)).setup().get();
+        EditText editor = conversation.findViewById(R.id.embedded_text_editor);
+        editor.setText("Call me");
+        conversation.findViewById(R.id.send_button).performClick();
+        assertEquals(mApp.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Call me", editor.getText().toString());
+        assertEquals(1, count(SmsBlockColumns.QueryByNumber(mApp, BLACK)));
     }
 
     @Test
