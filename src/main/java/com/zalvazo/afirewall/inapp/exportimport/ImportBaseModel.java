@@ -53,4 +53,10 @@ public abstract class ImportBaseModel extends ExportImportModelBase {
 		mStatus = (isFileExisted() ? "" : mContext.getString(R.string.no_available_file)) + mFileName;
 	}
 
+	/** Shows that the file is there but could not be read. */
+	protected void showFailedToImport() {
+		mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
+		publishProgress();
+	}
+
 }

@@ -46,8 +46,7 @@ public class ImportCallsModel extends ImportBaseModel {
 			callLogList = handler.getCallLogList();
 		} catch(Exception e) {
 			if (isFileExisted()) {
-				mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-				publishProgress();
+				showFailedToImport();
 			}
 		}
 		

@@ -49,8 +49,7 @@ public class ImportGroupsModel extends ImportBaseModel {
 		} catch(Exception e) {
 			e.printStackTrace();
 			if (isFileExisted()) {
-				mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-				publishProgress();
+				showFailedToImport();
 			}
 		}
 		for (GrouplistHelper.NumberGroup group : groupList) {

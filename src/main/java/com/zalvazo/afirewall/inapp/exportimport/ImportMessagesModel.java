@@ -173,8 +173,7 @@ public class ImportMessagesModel extends ImportBaseModel {
 			messageList = handler.getMessageList();
 		} catch(Exception e) {
 			Log.e("ImportMessagesModel", "Failed to import " + mFileName, e);
-			mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-			publishProgress();
+			showFailedToImport();
 		}
 		for (AFirewallMessage message : messageList) {
 			if (!isInMessageDb(message.mTime)) {

@@ -3,7 +3,6 @@ package com.zalvazo.afirewall.inapp.exportimport;
 import android.content.Context;
 import android.os.Handler;
 
-import com.zalvazo.afirewall.inapp.R;
 import com.zalvazo.afirewall.inapp.contentproviderhelper.NumberListHelper;
 import com.zalvazo.afirewall.inapp.kernel.BlockType;
 import com.zalvazo.afirewall.inapp.utils.BackupAndRestore;
@@ -142,8 +141,7 @@ public class ImportNumberListModel extends ImportBaseModel {
             numberList = handler.getNumbers();
         } catch (Exception e) {
             if (isFileExisted()) {
-                mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-                publishProgress();
+                showFailedToImport();
             }
         }
 

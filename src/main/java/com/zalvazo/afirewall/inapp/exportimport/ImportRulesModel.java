@@ -261,8 +261,7 @@ public class ImportRulesModel extends ImportBaseModel {
             ruleList = handler.getRules();
         } catch (Exception e) {
             if (isFileExisted()) {
-                mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-                publishProgress();
+                showFailedToImport();
             }
         }
         // Each rule runs a full scene query in isSameAsOneOfDB. Matching sees rows inserted

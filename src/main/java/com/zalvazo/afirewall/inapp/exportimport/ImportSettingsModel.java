@@ -119,8 +119,7 @@ public class ImportSettingsModel extends ImportBaseModel {
             mStatus = mFileName;
             publishProgress();
         } else if (isFileExisted()) {
-            mStatus = mContext.getString(R.string.failed_to_import) + " " + mFileName;
-            publishProgress();
+            showFailedToImport();
         }
     }
 
